@@ -1,0 +1,13 @@
+package dev.cydaro.rebalance.compat.anvil;
+
+import dev.cydaro.rebalance.compat.CompatibilityModule;
+
+public final class FixedAnvilRepairCostCompatibility implements CompatibilityModule {
+    /**
+     * Id checked against the loader; this module adds no behavior.
+     */
+    public static final String MOD_ID = "fixedanvilrepaircost";
+
+    @Override
+    public String modId() { return MOD_ID; }
+}
