@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's MerchantScreenHandler (net.minecraft.screen.MerchantScreenHandler): the trading screen.
+package net.minecraft;
+
+public class class_1728 extends class_1703 {
+    private final class_1915 field_7863;
+    private final class_1725 field_7861;
+
+    public class_1728(int syncId, class_1661 playerInventory, class_1915 merchant) {
+        super(syncId);
+        this.field_7863 = merchant;
+        this.field_7861 = new class_1725(merchant);
+        method_7621(new class_1735(field_7861, 0, 136, 37));
+        method_7621(new class_1735(field_7861, 1, 162, 37));
+        method_7621(new class_1727(playerInventory.field_7546, merchant, field_7861, 2, 220, 37));
+        for (int i = 9; i < 36; i++) {
+            method_7621(new class_1735(playerInventory, i, 108 + i % 9 * 18, 84 + (i / 9 - 1) * 18));
+        }
+        for (int i = 0; i < 9; i++) {
+            method_7621(new class_1735(playerInventory, i, 108 + i * 18, 142));
+        }
+    }
+
+    /** getMerchantInventory-like access for tests. */
+    public class_1725 merchantInventory() { return field_7861; }
+
+    public void method_7650(int index) { field_7861.method_7643(index); }
+
+    /** getRecipes */
+    public class_1916 method_17438() { return field_7863.method_8264(); }
+
+    @Override
+    public boolean method_7597(class_1657 player) { return field_7863.method_8257() == player; }
+
+    /** onClosed: the merchant loses its customer and the payment goes back. */
+    @Override
+    public void method_7595(class_1657 player) {
+        super.method_7595(player);
+        field_7863.method_8259(null);
+        for (int slot = 0; slot < 2; slot++) {
+            class_1799 stack = field_7861.method_5441(slot);
+            if (!stack.method_7960()) {
+                player.method_31548().method_7398(stack);
+            }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+// Stand-in for Minecraft's PacketByteBuf (net.minecraft.network.PacketByteBuf): a growable byte buffer with netty ByteBuf's reader/writer indices, no netty.
+package net.minecraft;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
+
+public class class_2540 {
+    private byte[] data;
+    private int readerIndex;
+    private int writerIndex;
+
+    public class_2540() {
+        this.data = new byte[64];
+    }
+
+    /** A buffer to read the given bytes from. */
+    public class_2540(byte[] bytes) {
+        this.data = bytes.clone();
+        this.writerIndex = bytes.length;
+    }
+
+    private void ensureWritable(int count) {
+        if (writerIndex + count > data.length) {
+            data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + count));
+        }
+    }
+
+    private int take(int count) {
+        if (count < 0 || readerIndex + count > writerIndex) {
+            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + count + ") exceeds writerIndex(" + writerIndex + ")");
+        }
+        int start = readerIndex;
+        readerIndex += count;
+        return start;
+    }
+
+    public int readableBytes() {
+        return writerIndex - readerIndex;
+    }
+
+    public boolean isReadable() {
+        return readableBytes() > 0;
+    }
+
+    /** The unread bytes. */
+    public byte[] array() {
+        return Arrays.copyOfRange(data, readerIndex, writerIndex);
+    }
+
+    /** A new buffer holding a copy of the unread bytes. */
+    public class_2540 copy() {
+        return new class_2540(array());
+    }
+
+    public class_2540 writeByte(int value) {
+        ensureWritable(1);
+        data[writerIndex++] = (byte) value;
+        return this;
+    }
+
+    public class_2540 writeBytes(byte[] bytes) {
+        ensureWritable(bytes.length);
+        System.arraycopy(bytes, 0, data, writerIndex, bytes.length);
+        writerIndex += bytes.length;
+        return this;
+    }
+
+    public byte readByte() {
+        return data[take(1)];
+    }
+
+    public short readUnsignedByte() {
+        return (short) (readByte() & 0xFF);
+    }
+
+    public byte[] readBytes(int length) {
+        int start = take(length);
+        return Arrays.copyOfRange(data, start, start + length);
+    }
+
+    public class_2540 writeBoolean(boolean value) {
+        return writeByte(value ? 1 : 0);
+    }
+
+    public boolean readBoolean() {
+        return readByte() != 0;
+    }
+
+    public class_2540 writeShort(int value) {
+        return writeByte(value >>> 8).writeByte(value);
+    }
+
+    public short readShort() {
+        return (short) ((readUnsignedByte() << 8) | readUnsignedByte());
+    }
+
+    public class_2540 writeInt(int value) {
+        return writeByte(value >>> 24).writeByte(value >>> 16).writeByte(value >>> 8).writeByte(value);
+    }
+
+    public int readInt() {
+        return (readUnsignedByte() << 24) | (readUnsignedByte() << 16) | (readUnsignedByte() << 8) | readUnsignedByte();
+    }
+
+    public class_2540 writeLong(long value) {
+        return writeInt((int) (value >>> 32)).writeInt((int) value);
+    }
+
+    public long readLong() {
+        return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
+    }
+
+    public class_2540 writeDouble(double value) {
+        return writeLong(Double.doubleToLongBits(value));
+    }
+
+    public double readDouble() {
+        return Double.longBitsToDouble(readLong());
+    }
+
+    /** writeVarInt */
+    public class_2540 method_10804(int value) {
+        while ((value & ~0x7F) != 0) {
+            writeByte(value & 0x7F | 0x80);
+            value >>>= 7;
+        }
+        return writeByte(value);
+    }
+
+    /** readVarInt */
+    public int method_10816() {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 35) {
+                throw new IllegalStateException("VarInt too big");
+            }
+            byte b = readByte();
+            value |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) {
+                return value;
+            }
+        }
+    }
+
+    /** writeVarLong */
+    public class_2540 method_10791(long value) {
+        while ((value & ~0x7FL) != 0L) {
+            writeByte((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        return writeByte((int) value);
+    }
+
+    /** readVarLong */
+    public long method_10792() {
+        long value = 0L;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalStateException("VarLong too big");
+            }
+            byte b = readByte();
+            value |= (long) (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) {
+                return value;
+            }
+        }
+    }
+
+    /** writeString */
+    public class_2540 method_10788(String value, int maxLength) {
+        if (value.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+        }
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > maxLength * 3) {
+            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
+        }
+        return method_10804(bytes.length).writeBytes(bytes);
+    }
+
+    /** writeString */
+    public class_2540 method_10814(String value) {
+        return method_10788(value, 32767);
+    }
+
+    /** readString */
+    public String method_10800(int maxLength) {
+        int length = method_10816();
+        if (length > maxLength * 3) {
+            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxLength * 3 + ")");
+        }
+        if (length < 0) {
+            throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
+        }
+        String value = new String(readBytes(length), StandardCharsets.UTF_8);
+        if (value.length() > maxLength) {
+            throw new IllegalStateException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+        }
+        return value;
+    }
+
+    /** readString */
+    public String method_19772() {
+        return method_10800(32767);
+    }
+
+    /** writeIdentifier */
+    public class_2540 method_10812(class_2960 id) {
+        return method_10814(id.toString());
+    }
+
+    /** readIdentifier */
+    public class_2960 method_10810() {
+        return new class_2960(method_19772());
+    }
+
+    /** writeUuid */
+    public class_2540 method_10797(UUID uuid) {
+        return writeLong(uuid.getMostSignificantBits()).writeLong(uuid.getLeastSignificantBits());
+    }
+
+    /** readUuid */
+    public UUID method_10790() {
+        return new UUID(readLong(), readLong());
+    }
+
+    /** writeNbt: a 0 byte for null, else the binary compound. */
+    public class_2540 method_10794(class_2487 nbt) {
+        if (nbt == null) {
+            return writeByte(0);
+        }
+        try {
+            class_2507.method_10628(nbt, new DataOutputStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    writeByte(b);
+                }
+            }));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return this;
+    }
+
+    /** readNbt */
+    public class_2487 method_10798() {
+        int start = readerIndex;
+        if (readByte() == 0) {
+            return null;
+        }
+        readerIndex = start;
+        ByteArrayInputStream in = new ByteArrayInputStream(data, readerIndex, readableBytes());
+        try {
+            class_2487 nbt = class_2507.method_10627(new DataInputStream(in));
+            readerIndex = writerIndex - in.available();
+            return nbt;
+        } catch (IOException exception) {
+            throw new IllegalStateException("Bad NBT", exception);
+        }
+    }
+
+    /** writeItemStack */
+    public class_2540 method_10793(class_1799 stack) {
+        if (stack.method_7960()) {
+            return writeBoolean(false);
+        }
+        writeBoolean(true);
+        method_10812(class_7923.field_41178.method_10221(stack.method_7909()));
+        writeByte(stack.method_7947());
+        return method_10794(stack.method_7969());
+    }
+
+    /** readItemStack */
+    public class_1799 method_10819() {
+        if (!readBoolean()) {
+            return class_1799.field_8037;
+        }
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(method_10810()), readByte());
+        stack.method_7980(method_10798());
+        return stack;
+    }
+}

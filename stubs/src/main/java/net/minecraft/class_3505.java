@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's TagManagerLoader (net.minecraft.registry.tag.TagManagerLoader); only item tags, from data/<ns>/tags/items/*.json.
+package net.minecraft;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.slf4j.LoggerFactory;
+
+public class class_3505 implements class_4013 {
+    /** Item tag id to the item ids it holds, nested tags resolved; replaced by each reload. */
+    private static volatile Map<class_2960, Set<class_2960>> itemTags = Map.of();
+
+    /** The item ids in that tag; empty when the tag is unknown. */
+    public static Set<class_2960> itemsIn(class_2960 tag) {
+        return itemTags.getOrDefault(tag, Set.of());
+    }
+
+    @Override
+    public void method_14491(class_3300 manager) {
+        Map<class_2960, List<String>> raw = new HashMap<>();
+        String prefix = "tags/items/";
+        manager.method_14488("tags/items", id -> id.method_12832().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.method_12832();
+            class_2960 id = new class_2960(file.method_12836(), path.substring(prefix.length(), path.length() - ".json".length()));
+            try (Reader reader = resource.method_43039()) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                raw.put(id, json.getAsJsonArray("values").asList().stream()
+                        .map(value -> value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString())
+                        .toList());
+            } catch (IOException | RuntimeException exception) {
+                LoggerFactory.getLogger("TagManagerLoader").error("Couldn't read tag {}", id, exception);
+            }
+        });
+        Map<class_2960, Set<class_2960>> resolved = new HashMap<>();
+        raw.keySet().forEach(tag -> resolved.put(tag, Set.copyOf(resolve(tag, raw, new HashSet<>()))));
+        itemTags = resolved;
+    }
+
+    private static Set<class_2960> resolve(class_2960 tag, Map<class_2960, List<String>> raw, Set<class_2960> visiting) {
+        Set<class_2960> out = new LinkedHashSet<>();
+        if (!visiting.add(tag)) {
+            return out;
+        }
+        for (String value : raw.getOrDefault(tag, List.of())) {
+            if (value.startsWith("#")) {
+                out.addAll(resolve(new class_2960(value.substring(1)), raw, visiting));
+            } else {
+                out.add(new class_2960(value));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's RegistryKey (net.minecraft.registry.RegistryKey): a registry id and a value id.
+package net.minecraft;
+
+public final class class_5321<T> {
+    private static final class_2960 ROOT = new class_2960("minecraft", "root");
+    private final class_2960 registry;
+    private final class_2960 value;
+
+    private class_5321(class_2960 registry, class_2960 value) {
+        this.registry = registry;
+        this.value = value;
+    }
+
+    /** of */
+    public static <T> class_5321<T> method_29179(class_5321<? extends class_2378<T>> registry, class_2960 value) {
+        return new class_5321<>(registry.value, value);
+    }
+
+    /** ofRegistry */
+    public static <T> class_5321<class_2378<T>> method_29180(class_2960 registry) {
+        return new class_5321<>(ROOT, registry);
+    }
+
+    /** getValue */
+    public class_2960 method_29177() {
+        return value;
+    }
+
+    /** getRegistry */
+    public class_2960 method_41185() {
+        return registry;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_5321<?> key && key.registry.equals(registry) && key.value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * registry.hashCode() + value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + value + "]";
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's DataPackContents (net.minecraft.server.DataPackContents): the server's data reloaders.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_5350 {
+    /** recipeManager */
+    private final class_1863 field_25337;
+
+    public class_5350(class_1863 recipeManager) {
+        this.field_25337 = recipeManager;
+    }
+
+    /** getContents: the reloaders a data-pack reload runs, in order */
+    public List<class_3302> method_40427() {
+        return List.of(field_25337);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Random (net.minecraft.util.math.random.Random), backed by java.util.Random.
+package net.minecraft;
+
+public interface class_5819 {
+    /** create */
+    static class_5819 method_43047() {
+        java.util.Random random = new java.util.Random();
+        return new class_5819() {
+            public double method_43058() { return random.nextDouble(); }
+            public int method_43048(int bound) { return random.nextInt(bound); }
+            public float method_43057() { return random.nextFloat(); }
+        };
+    }
+
+    /** nextDouble */
+    double method_43058();
+
+    /** nextInt */
+    int method_43048(int bound);
+
+    /** nextFloat */
+    float method_43057();
+}
