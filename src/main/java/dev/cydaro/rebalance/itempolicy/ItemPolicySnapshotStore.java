@@ -69,7 +69,8 @@ public final class ItemPolicySnapshotStore {
         var root = parsed.getAsJsonObject();
         try {
             // A missing or non-numeric schema_version is rejected; getAsInt on a non-primitive
-            // throws IllegalStateException or NumberFormatException, caught below.
+            // throws UnsupportedOperationException, on a non-numeric string NumberFormatException,
+            // both caught below.
             if (!root.has("schema_version") || root.get("schema_version").getAsInt() != 1) {
                 throw new ConfigurationException("Unsupported last-known-good item-policy schema.");
             }
@@ -120,7 +121,7 @@ public final class ItemPolicySnapshotStore {
                 throw new ConfigurationException("Last-known-good item-policy digest does not match its contents.");
             }
             return result.activeSnapshot();
-        } catch (IllegalStateException | NumberFormatException exception) {
+        } catch (IllegalStateException | NumberFormatException | UnsupportedOperationException exception) {
             throw new ConfigurationException("Last-known-good item-policy structure is invalid.", exception);
         }
     }
