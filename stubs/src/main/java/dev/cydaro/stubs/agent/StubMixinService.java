@@ -81,7 +81,7 @@ public final class StubMixinService implements IMixinService, IClassProvider, IC
     private static byte[] withoutMissingMixins(String config, String text) {
         JsonObject json = JsonParser.parseString(text).getAsJsonObject();
         String prefix = json.has("package") ? json.get("package").getAsString().replace('.', '/') + "/" : "";
-        for (String list : new String[] {"mixins", "client", "server"}) {
+        for (String list : new String[] {"mixins", MixinAgent.clientSide() ? "client" : "server"}) {
             if (!json.has(list)) continue;
             JsonArray kept = new JsonArray();
             for (JsonElement entry : json.getAsJsonArray(list)) {

@@ -32,7 +32,6 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
  * The game folder is {@code -Dcydaro.stubs.runDir}, else {@code ./run}; {@link #setGameDir} changes it.
  */
 public final class FabricLoaderImpl implements FabricLoader {
-    public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
     /** Mods whose stand-ins live in the stubs (or that the mod only asks about). */
     public static final List<String> STAND_IN_MODS = List.of(
             "minecraft", "java", "fabricloader", "fabric-api", "zenith", "placebo", "goety", "goety_rei", "trinkets",
@@ -46,6 +45,9 @@ public final class FabricLoaderImpl implements FabricLoader {
             "trinkets", "dev.emi.trinkets.TrinketsMain",
             "improvedmobs", "io.github.flemmli97.improvedmobs.ImprovedMobs",
             "weaponleveling", "net.weaponleveling.WeaponLevelingMod");
+
+    /** Made after the lists above, which its constructor reads. */
+    public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final Map<String, List<Object>> entrypoints = new LinkedHashMap<>();
