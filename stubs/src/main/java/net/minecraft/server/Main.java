@@ -69,8 +69,10 @@ public final class Main {
             // Commands run on the server thread, between ticks, as the game's console does.
             server.execute(() -> server.method_3734().method_44252(server.method_3739(), command));
         }
-        System.out.println("Stopping the server");
-        server.execute(server::stop);
+        server.execute(() -> {
+            System.out.println("Stopping the server");
+            server.stop();
+        });
         serverThread.join();
         System.out.println("Server stopped");
     }

@@ -32,9 +32,5 @@ public record LootCategory(String name, List<String> idSuffixes) {
         return NONE;
     }
 
-    public static LootCategory byName(String name) {
-        return VALUES.stream().filter(c -> c.name.equals(name)).findFirst().orElse(NONE);
-    }
-
     public boolean isNone() { return this == NONE; }
 }

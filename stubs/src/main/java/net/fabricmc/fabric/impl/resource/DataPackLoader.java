@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_3302;
@@ -23,11 +25,15 @@ public final class DataPackLoader {
     private DataPackLoader() {}
 
     /**
-     * The server's packs, lowest first: the enabled built-in packs in registration order, then the world's
-     * {@code datapacks/} entries (folders or zips holding a pack.mcmeta) by name.
+     * The server's packs, lowest first: each mod's own resources (as Fabric's mod resource pack), the enabled
+     * built-in packs in registration order, then the world's {@code datapacks/} entries (folders or zips holding a
+     * pack.mcmeta) by name.
      */
     public static List<PackResourceManager.Pack> serverPacks(Path worldDatapacks) {
         List<PackResourceManager.Pack> packs = new ArrayList<>();
+        for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
+            for (Path root : mod.getRootPaths()) packs.add(new PackResourceManager.Pack("mod/" + mod.getMetadata().getId(), root));
+        }
         for (ResourceManagerHelperImpl.BuiltinPack pack : ResourceManagerHelperImpl.BUILTIN_PACKS) {
             if (pack.enabledByDefault()) packs.add(new PackResourceManager.Pack(pack.id().toString(), pack.root()));
         }

@@ -10,10 +10,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
-import net.minecraft.class_2487;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 
@@ -57,15 +55,5 @@ public class PedestalBlockEntity extends class_2586 {
     private static double distanceSquared(class_2338 a, class_2338 b) {
         double dx = a.method_10263() - b.method_10263(), dy = a.method_10264() - b.method_10264(), dz = a.method_10260() - b.method_10260();
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    @Override
-    protected void method_11007(class_2487 nbt) {
-        nbt.method_10566("Item", itemStackHandler.getStackInSlot(0).method_7953(new class_2487()));
-    }
-
-    @Override
-    public void method_11014(class_2487 nbt) {
-        itemStackHandler.setStackInSlot(0, class_1799.method_7915(nbt.method_10562("Item")));
     }
 }
