@@ -35,7 +35,7 @@ public final class Main {
         Thread serverThread = new Thread(() -> {
             long start = System.nanoTime();
             server.start();
-            System.out.printf("Done (%.3fs)! For help, type \"help\"%n", (System.nanoTime() - start) / 1e9);
+            System.out.printf("Done (%.3fs)!%n", (System.nanoTime() - start) / 1e9);
             started.countDown();
             long next = System.nanoTime();
             while (server.method_3806()) {

@@ -1,19 +1,12 @@
 // Stand-in for Fabric Loader's Mixin service (MixinServiceKnot): classes and bytes come from the system class path.
 package dev.cydaro.stubs.agent;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.Collection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -63,38 +56,7 @@ public final class StubMixinService implements IMixinService, IClassProvider, IC
     @Override public Collection<String> getPlatformAgents() { return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault"); }
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
     @Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
-    @Override
-    public InputStream getResourceAsStream(String name) {
-        InputStream in = loader().getResourceAsStream(name);
-        if (in == null || !name.endsWith(".mixins.json") || Boolean.getBoolean("cydaro.stubs.strictMixins")) return in;
-        try (in) {
-            return new ByteArrayInputStream(withoutMissingMixins(name, new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-    }
-
-    /**
-     * While the mod's pom compiles only part of the sources, a config may list mixin classes that were not built;
-     * they are left out with a warning ({@code -Dcydaro.stubs.strictMixins=true} keeps Mixin's own failure).
-     */
-    private static byte[] withoutMissingMixins(String config, String text) {
-        JsonObject json = JsonParser.parseString(text).getAsJsonObject();
-        String prefix = json.has("package") ? json.get("package").getAsString().replace('.', '/') + "/" : "";
-        for (String list : new String[] {"mixins", MixinAgent.clientSide() ? "client" : "server"}) {
-            if (!json.has(list)) continue;
-            JsonArray kept = new JsonArray();
-            for (JsonElement entry : json.getAsJsonArray(list)) {
-                if (loader().getResource(prefix + entry.getAsString().replace('.', '/') + ".class") != null) {
-                    kept.add(entry);
-                } else {
-                    System.err.println("[cydaro-stubs] Mixin " + entry.getAsString() + " of " + config + " is not compiled; left out.");
-                }
-            }
-            json.add(list, kept);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
+    @Override public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
     @Override public String getSideName() { return MixinAgent.clientSide() ? "CLIENT" : "SERVER"; }
     @Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }
     @Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_22; }

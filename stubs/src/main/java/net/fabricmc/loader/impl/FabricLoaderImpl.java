@@ -7,6 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
@@ -26,6 +28,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.minecraft.class_5250;
 
 /**
  * {@code -Dcydaro.stubs.absentMods=goety,zenith} leaves stand-in (or real) mods out; it is read on every call.
@@ -61,6 +64,23 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
         for (String id : STAND_IN_MODS) {
             mods.putIfAbsent(id, new Container(id, id, List.of()));
+        }
+        loadLanguages();
+    }
+
+    /** As Fabric API does on a server too: each mod's en_us lang file fills the translations. */
+    private void loadLanguages() {
+        for (ModContainer mod : mods.values()) {
+            for (Path root : mod.getRootPaths()) {
+                Path lang = root.resolve("assets/" + mod.getMetadata().getId() + "/lang/en_us.json");
+                if (!Files.exists(lang)) continue;
+                try {
+                    JsonParser.parseString(Files.readString(lang)).getAsJsonObject().entrySet()
+                            .forEach(entry -> class_5250.TRANSLATIONS.put(entry.getKey(), entry.getValue().getAsString()));
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
+                }
+            }
         }
     }
 
