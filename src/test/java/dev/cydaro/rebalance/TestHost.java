@@ -63,7 +63,7 @@ public final class TestHost {
         ServerConfigManager.reloadFromDisk();
     }
 
-    /** A schema-12 config with these features on (JSON names) and every other feature off. */
+    /** A schema-12 config with these features (JSON names) switched on; the others keep their defaults. */
     public static String featuresOn(String... features) {
         StringBuilder json = new StringBuilder("{\"schema_version\": 12, \"features\": {");
         for (int index = 0; index < features.length; index++) {

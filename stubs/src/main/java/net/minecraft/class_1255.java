@@ -7,6 +7,7 @@ import java.util.concurrent.Executor;
 
 public abstract class class_1255<R extends Runnable> implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int runningTasks;
 
     /** getThread */
     protected abstract Thread method_3777();
@@ -18,7 +19,8 @@ public abstract class class_1255<R extends Runnable> implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        if (method_18854()) {
+        // As ReentrantThreadExecutor: a task sent from inside a running task waits for its turn.
+        if (method_18854() && runningTasks == 0) {
             task.run();
         } else {
             tasks.add(task);
@@ -29,7 +31,18 @@ public abstract class class_1255<R extends Runnable> implements Executor {
     public void method_5383() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
-            task.run();
+            runningTasks++;
+            try {
+                task.run();
+            } finally {
+                runningTasks--;
+            }
         }
+    }
+
+    /** Runs {@code task} as a queued task (as the game's reload apply stage does), then the tasks it sent. */
+    protected void runAsTask(Runnable task) {
+        tasks.add(task);
+        method_5383();
     }
 }

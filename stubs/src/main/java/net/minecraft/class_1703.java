@@ -66,8 +66,11 @@ public abstract class class_1703 {
                 if (!inSlot.method_7960() && slot.method_7674(player)) {
                     int amount = button == 0 ? inSlot.method_7947() : (inSlot.method_7947() + 1) / 2;
                     class_1799 taken = slot.method_7671(amount);
-                    cursorStack = taken;
-                    slot.method_7667(player, taken);
+                    // As tryTakeStackRange: an empty take (refused) is no take.
+                    if (!taken.method_7960()) {
+                        cursorStack = taken;
+                        slot.method_7667(player, taken);
+                    }
                 }
             } else if (slot.method_7680(cursorStack)) {
                 if (inSlot.method_7960() || class_1799.method_31577(inSlot, cursorStack)) {

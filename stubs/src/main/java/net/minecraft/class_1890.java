@@ -20,4 +20,22 @@ public final class class_1890 {
         }
         return 0;
     }
+
+    /** getPossibleEntries for a book on the table (the stand-ins have no armor or weapon items): each enchantment open to random selection, at the highest level whose power range holds the power. */
+    public static java.util.List<class_1889> method_8230(int power, class_1799 stack, boolean treasureAllowed) {
+        java.util.List<class_1889> entries = new java.util.ArrayList<>();
+        for (class_2960 id : stack.method_31574(class_1802.field_8529) ? class_7923.field_41176.method_10235() : java.util.Set.<class_2960>of()) {
+            class_1887 enchantment = class_7923.field_41176.method_10223(id);
+            if (enchantment.method_8193() && !treasureAllowed || !enchantment.method_25950()) {
+                continue;
+            }
+            for (int level = enchantment.method_8183(); level >= enchantment.method_8187(); level--) {
+                if (power >= enchantment.method_8182(level) && power <= enchantment.method_20742(level)) {
+                    entries.add(new class_1889(enchantment, level));
+                    break;
+                }
+            }
+        }
+        return entries;
+    }
 }

@@ -27,6 +27,14 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         this.field_2800 = (this.field_22790 - this.field_2779) / 2;
     }
 
+    /** removed: the handler is closed for the client's player. */
+    @Override
+    public void method_25432() {
+        if (field_22787 != null && field_22787.field_1724 != null) {
+            field_2797.method_7595(field_22787.field_1724);
+        }
+    }
+
     @Override
     public boolean method_25421() { return false; }
 }

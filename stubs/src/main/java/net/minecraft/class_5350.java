@@ -11,8 +11,8 @@ public class class_5350 {
         this.field_25337 = recipeManager;
     }
 
-    /** getContents: the reloaders a data-pack reload runs, in order */
+    /** getContents: the reloaders a data-pack reload runs, in order (item tags first, as recipes read them) */
     public List<class_3302> method_40427() {
-        return List.of(field_25337);
+        return List.of(new class_3505(), field_25337);
     }
 }

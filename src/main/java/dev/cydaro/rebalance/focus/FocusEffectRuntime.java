@@ -28,10 +28,10 @@ public final class FocusEffectRuntime {
 	private static final class_2960 TOTEMIC_REVIVAL_ID = new class_2960("cydaro_rebalance", "totemic_revival");
 	private static final class_2960 TOTEMIC_SACRIFICE_ID = new class_2960("cydaro_rebalance", "totemic_sacrifice");
 	/**
-	 * Path of the survival overhaul's vulnerability effect; it is matched in any namespace because
-	 * that effect belongs to another mod.
+	 * The survival overhaul's vulnerability effect, looked up by id like the two effects above;
+	 * Shared Pain is refused while it is not registered.
 	 */
-	private static final String VULNERABILITY_EFFECT_PATH = "vulnerability";
+	private static final class_2960 SURVIVAL_OVERHAUL_VULNERABILITY_ID = new class_2960("survival_overhaul", "vulnerability");
 	/**
 	 * A shown effect whose remaining time differs from the state by more than this is re-applied.
 	 */
@@ -149,7 +149,7 @@ public final class FocusEffectRuntime {
 	}
 
 	/**
-	 * Whether a survival overhaul registers a vulnerability effect; Shared Pain needs it.
+	 * Whether the survival overhaul's vulnerability effect is registered; Shared Pain needs it.
 	 */
 	public static boolean hasSurvivalOverhaulVulnerability() {
 		return vulnerabilityEffect() != null;
@@ -253,15 +253,7 @@ public final class FocusEffectRuntime {
 		return class_7923.field_41174.method_10223(id);
 	}
 
-	/**
-	 * The first registered effect whose path is {@code vulnerability}; null when none is.
-	 */
 	private static class_1291 vulnerabilityEffect() {
-		for (class_2960 id : class_7923.field_41174.method_10235()) {
-			if (VULNERABILITY_EFFECT_PATH.equals(id.method_12832())) {
-				return class_7923.field_41174.method_10223(id);
-			}
-		}
-		return null;
+		return effect(SURVIVAL_OVERHAUL_VULNERABILITY_ID);
 	}
 }

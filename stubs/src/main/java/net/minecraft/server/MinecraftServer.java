@@ -63,9 +63,9 @@ public class MinecraftServer extends class_1255<Runnable> {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
-    /** reloadResources: runs the data-pack reload again. */
+    /** reloadResources: runs the data-pack reload again, as a server task like the game's apply stage. */
     public void reloadResources() {
-        resourceManager = DataPackLoader.reload(worldDirectory.toPath().resolve("datapacks"), dataPackContents);
+        runAsTask(() -> resourceManager = DataPackLoader.reload(worldDirectory.toPath().resolve("datapacks"), dataPackContents));
     }
 
     /** One tick: START_SERVER_TICK, queued tasks, every world, END_SERVER_TICK. */

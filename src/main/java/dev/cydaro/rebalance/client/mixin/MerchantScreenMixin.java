@@ -75,6 +75,17 @@ public abstract class MerchantScreenMixin extends class_465<class_1728> {
         this.cydaroRebalance$updateSearchButton();
     }
 
+    /**
+     * While the search screen stands in for this one, its removal must not close the handler, or
+     * going back would find the trade closed; the preservation is used up once.
+     */
+    @Override
+    public void method_25432() {
+        if (!LibrarianSearchTransition.consumePreservedRemoval((class_492) (Object) this)) {
+            super.method_25432();
+        }
+    }
+
     @Unique
     private void cydaroRebalance$updateSearchButton() {
         // render can run before init has created the button.

@@ -20,7 +20,7 @@ public final class CappedLevelingLogic {
     }
 
     public static void updateProgressItem(final class_1309 attacker, final class_1799 stack, final int amount) {
-        if (attacker.method_37908().field_9236) {
+        if (attacker.method_37908().field_9236 || !LevelingAPI.isLevelableItem(stack)) {
             return;
         }
         // A listener returning true cancels the gain.
@@ -30,24 +30,26 @@ public final class CappedLevelingLogic {
         final MinecraftServer server = attacker.method_5682();
         final int worldCap = WeaponLevelCapRuntime.enabled() && server != null
                 ? WeaponLevelCapRuntime.configuredWorldCap(server) : Integer.MAX_VALUE;
+        // The lower of the item's own maximum and the world cap bounds the level-up loop.
+        final int levelLimit = Math.min(ModUtils.getMaxLevel(stack), worldCap);
 
         int level = LevelingAPI.getLevel(stack);
         long progress = LevelingAPI.getLevelProgress(stack) + amount;
         // At the item's own maximum, or at the world cap, nothing is gained or written.
-        if (level >= ModUtils.getMaxLevel(stack) || level >= worldCap) {
+        if (level >= levelLimit) {
             return;
         }
         long maxProgress = LevelingAPI.getMaxProgress(level, stack);
         if (progress >= maxProgress
                 && !ItemLevelUpdateEvent.LEVEL_UP.invoker().levelUp(attacker, stack, level, progress, maxProgress).isFalse()) {
-            while (progress >= maxProgress && level < worldCap) {
+            while (progress >= maxProgress && level < levelLimit) {
                 progress -= maxProgress;
                 level++;
                 maxProgress = LevelingAPI.getMaxProgress(level, stack);
             }
             // Progress is not banked at the cap, since the clamp counts any progress there as over
             // the cap.
-            if (level >= worldCap) {
+            if (level >= levelLimit) {
                 progress = 0L;
             }
             if (!ItemLevelUpdateEvent.SEND_NOTIFICATION.invoker().send(attacker, stack, level, progress, maxProgress).isFalse()

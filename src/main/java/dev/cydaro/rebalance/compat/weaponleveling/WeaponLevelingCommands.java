@@ -56,8 +56,9 @@ final class WeaponLevelingCommands {
         }
 
         // Reads the tag through the same level and progress keys that the migration clamps, so the
-        // values shown match what the clamp compares against.
-        class_2487 nbt = stack.method_7948();
+        // values shown match what the clamp compares against. An untagged item reads as an empty
+        // tag and is left untagged, since a read-only inspect must not change how it stacks.
+        class_2487 nbt = stack.method_7969() == null ? new class_2487() : stack.method_7969();
         source.method_9226(() -> class_2561.method_43470("Held item level: " + nbt.method_10550(WeaponLevelingItemMigration.LEVEL_KEY)
             + ", progress: " + nbt.method_10537(WeaponLevelingItemMigration.PROGRESS_KEY) + "."), false);
         // The backup holds the highest level seen before any clamp. It can stay higher than the

@@ -46,10 +46,20 @@ public final class TrinketsApi {
 
     private TrinketsApi() {}
 
-    /** Players have a component holding the loaded slots; other entities have none. */
+    /**
+     * Players have a component holding the loaded slots; other entities have none. Trinkets syncs a player's
+     * component to its client: here a client-side player reads the live server-side player's component.
+     */
     public static Optional<TrinketComponent> getTrinketComponent(class_1309 entity) {
         if (!(entity instanceof class_1657)) return Optional.empty();
         synchronized (COMPONENTS) {
+            if (entity.method_37908() != null && entity.method_37908().field_9236) {
+                for (TrinketComponent component : COMPONENTS.values()) {
+                    class_1309 owner = component.getEntity();
+                    if (owner.method_5667().equals(entity.method_5667()) && !owner.method_31481()
+                            && owner.method_37908() != null && !owner.method_37908().field_9236) return Optional.of(component);
+                }
+            }
             return Optional.of(COMPONENTS.computeIfAbsent(entity, e -> new TrinketComponent(e, playerSlots)));
         }
     }

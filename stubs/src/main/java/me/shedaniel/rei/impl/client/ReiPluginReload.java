@@ -10,6 +10,7 @@ import me.shedaniel.rei.api.client.registry.display.DisplayRegistry;
 import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
 import me.shedaniel.rei.api.common.util.EntryStacks;
 import net.fabricmc.loader.api.FabricLoader;
+import org.slf4j.LoggerFactory;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1860;
@@ -58,5 +59,7 @@ public final class ReiPluginReload {
                 displays.tryFillDisplay(recipe).forEach(displays::add);
             }
         }
+        long visible = displays.getAll().values().stream().flatMap(List::stream).filter(displays::isDisplayVisible).count();
+        LoggerFactory.getLogger("REI").info("Reloaded {} entries and {} displays ({} visible).", entries.size(), displays.displaySize(), visible);
     }
 }

@@ -61,11 +61,11 @@ public class DarkAltarBlockEntity extends class_2586 {
 
     public boolean isRitualRunning() { return currentRitual != null; }
 
-    /** One ritual tick: stops when invalid, finishes once the recipe's duration has passed. */
+    /** One ritual tick: stops when found invalid (checked once a second), finishes once the recipe's duration has passed. */
     public void tick() {
         if (currentRitual == null) return;
         class_1799 activation = itemStackHandler.getStackInSlot(0);
-        if (method_11015() || !currentRitual.isValid(field_11863, field_11867, this, castingPlayer, activation, remainingAdditionalIngredients)
+        if (method_11015() || field_11863.method_8510() % 20 == 0 && !currentRitual.isValid(field_11863, field_11867, this, castingPlayer, activation, remainingAdditionalIngredients)
                 || !currentRitual.consumeAdditionalIngredients(field_11863, field_11867, castingPlayer, remainingAdditionalIngredients,
                     currentTime, consumedIngredients)) {
             stopRitual();

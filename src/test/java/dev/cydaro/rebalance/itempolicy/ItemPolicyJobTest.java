@@ -1,0 +1,82 @@
+package dev.cydaro.rebalance.itempolicy;
+
+import static dev.cydaro.rebalance.itempolicy.PolicyPacks.POLICIES;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import dev.cydaro.rebalance.TestHost;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1863;
+import net.minecraft.class_1867;
+import net.minecraft.class_2960;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ItemPolicyJobTest {
+    private MinecraftServer server;
+
+    @AfterEach
+    void stop() {
+        server.stop();
+        TestHost.configure(null);
+    }
+
+    private static Set<String> active() {
+        return Set.copyOf(ItemPolicyRuntime.serverSnapshot().policies().keySet().stream().map(Object::toString).toList());
+    }
+
+    @Test
+    void policiesLoadOnEachReloadAndFallBackToTheLastKnownGoodFile() throws Exception {
+        server = PolicyPacks.start(POLICIES + "swap.json", PolicyPacks.policy("t:swap", "minecraft:book", "{\"hide_rei\": true}"));
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("cydaro_rebalance/" + ItemPolicySnapshotStore.FILE_NAME);
+        String saved = Files.readString(file);
+        PolicyPacks.write(server, POLICIES + "bad.json", "{\"schema_version\": 1}");
+        server.reloadResources();
+        assertEquals(Set.of("t:swap"), active());
+        assertEquals(saved, Files.readString(file));
+
+        // Nothing active (an accepted empty set), then a rejected reload: the saved set comes back unless tampered with.
+        PolicyPacks.write(server, POLICIES + "swap.json", null, POLICIES + "bad.json", null);
+        server.reloadResources();
+        PolicyPacks.write(server, POLICIES + "bad.json", "[]");
+        for (String text : List.of(saved.replace("t:swap", "t:other"), saved.replaceFirst("\"digest\": \"\\w+\"", "\"digest\": {}"), saved)) {
+            assertEquals(Set.of(), active());
+            Files.writeString(file, text);
+            server.reloadResources();
+        }
+        assertEquals(Set.of("t:swap"), active());
+    }
+
+    private List<String> recipes() {
+        class_1863 manager = server.method_3772();
+        return List.of(manager.method_8130(new class_2960("t:a")).isPresent() ? "a" : "removed",
+                PolicyPacks.id(((class_1867) manager.method_8130(new class_2960("t:b")).orElseThrow()).getResult()));
+    }
+
+    @Test
+    void recipePolicyRemovesAndReplacesRecipesOnlyWithItsFeature() throws Exception {
+        TestHost.configure(TestHost.featuresOn("item_recipe_disabling"));
+        String recipe = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [{\"item\": \"minecraft:book\"}], \"result\": {\"item\": \"%s\"}}";
+        String policy = "{\"schema_version\": 1, \"policy_id\": \"t:%s\", \"match\": {}, \"actions\": {}, \"recipes\": [{\"recipe_id\": \"t:a\", "
+                + "\"action\": \"remove\"}, {\"recipe_id\": \"t:b\", \"action\": \"replace\", \"replacement\": %s}]}";
+        server = PolicyPacks.start("t/recipes/a.json", recipe.formatted("minecraft:emerald"), "t/recipes/b.json", recipe.formatted("minecraft:emerald"),
+                POLICIES + "recipes.json", policy.formatted("recipes", recipe.formatted("zenith:rare_material")));
+        assertEquals(List.of("removed", "zenith:rare_material"), recipes());
+        TestHost.configure(TestHost.featuresOn());
+        server.reloadResources();
+        assertEquals(List.of("a", "minecraft:emerald"), recipes());
+
+        // A replacement that does not parse rejects the whole set; the previous policies still apply.
+        TestHost.configure(TestHost.featuresOn("item_recipe_disabling"));
+        PolicyPacks.write(server, POLICIES + "broken.json", policy.formatted("broken", "{\"type\": \"t:unknown\"}"));
+        server.reloadResources();
+        assertEquals(Set.of("t:recipes"), active());
+        assertEquals(List.of("removed", "zenith:rare_material"), recipes());
+    }
+}

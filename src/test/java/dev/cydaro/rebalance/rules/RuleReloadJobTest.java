@@ -1,0 +1,70 @@
+package dev.cydaro.rebalance.rules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.authlib.GameProfile;
+
+import dev.cydaro.rebalance.itempolicy.PolicyPacks;
+import dev.cydaro.rebalance.network.ConfigurationSyncPayload;
+import dev.cydaro.rebalance.network.ServerConfigurationSync;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl.Payload;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class RuleReloadJobTest {
+    private static final String CAP = "t/cydaro_rebalance/rules/cap.json";
+    private static final String CAP_RULE = "{\"schema_version\": 1, \"rule_id\": \"t:cap\", \"range\": {\"minimum\": 0, \"maximum\": 5}}";
+    private static final String FLOOR = "t/cydaro_rebalance/rules/floor.json";
+    private final Path file = FabricLoader.getInstance().getConfigDir().resolve("cydaro_rebalance/" + RuleSnapshotStore.FILE_NAME);
+    private MinecraftServer server;
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private static List<String> active() {
+        return RuleReloadListener.active().rules().values().stream().map(rule -> rule.id().toString()).toList();
+    }
+
+    private static long syncedRuleRevision(class_3222 player) {
+        Payload last = (Payload) player.sentPackets.stream()
+                .filter(packet -> packet instanceof Payload sent && sent.channel().equals(ServerConfigurationSync.PACKET_ID))
+                .reduce((first, second) -> second).orElseThrow();
+        return ConfigurationSyncPayload.read(last.data().copy()).ruleRevision();
+    }
+
+    @Test
+    void rulesLoadOnEachReloadReachClientsAndComeBackFromTheSavedFile() throws Exception {
+        server = PolicyPacks.start(CAP, CAP_RULE);
+        class_3222 player = server.method_3760().connect(new GameProfile(UUID.nameUUIDFromBytes("kim".getBytes()), "Kim"));
+        long first = RuleReloadListener.revision();
+        assertEquals(first, syncedRuleRevision(player));
+        String saved = Files.readString(file);
+        PolicyPacks.write(server, FLOOR, CAP_RULE.replace("t:cap", "t:floor"));
+        server.reloadResources();
+        assertEquals(List.of("t:cap", "t:floor"), active());
+        assertEquals(first + 1, syncedRuleRevision(player));
+        assertEquals(RuleReloadListener.active().digest(), new RuleSnapshotStore().load(file).digest());
+
+        // Nothing active (an accepted empty set), then a rejected reload: the saved rules come back unless the file is bad.
+        PolicyPacks.write(server, CAP, null, FLOOR, null);
+        server.reloadResources();
+        PolicyPacks.write(server, FLOOR, "{\"schema_version\": 1, \"rule_id\": \"t:floor\"}");
+        for (String text : List.of(saved.replaceFirst("\"schema_version\": 1", "\"schema_version\": {}"), saved)) {
+            assertEquals(List.of(), active());
+            Files.writeString(file, text);
+            server.reloadResources();
+        }
+        assertEquals(List.of("t:cap"), active());
+    }
+}
