@@ -33,17 +33,12 @@ import net.minecraft.class_7924;
 public final class ItemAffixRestrictionRuntime {
     /** Problems already logged since the last reload; each is reported once. */
     private static final Set<String> REPORTED = ConcurrentHashMap.newKeySet();
-    private static boolean initialized;
 
     private ItemAffixRestrictionRuntime() {
     }
 
-    public static synchronized void initialize() {
-        if (initialized) {
-            return;
-        }
-        initialized = true;
-        clearRuntimeDiagnostics();
+    /** Nothing to set up: the restrictions come from the reload listener, and the affix mixin calls in. */
+    public static void initialize() {
     }
 
     /** Forgets which problems were reported, so a new snapshot reports its own once again. */

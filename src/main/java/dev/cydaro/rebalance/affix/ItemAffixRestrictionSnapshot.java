@@ -1,11 +1,9 @@
 package dev.cydaro.rebalance.affix;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import dev.cydaro.rebalance.util.Digests;
+
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,14 +41,7 @@ public record ItemAffixRestrictionSnapshot(
                 .sorted(Comparator.comparing(ItemAffixRestrictionDefinition::source, byName))
                 .forEach(restriction -> content.append(restriction.source()).append('\n')
                         .append(restriction.canonicalDocument()).append('\n'));
-        try {
-            final byte[] hash = MessageDigest.getInstance("SHA-256")
-                    .digest(content.toString().getBytes(StandardCharsets.UTF_8));
-            return new ItemAffixRestrictionSnapshot(revision, sorted, HexFormat.of().formatHex(hash));
-        } catch (final NoSuchAlgorithmException exception) {
-            // Every Java platform is required to provide SHA-256.
-            throw new IllegalStateException(exception);
-        }
+        return new ItemAffixRestrictionSnapshot(revision, sorted, Digests.sha256Hex(content.toString()));
     }
 
     public int enabledRestrictionCount() {

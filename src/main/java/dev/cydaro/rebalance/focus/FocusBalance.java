@@ -7,7 +7,7 @@ public final class FocusBalance {
 	/**
 	 * Share of the caster's maximum health that one Half-Hearted cast costs.
 	 */
-	public static final float HALF_HEARTED_COST_FRACTION = 0.5F;
+	private static final float HALF_HEARTED_COST_FRACTION = 0.5F;
 
 	private FocusBalance() {
 	}

@@ -6,6 +6,7 @@ import dev.cydaro.rebalance.config.ServerConfigManager;
 import dev.cydaro.rebalance.legality.AcquisitionPath;
 import dev.cydaro.rebalance.legality.StackLegalityRuntime;
 import dev.cydaro.rebalance.network.ServerConfigurationSync;
+import dev.cydaro.rebalance.util.JsonFiles;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -44,10 +45,6 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
         this.recipeManager = recipeManager;
     }
 
-    public static ItemPolicySnapshot active() {
-        return SERVICE.active();
-    }
-
     @Override
     public class_2960 getFabricId() {
         return LISTENER_ID;
@@ -64,7 +61,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
                 .sorted(Map.Entry.comparingByKey(Comparator.comparing(class_2960::toString)))
                 .forEach(entry -> {
                     try (Reader reader = entry.getValue().method_43039()) {
-                        documents.put(entry.getKey(), readFully(reader));
+                        documents.put(entry.getKey(), JsonFiles.read(reader));
                     } catch (final IOException exception) {
                         readErrors.add(entry.getKey() + ": could not read resource: " + exception.getMessage());
                     }
@@ -118,16 +115,6 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
         }
     }
 
-    private static String readFully(final Reader reader) throws IOException {
-        final StringBuilder text = new StringBuilder();
-        final char[] buffer = new char[4096];
-        int count;
-        while ((count = reader.read(buffer)) >= 0) {
-            text.append(buffer, 0, count);
-        }
-        return text.toString();
-    }
-
     private static Path lastKnownGoodPath() {
         return FabricLoader.getInstance().getConfigDir()
                 .resolve(CydaroZenithRebalance.MOD_ID)
@@ -156,10 +143,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
             SERVICE.restore(restored);
             CydaroZenithRebalance.LOGGER.warn("Restored {} last-known-good item policies after an invalid reload.",
                     restored.policies().size());
-        } catch (final IOException | ConfigurationException | RecipePolicyApplier.ItemPolicyApplicationException
-                       | RuntimeException exception) {
-            // RuntimeException too: a hand-edited file with a non-primitive digest throws
-            // unchecked from the store.
+        } catch (final IOException | ConfigurationException | RecipePolicyApplier.ItemPolicyApplicationException exception) {
             CydaroZenithRebalance.LOGGER.error("No valid last-known-good item policies were available: {}",
                     exception.getMessage());
         }

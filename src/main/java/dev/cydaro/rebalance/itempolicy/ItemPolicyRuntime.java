@@ -2,6 +2,7 @@ package dev.cydaro.rebalance.itempolicy;
 
 import dev.cydaro.rebalance.CydaroZenithRebalance;
 import dev.cydaro.rebalance.config.FeatureFlag;
+import dev.cydaro.rebalance.config.ServerConfig;
 import dev.cydaro.rebalance.config.ServerConfigManager;
 
 import java.util.EnumSet;
@@ -98,11 +99,12 @@ public final class ItemPolicyRuntime {
      * policy that selects only by rarity and names a replacement.
      */
     public static Optional<class_2960> generatedRarityReplacement(final class_2960 rarity) {
-        if (!ServerConfigManager.active().isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
+        final ServerConfig config = ServerConfigManager.active();
+        if (!config.isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
             return Optional.empty();
         }
         for (final ItemPolicyDefinition policy : serverSnapshot.orderedPolicies()) {
-            if (featureSatisfied(policy, ServerConfigManager.active()::isEnabled)
+            if (featureSatisfied(policy, config::isEnabled)
                     && policy.actions().generatedRarityReplacement().isPresent()
                     && policy.matcher().matchesGeneratedRarityOnly(rarity)) {
                 return policy.actions().generatedRarityReplacement();
@@ -165,11 +167,11 @@ public final class ItemPolicyRuntime {
     }
 
     private static ItemPolicyDefinition serverPolicyFor(final class_1799 stack) {
-        if (stack == null || stack.method_7960()
-                || !ServerConfigManager.active().isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
+        final ServerConfig config = ServerConfigManager.active();
+        if (stack == null || stack.method_7960() || !config.isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
             return null;
         }
-        return firstMatch(serverSnapshot, ServerConfigManager.active()::isEnabled, stack);
+        return firstMatch(serverSnapshot, config::isEnabled, stack);
     }
 
     private static ItemPolicyDefinition clientPolicyFor(final class_1799 stack) {

@@ -1,11 +1,9 @@
 package dev.cydaro.rebalance.itempolicy;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import dev.cydaro.rebalance.util.Digests;
+
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,17 +67,7 @@ public final class ItemPolicySnapshot {
                 Collections.unmodifiableMap(sortedPolicies),
                 ordered,
                 Collections.unmodifiableMap(sortedDocuments),
-                sha256(content.toString()));
-    }
-
-    private static String sha256(String content) {
-        try {
-            return HexFormat.of().formatHex(
-                    MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException exception) {
-            // Every Java platform is required to provide SHA-256.
-            throw new IllegalStateException(exception);
-        }
+                Digests.sha256Hex(content.toString()));
     }
 
     public long revision() {

@@ -43,10 +43,6 @@ public record ConfigurationSyncPayload(
         }
     }
 
-    public long featureMask() {
-        return FeatureFlag.toMask(enabledFeatures);
-    }
-
     /**
      * Field order here must match read exactly, since the format carries no tags.
      */
@@ -61,7 +57,7 @@ public record ConfigurationSyncPayload(
             buffer.method_10788(document, MAXIMUM_DOCUMENT_LENGTH);
         });
         // A plain long, since the mask is a bit set rather than a small number.
-        buffer.writeLong(featureMask());
+        buffer.writeLong(FeatureFlag.toMask(enabledFeatures));
         buffer.method_10804(worldRank.level());
         buffer.method_10791(worldRankRevision);
         buffer.method_10804(unlockedRankMask);

@@ -47,7 +47,7 @@ public final class ServerConfigurationSync {
                 activeServer = null;
             }
         });
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> send(server, handler.field_14140));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> send(capture(server), handler.field_14140));
         WorldRankManager.registerChangeListener((server, snapshot) -> broadcast(server));
     }
 
@@ -61,11 +61,11 @@ public final class ServerConfigurationSync {
     }
 
     private static void broadcast(final MinecraftServer server) {
-        server.method_3760().method_14571().forEach(player -> send(server, player));
+        final ConfigurationSyncPayload payload = capture(server);
+        server.method_3760().method_14571().forEach(player -> send(payload, player));
     }
 
-    private static void send(final MinecraftServer server, final class_3222 player) {
-        final ConfigurationSyncPayload payload = capture(server);
+    private static void send(final ConfigurationSyncPayload payload, final class_3222 player) {
         final class_2540 buffer = PacketByteBufs.create();
         payload.write(buffer);
         ServerPlayNetworking.send(player, PACKET_ID, buffer);

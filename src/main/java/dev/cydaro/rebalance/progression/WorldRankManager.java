@@ -69,11 +69,9 @@ public final class WorldRankManager {
 
     /** Moves the world up one rank; at Rank 4 nothing changes. */
     public static WorldRankSnapshot advance(final MinecraftServer server) {
-        final WorldRank current = snapshot(server).currentRank();
-        if (current.level() + 1 >= WorldRank.values().length) {
-            return snapshot(server);
-        }
-        return setRank(server, WorldRank.fromLevel(current.level() + 1));
+        final WorldRankSnapshot current = snapshot(server);
+        final int next = current.currentRank().level() + 1;
+        return next >= WorldRank.values().length ? current : setRank(server, WorldRank.fromLevel(next));
     }
 
     /** Puts the world back to Rank 0 and forgets every rank unlocked before. */
@@ -151,9 +149,8 @@ public final class WorldRankManager {
     private static final class State extends class_18 {
         private static final int CURRENT_SCHEMA_VERSION = 1;
 
-        private WorldRank rank = WorldRank.RANK_0;
-        private long revision;
-        private int unlockedMask = 1;
+        /** Replaced whole on every change, so readers on any thread need no lock. */
+        private volatile WorldRankSnapshot current = WorldRankSnapshot.INITIAL;
 
         private static State create() {
             final State state = new State();
@@ -165,40 +162,40 @@ public final class WorldRankManager {
         private static State fromNbt(final class_2487 nbt) {
             final State state = new State();
             final int level = nbt.method_10550("rank");
+            WorldRank rank = WorldRank.RANK_0;
             // An out-of-range level falls back to Rank 0 rather than failing the world load.
             if (level < 0 || level >= WorldRank.values().length) {
                 CydaroZenithRebalance.LOGGER.error("Stored world rank level {} is unknown; using Rank 0.", level);
             } else {
-                state.rank = WorldRank.fromLevel(level);
+                rank = WorldRank.fromLevel(level);
             }
-            state.revision = Math.max(0L, nbt.method_10537("revision"));
-            // Bits beyond the known ranks are dropped.
-            state.unlockedMask = (nbt.method_10550("unlocked_ranks") & ((1 << WorldRank.values().length) - 1))
-                    | (1 << state.rank.level());
+            // Bits beyond the known ranks are dropped; the snapshot adds the current rank's bit.
+            state.current = new WorldRankSnapshot(rank, Math.max(0L, nbt.method_10537("revision")),
+                    nbt.method_10550("unlocked_ranks") & ((1 << WorldRank.values().length) - 1));
             return state;
         }
 
-        synchronized WorldRankSnapshot snapshot() {
-            return new WorldRankSnapshot(rank, revision, unlockedMask);
+        WorldRankSnapshot snapshot() {
+            return current;
         }
 
         synchronized WorldRankSnapshot update(final WorldRank newRank, final boolean clearUnlocked) {
-            final int newMask = (clearUnlocked ? 0 : unlockedMask) | (1 << newRank.level());
-            if (newRank != rank || newMask != unlockedMask) {
-                rank = newRank;
-                unlockedMask = newMask;
-                revision++;
+            final WorldRankSnapshot previous = current;
+            final int newMask = (clearUnlocked ? 0 : previous.unlockedRankMask()) | (1 << newRank.level());
+            if (newRank != previous.currentRank() || newMask != previous.unlockedRankMask()) {
+                current = new WorldRankSnapshot(newRank, previous.revision() + 1, newMask);
                 method_80();
             }
-            return snapshot();
+            return current;
         }
 
         @Override
-        public synchronized class_2487 method_75(final class_2487 nbt) {
+        public class_2487 method_75(final class_2487 nbt) {
+            final WorldRankSnapshot snapshot = current;
             nbt.method_10569("schema_version", CURRENT_SCHEMA_VERSION);
-            nbt.method_10569("rank", rank.level());
-            nbt.method_10544("revision", revision);
-            nbt.method_10569("unlocked_ranks", unlockedMask);
+            nbt.method_10569("rank", snapshot.currentRank().level());
+            nbt.method_10544("revision", snapshot.revision());
+            nbt.method_10569("unlocked_ranks", snapshot.unlockedRankMask());
             return nbt;
         }
     }

@@ -3,6 +3,7 @@ package dev.cydaro.rebalance.rules;
 import dev.cydaro.rebalance.CydaroZenithRebalance;
 import dev.cydaro.rebalance.config.ConfigurationException;
 import dev.cydaro.rebalance.config.ServerConfigManager;
+import dev.cydaro.rebalance.util.JsonFiles;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -75,7 +76,7 @@ public final class RuleReloadListener implements SimpleSynchronousResourceReload
                 .sorted(Map.Entry.comparingByKey(Comparator.comparing(class_2960::toString)))
                 .forEach(entry -> {
                     try (Reader reader = entry.getValue().method_43039()) {
-                        documents.put(entry.getKey(), readFully(reader));
+                        documents.put(entry.getKey(), JsonFiles.read(reader));
                     } catch (final IOException exception) {
                         readErrors.add(entry.getKey() + ": could not read resource: " + exception.getMessage());
                     }
@@ -97,16 +98,6 @@ public final class RuleReloadListener implements SimpleSynchronousResourceReload
             CydaroZenithRebalance.LOGGER.info("Accepted {} rule resource(s) as revision {} ({}).",
                     result.attemptedResources(), result.activeSnapshot().revision(), result.activeSnapshot().digest());
         }
-    }
-
-    private static String readFully(final Reader reader) throws IOException {
-        final StringBuilder text = new StringBuilder();
-        final char[] buffer = new char[4096];
-        int count;
-        while ((count = reader.read(buffer)) >= 0) {
-            text.append(buffer, 0, count);
-        }
-        return text.toString();
     }
 
     private static Path lastKnownGoodPath() {

@@ -1,10 +1,8 @@
 package dev.cydaro.rebalance.rules;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import dev.cydaro.rebalance.util.Digests;
+
 import java.util.Collections;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,14 +35,7 @@ public record RuleSnapshot(long revision, Map<class_2960, RuleDefinition> rules,
                     .append('\t').append(rule.enabled()).append('\t').append(rule.priority())
                     .append('\t').append(rule.minimum()).append('\t').append(rule.maximum()).append('\n');
         }
-        try {
-            final byte[] hash = MessageDigest.getInstance("SHA-256")
-                    .digest(content.toString().getBytes(StandardCharsets.UTF_8));
-            return new RuleSnapshot(revision, sorted, HexFormat.of().formatHex(hash));
-        } catch (NoSuchAlgorithmException exception) {
-            // Every Java platform is required to provide SHA-256.
-            throw new IllegalStateException(exception);
-        }
+        return new RuleSnapshot(revision, sorted, Digests.sha256Hex(content.toString()));
     }
 
     public RuleSnapshot withRevision(final long revision) {

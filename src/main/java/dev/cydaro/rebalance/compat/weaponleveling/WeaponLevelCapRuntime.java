@@ -2,8 +2,8 @@ package dev.cydaro.rebalance.compat.weaponleveling;
 
 import dev.cydaro.rebalance.config.FeatureFlag;
 import dev.cydaro.rebalance.config.ServerConfigManager;
+import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
-import dev.cydaro.rebalance.progression.WorldRankSnapshot;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1263;
@@ -35,7 +35,7 @@ public final class WeaponLevelCapRuntime {
 
     /** The level cap that the configuration gives the server's current world rank. */
     public static int configuredWorldCap(final MinecraftServer server) {
-        return ServerConfigManager.active().weaponLeveling().capFor(WorldRankManager.snapshot(server).currentRank());
+        return capFor(WorldRankManager.snapshot(server).currentRank());
     }
 
     /** Whether levels are capped at all; false while weapon_leveling_caps is off. */
@@ -45,29 +45,35 @@ public final class WeaponLevelCapRuntime {
 
     /** Clamps the player's main-hand item; an unchanged result when there is nothing to clamp. */
     public static WeaponLevelingItemMigration.ClampResult clampHeldForCommand(final class_3222 player) {
-        return clamp(player.method_5682(), player.method_6047());
+        final WorldRank rank = WorldRankManager.snapshot(player.method_5682()).currentRank();
+        return clamp(player.method_6047(), capFor(rank), rank);
     }
 
     private static void clampPlayer(final class_3222 player) {
         if (!enabled()) {
             return;
         }
+        // One rank and cap for the whole inventory.
+        final WorldRank rank = WorldRankManager.snapshot(player.method_5682()).currentRank();
+        final int cap = capFor(rank);
         final class_1263 inventory = player.method_31548();
         boolean changed = false;
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
-            changed |= clamp(player.method_5682(), inventory.method_5438(slot)).changed();
+            changed |= clamp(inventory.method_5438(slot), cap, rank).changed();
         }
         if (changed) {
             inventory.method_5431();
         }
     }
 
-    private static WeaponLevelingItemMigration.ClampResult clamp(final MinecraftServer server, final class_1799 stack) {
-        final WorldRankSnapshot rank = WorldRankManager.snapshot(server);
-        final int cap = ServerConfigManager.active().weaponLeveling().capFor(rank.currentRank());
+    private static int capFor(final WorldRank rank) {
+        return ServerConfigManager.active().weaponLeveling().capFor(rank);
+    }
+
+    private static WeaponLevelingItemMigration.ClampResult clamp(final class_1799 stack, final int cap, final WorldRank rank) {
         if (!enabled() || stack == null || stack.method_7960() || !LevelingAPI.isLevelableItem(stack)) {
             return new WeaponLevelingItemMigration.ClampResult(false, cap, 0L, cap);
         }
-        return WeaponLevelingItemMigration.clamp(stack, cap, rank.currentRank().level());
+        return WeaponLevelingItemMigration.clamp(stack, cap, rank.level());
     }
 }
