@@ -10,10 +10,6 @@ import dev.cydaro.rebalance.config.FeatureFlag;
 import dev.shadowsoffire.apotheosis.adventure.compat.GemCuttingDisplay;
 import griglog.ret.villager_trades.TradesDisplay;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
@@ -57,27 +53,14 @@ class CatalogPolicyClientTest {
         monocle = class_7923.field_41178.method_10223(new class_2960("cydaro_rebalance", "surveyors_monocle"));
     }
 
-    /** Writes a file of the world's data pack "test" and reloads the data packs. */
-    private void data(String... pathsAndJson) {
-        Path pack = server.worldDirectory().toPath().resolve("datapacks/test");
-        try {
-            Files.createDirectories(pack);
-            Files.writeString(pack.resolve("pack.mcmeta"), "{\"pack\": {\"pack_format\": 15, \"description\": \"test\"}}");
-            for (int index = 0; index < pathsAndJson.length; index += 2) {
-                Path file = pack.resolve(pathsAndJson[index]);
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, pathsAndJson[index + 1]);
-            }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
+    /** Writes files of the world's data pack and reloads the data packs. */
+    private void data(String... files) {
+        TestHost.pack(server, files);
         server.reloadResources();
     }
 
-    private static String policy(String item, String requiredFeature, String actions) {
-        return "{\"schema_version\": 1, \"policy_id\": \"test:" + item.replace(':', '_') + "\", \"priority\": 0, "
-                + (requiredFeature == null ? "" : "\"required_feature\": \"" + requiredFeature + "\", ")
-                + "\"match\": {\"items\": [\"" + item + "\"]}, \"actions\": {" + actions + "}}";
+    private static String policy(String item, String actions) {
+        return TestHost.policy("test:" + item.replace(':', '_'), item, actions);
     }
 
     private static boolean inCreative(class_1792 item) {
@@ -99,15 +82,9 @@ class CatalogPolicyClientTest {
 
     /** Rarities common..mythic and two gems: ruby (common..mythic), sapphire (rare..epic). */
     private void gems() {
-        List<String> rarities = List.of("common", "uncommon", "rare", "epic", "mythic");
-        String[] files = new String[rarities.size() * 2];
-        for (int index = 0; index < rarities.size(); index++) {
-            files[index * 2] = "data/zenith/rarities/" + rarities.get(index) + ".json";
-            files[index * 2 + 1] = "{\"ordinal\": " + index + "}";
-        }
-        data(files);
-        data("data/test/gems/ruby.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}",
-                "data/test/gems/sapphire.json", "{\"min_rarity\": \"zenith:rare\", \"max_rarity\": \"zenith:epic\"}");
+        data(TestHost.rarities("common", "uncommon", "rare", "epic", "mythic").toArray(String[]::new));
+        data("test/gems/ruby.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}",
+                "test/gems/sapphire.json", "{\"min_rarity\": \"zenith:rare\", \"max_rarity\": \"zenith:epic\"}");
     }
 
     @Test
@@ -117,8 +94,8 @@ class CatalogPolicyClientTest {
         assertTrue(inCreative(monocle));
         assertTrue(inRei(class_1802.field_8529));
 
-        data("data/test/cydaro_rebalance/item_policies/monocle.json", policy("cydaro_rebalance:surveyors_monocle", null, "\"hide_creative\": true"),
-                "data/test/cydaro_rebalance/item_policies/book.json", policy("minecraft:book", null, "\"hide_rei\": true"));
+        data(TestHost.POLICIES + "monocle.json", policy("cydaro_rebalance:surveyors_monocle", "{\"hide_creative\": true}"),
+                TestHost.POLICIES + "book.json", policy("minecraft:book", "{\"hide_rei\": true}"));
         assertFalse(inCreative(monocle));
         assertFalse(inRei(class_1802.field_8529));
         assertTrue(inRei(monocle));
@@ -131,8 +108,8 @@ class CatalogPolicyClientTest {
     @Test
     void hidingNeedsThePolicyToggleAndThePolicysRequiredFeature() {
         start();
-        data("data/test/cydaro_rebalance/item_policies/monocle.json",
-                policy("cydaro_rebalance:surveyors_monocle", "surveyors_monocle", "\"hide_creative\": true, \"hide_rei\": true"));
+        data(TestHost.POLICIES + "monocle.json", policy("cydaro_rebalance:surveyors_monocle",
+                "{\"hide_creative\": true, \"hide_rei\": true}, \"required_feature\": \"surveyors_monocle\""));
         Main.join(server);
         assertTrue(inCreative(monocle) && inRei(monocle), "zenith_item_policy off");
 
@@ -146,7 +123,7 @@ class CatalogPolicyClientTest {
     }
 
     @Test
-    void reiHidesLibrarianBookTradesUngatedGemUpgradesAndGemCutting() {
+    void reiDisplayFiltersFollowEachFlag() {
         start(FeatureFlag.LIBRARIAN_TRADES, FeatureFlag.GEM_RULES);
         gems();
         Main.join(server);
@@ -159,33 +136,22 @@ class CatalogPolicyClientTest {
         List.of(librarianBook, librarianBookshelf, clericBook).forEach(DisplayRegistry.getInstance()::add);
 
         assertEquals(List.of(5, 4), List.of(cutting.size(), upgrades.size()));
-        assertEquals(List.of(false), visible(cutting));
-        assertEquals(List.of(false), visible(upgrades));
+        assertEquals(List.of(false), visible(cutting), "gem_rules on");
+        assertEquals(List.of(false), visible(upgrades), "goety_gem_rituals off");
         assertEquals(List.of(false, true), visible(List.of(librarianBook, librarianBookshelf)));
         assertEquals(List.of(true), visible(List.of(clericBook)));
+
+        TestHost.configure(only(FeatureFlag.GOETY_GEM_RITUALS, FeatureFlag.GEM_RULES));
+        assertEquals(List.of(true), visible(List.of(librarianBook)), "librarian_trades off");
+        assertEquals(List.of(true), visible(upgrades), "both ritual flags on");
+        TestHost.configure(only(FeatureFlag.GOETY_GEM_RITUALS));
+        assertEquals(List.of(true), visible(cutting), "gem_rules off");
+        assertEquals(List.of(false), visible(upgrades), "gem_rules off");
     }
 
     private static TradesDisplay trade(String profession, class_1792 output) {
         return new TradesDisplay(profession, List.of(EntryIngredients.of(new class_1799(class_1802.field_8687))),
                 List.of(EntryIngredients.of(new class_1799(output))));
-    }
-
-    @Test
-    void displayFiltersFollowEachFlag() {
-        start(FeatureFlag.GOETY_GEM_RITUALS, FeatureFlag.GEM_RULES);
-        gems();
-        Main.join(server);
-        TradesDisplay librarianBook = trade("entity.minecraft.villager.librarian", class_1802.field_8598);
-        DisplayRegistry.getInstance().add(librarianBook);
-        List<Display> cutting = displays().stream().filter(GemCuttingDisplay.class::isInstance).toList();
-        List<Display> rituals = displays().stream().filter(RitualDisplay.class::isInstance).toList();
-        assertEquals(List.of(true), visible(List.of(librarianBook)), "librarian_trades off");
-        assertEquals(List.of(true), visible(rituals), "both ritual flags on");
-        assertEquals(List.of(false), visible(cutting), "gem_rules on");
-
-        TestHost.configure(only(FeatureFlag.GOETY_GEM_RITUALS));
-        assertEquals(List.of(true), visible(cutting), "gem_rules off");
-        assertEquals(List.of(false), visible(rituals.stream().filter(display -> !display.getDisplayLocation().orElseThrow().method_12832().contains("/")).toList()));
     }
 
     @Test

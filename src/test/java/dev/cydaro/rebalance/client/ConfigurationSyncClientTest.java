@@ -1,9 +1,12 @@
 package dev.cydaro.rebalance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.config.FeatureFlag;
+import dev.cydaro.rebalance.itempolicy.ItemPolicyRuntime;
 import dev.cydaro.rebalance.network.ConfigurationSyncPayload;
 import dev.cydaro.rebalance.network.ServerConfigurationSync;
 import dev.cydaro.rebalance.progression.WorldRank;
@@ -16,6 +19,8 @@ import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import net.minecraft.client.main.Main;
@@ -44,18 +49,27 @@ class ConfigurationSyncClientTest {
     }
 
     @Test
-    void joinedClientReportsTheServersFeaturesAndFollowsChanges() {
-        TestHost.configure(only(FeatureFlag.GEM_RULES, FeatureFlag.LIBRARIAN_TRADES));
-        MinecraftServer server = TestHost.startServer();
+    void joinedClientTakesTheServersFeaturesAndPoliciesFollowsChangesAndDropsThemOnLeaving() {
+        TestHost.configure(only(FeatureFlag.GEM_RULES, FeatureFlag.ZENITH_ITEM_POLICY));
+        MinecraftServer server = TestHost.startServer(TestHost.POLICIES + "hide.json",
+                TestHost.policy("test:hide", "minecraft:emerald", "{\"hide_rei\": true}"));
+        class_1799 emerald = new class_1799(class_1802.field_8687);
         try {
             Main.join(server);
-            assertEquals(EnumSet.of(FeatureFlag.GEM_RULES, FeatureFlag.LIBRARIAN_TRADES), clientFeatures());
+            assertEquals(EnumSet.of(FeatureFlag.GEM_RULES, FeatureFlag.ZENITH_ITEM_POLICY), clientFeatures());
+            ConfigurationSyncPayload accepted = ClientConfigurationState.active().orElseThrow();
+            assertEquals(ItemPolicyRuntime.serverSnapshot().digest(), accepted.itemPolicyDigest());
+            assertEquals(ItemPolicyRuntime.serverSnapshot().revision(), accepted.itemPolicyRevision());
+            assertTrue(ItemPolicyRuntime.shouldHideReiClient(emerald));
 
-            TestHost.configure(only(FeatureFlag.SURVEYORS_MONOCLE));
-            assertEquals(EnumSet.of(FeatureFlag.SURVEYORS_MONOCLE), clientFeatures());
+            TestHost.configure(only(FeatureFlag.ZENITH_ITEM_POLICY, FeatureFlag.SURVEYORS_MONOCLE));
+            assertEquals(EnumSet.of(FeatureFlag.ZENITH_ITEM_POLICY, FeatureFlag.SURVEYORS_MONOCLE), clientFeatures());
+            assertTrue(ItemPolicyRuntime.shouldHideReiClient(emerald));
 
             Main.leave();
             assertEquals(Set.of(), clientFeatures());
+            assertTrue(ClientConfigurationState.active().isEmpty());
+            assertFalse(ItemPolicyRuntime.shouldHideReiClient(emerald));
         } finally {
             Main.leave();
             server.stop();

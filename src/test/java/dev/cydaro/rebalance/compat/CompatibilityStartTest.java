@@ -19,6 +19,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Compatibility modules and built-in packs as a start sets them up. */
 class CompatibilityStartTest {
@@ -41,8 +42,10 @@ class CompatibilityStartTest {
         }
     }
 
-    private static String probe(String config, String absentMods) throws IOException {
-        Path run = Files.createTempDirectory(Path.of("target"), "compat-start").toAbsolutePath();
+    @TempDir
+    Path run;
+
+    private String probe(String config, String absentMods) throws IOException {
         Path file = run.resolve("config/cydaro_rebalance/server.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, config);

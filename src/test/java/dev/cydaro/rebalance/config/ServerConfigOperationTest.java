@@ -1,11 +1,9 @@
 package dev.cydaro.rebalance.config;
 
-import static dev.cydaro.rebalance.network.ConfigurationSyncTest.syncs;
+import static dev.cydaro.rebalance.TestHost.syncs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.mojang.authlib.GameProfile;
 
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.network.ConfigurationSyncPayload;
@@ -15,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1799;
@@ -23,6 +20,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** server.json as an operator uses it: at start, and through ServerConfigManager.reloadFromDisk(). */
 class ServerConfigOperationTest {
@@ -40,8 +38,7 @@ class ServerConfigOperationTest {
     }
 
     @Test
-    void startWritesDefaultsMigratesAnOlderSchemaAndFallsBackOnABadFile() throws IOException {
-        Path run = Files.createTempDirectory(Path.of("target"), "config-start").toAbsolutePath();
+    void startWritesDefaultsMigratesAnOlderSchemaAndFallsBackOnABadFile(@TempDir Path run) throws IOException {
         Path directory = run.resolve("config/cydaro_rebalance");
         TestHost.runStart(MAIN, run, "stop\n");
         String defaults = ServerConfigCodec.encode(ServerConfig.defaults());
@@ -70,7 +67,7 @@ class ServerConfigOperationTest {
     void reloadAppliesEditsRevalidatesPlayersAndResyncs() {
         MinecraftServer server = TestHost.startServer();
         try {
-            class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Operator"));
+            class_3222 player = TestHost.join(server, "Operator");
             class_1799 gem = WorldRankTest.gem("zenith:epic");
             player.method_31548().method_5447(9, gem);
             int syncsBefore = syncs(player).size();

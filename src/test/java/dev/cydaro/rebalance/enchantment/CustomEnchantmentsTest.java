@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.Polarice3.Goety.Goety;
 import com.Polarice3.Goety.common.entities.ally.Summoned;
 import com.Polarice3.Goety.utils.SEHelper;
-import com.mojang.authlib.GameProfile;
 
 import dev.cydaro.rebalance.TestHost;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -30,7 +28,7 @@ class CustomEnchantmentsTest {
     void start() {
         server = TestHost.startServer();
         world = server.method_30002();
-        player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "enchanter"));
+        player = TestHost.join(server, "enchanter");
     }
 
     @AfterEach
@@ -180,8 +178,6 @@ class CustomEnchantmentsTest {
     }
 
     private void tick(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            server.tick();
-        }
+        TestHost.tick(server, ticks);
     }
 }

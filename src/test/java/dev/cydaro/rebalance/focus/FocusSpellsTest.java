@@ -8,12 +8,10 @@ import com.Polarice3.Goety.common.items.magic.MagicFocus;
 import com.Polarice3.Goety.common.magic.Spell;
 import com.Polarice3.Goety.common.magic.SpellStat;
 import com.Polarice3.Goety.utils.SEHelper;
-import com.mojang.authlib.GameProfile;
 
 import dev.cydaro.rebalance.TestHost;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -30,7 +28,7 @@ class FocusSpellsTest {
     void start() {
         server = TestHost.startServer();
         world = server.method_30002();
-        player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "caster"));
+        player = TestHost.join(server, "caster");
         player.method_5814(0.5, -60, 0.5);
         SEHelper.setSESouls(player, 1000);
     }
@@ -75,7 +73,7 @@ class FocusSpellsTest {
         }
         cast("half_hearted_focus");
         assertEquals(List.of("Totemic Sacrifice is already at its maximum.", "Half-Hearted cannot be cast during a Totemic Sacrifice."),
-                player.overlayMessages.stream().map(class_2561::getString).toList());
+                TestHost.strings(player.overlayMessages));
         assertEquals(List.of(4, 4, 600, 2.0F), List.of(state(player).cydaroRebalance$getSacrificeStacks(),
                 state(ally).cydaroRebalance$getReviveCharges(), SEHelper.getSESouls(player), ally.method_6032()));
         TestHost.console(server, "cydaro_rebalance focus_effects clear " + player.method_5667());
@@ -172,8 +170,6 @@ class FocusSpellsTest {
     }
 
     private void tick(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            server.tick();
-        }
+        TestHost.tick(server, ticks);
     }
 }

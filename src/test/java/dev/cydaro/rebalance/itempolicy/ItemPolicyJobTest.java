@@ -1,6 +1,6 @@
 package dev.cydaro.rebalance.itempolicy;
 
-import static dev.cydaro.rebalance.itempolicy.PolicyPacks.POLICIES;
+import static dev.cydaro.rebalance.TestHost.POLICIES;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.cydaro.rebalance.TestHost;
@@ -33,18 +33,18 @@ class ItemPolicyJobTest {
 
     @Test
     void policiesLoadOnEachReloadAndFallBackToTheLastKnownGoodFile() throws Exception {
-        server = PolicyPacks.start(POLICIES + "swap.json", PolicyPacks.policy("t:swap", "minecraft:book", "{\"hide_rei\": true}"));
+        server = TestHost.startServer(POLICIES + "swap.json", TestHost.policy("t:swap", "minecraft:book", "{\"hide_rei\": true}"));
         Path file = FabricLoader.getInstance().getConfigDir().resolve("cydaro_rebalance/" + ItemPolicySnapshotStore.FILE_NAME);
         String saved = Files.readString(file);
-        PolicyPacks.write(server, POLICIES + "bad.json", "{\"schema_version\": 1}");
+        TestHost.pack(server, POLICIES + "bad.json", "{\"schema_version\": 1}");
         server.reloadResources();
         assertEquals(Set.of("t:swap"), active());
         assertEquals(saved, Files.readString(file));
 
         // Nothing active (an accepted empty set), then a rejected reload: the saved set comes back unless tampered with.
-        PolicyPacks.write(server, POLICIES + "swap.json", null, POLICIES + "bad.json", null);
+        TestHost.pack(server, POLICIES + "swap.json", null, POLICIES + "bad.json", null);
         server.reloadResources();
-        PolicyPacks.write(server, POLICIES + "bad.json", "[]");
+        TestHost.pack(server, POLICIES + "bad.json", "[]");
         for (String text : List.of(saved.replace("t:swap", "t:other"), saved.replaceFirst("\"digest\": \"\\w+\"", "\"digest\": {}"), saved)) {
             assertEquals(Set.of(), active());
             Files.writeString(file, text);
@@ -56,7 +56,7 @@ class ItemPolicyJobTest {
     private List<String> recipes() {
         class_1863 manager = server.method_3772();
         return List.of(manager.method_8130(new class_2960("t:a")).isPresent() ? "a" : "removed",
-                PolicyPacks.id(((class_1867) manager.method_8130(new class_2960("t:b")).orElseThrow()).getResult()));
+                TestHost.id(((class_1867) manager.method_8130(new class_2960("t:b")).orElseThrow()).getResult()));
     }
 
     @Test
@@ -65,7 +65,7 @@ class ItemPolicyJobTest {
         String recipe = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [{\"item\": \"minecraft:book\"}], \"result\": {\"item\": \"%s\"}}";
         String policy = "{\"schema_version\": 1, \"policy_id\": \"t:%s\", \"match\": {}, \"actions\": {}, \"recipes\": [{\"recipe_id\": \"t:a\", "
                 + "\"action\": \"remove\"}, {\"recipe_id\": \"t:b\", \"action\": \"replace\", \"replacement\": %s}]}";
-        server = PolicyPacks.start("t/recipes/a.json", recipe.formatted("minecraft:emerald"), "t/recipes/b.json", recipe.formatted("minecraft:emerald"),
+        server = TestHost.startServer("t/recipes/a.json", recipe.formatted("minecraft:emerald"), "t/recipes/b.json", recipe.formatted("minecraft:emerald"),
                 POLICIES + "recipes.json", policy.formatted("recipes", recipe.formatted("zenith:rare_material")));
         assertEquals(List.of("removed", "zenith:rare_material"), recipes());
         TestHost.configure(TestHost.featuresOn());
@@ -74,7 +74,7 @@ class ItemPolicyJobTest {
 
         // A replacement that does not parse rejects the whole set; the previous policies still apply.
         TestHost.configure(TestHost.featuresOn("item_recipe_disabling"));
-        PolicyPacks.write(server, POLICIES + "broken.json", policy.formatted("broken", "{\"type\": \"t:unknown\"}"));
+        TestHost.pack(server, POLICIES + "broken.json", policy.formatted("broken", "{\"type\": \"t:unknown\"}"));
         server.reloadResources();
         assertEquals(Set.of("t:recipes"), active());
         assertEquals(List.of("removed", "zenith:rare_material"), recipes());

@@ -1,14 +1,12 @@
 package dev.cydaro.rebalance.legality;
 
-import static dev.cydaro.rebalance.itempolicy.PolicyPacks.id;
-import static dev.cydaro.rebalance.itempolicy.PolicyPacks.policy;
-import static dev.cydaro.rebalance.itempolicy.PolicyPacks.stack;
+import static dev.cydaro.rebalance.TestHost.POLICIES;
+import static dev.cydaro.rebalance.TestHost.id;
+import static dev.cydaro.rebalance.TestHost.policy;
+import static dev.cydaro.rebalance.TestHost.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.cydaro.rebalance.TestHost;
-import dev.cydaro.rebalance.itempolicy.PolicyPacks;
 import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
 import dev.shadowsoffire.apotheosis.adventure.loot.RarityRegistry;
@@ -35,13 +33,10 @@ class StackLegalityTest {
     @BeforeEach
     void start() throws Exception {
         TestHost.configure(ON);
-        List<String> files = new ArrayList<>(List.of("t/gems/ruby.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}",
-                PolicyPacks.POLICIES + "swap.json", policy("t:swap", U, "{\"existing_item\": \"replace\", \"replacement_item\": \"" + BOOK + "\"}")));
-        List<String> rarities = List.of("common", "uncommon", "rare", "epic", "mythic", "ancient");
-        for (int ordinal = 0; ordinal < rarities.size(); ordinal++) {
-            files.addAll(List.of("zenith/rarities/" + rarities.get(ordinal) + ".json", "{\"ordinal\": " + ordinal + "}"));
-        }
-        server = PolicyPacks.start(files.toArray(String[]::new));
+        List<String> files = new ArrayList<>(TestHost.rarities("common", "uncommon", "rare", "epic", "mythic", "ancient"));
+        files.addAll(List.of("t/gems/ruby.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}",
+                POLICIES + "swap.json", policy("t:swap", U, "{\"existing_item\": \"replace\", \"replacement_item\": \"" + BOOK + "\"}")));
+        server = TestHost.startServer(files.toArray(String[]::new));
         join();
     }
 
@@ -52,7 +47,7 @@ class StackLegalityTest {
     }
 
     private void join() {
-        player = server.method_3760().connect(new GameProfile(UUID.nameUUIDFromBytes("alex".getBytes()), "Alex"));
+        player = TestHost.join(server, "Alex");
         player.permissionLevel = 2;
         inventory = player.method_31548();
     }
@@ -145,7 +140,7 @@ class StackLegalityTest {
         inventory.field_7547.set(1, stack(U));
         TestHost.configure(ON);
         assertEquals(List.of(BOOK, BOOK), ids(0, 1));
-        PolicyPacks.write(server, PolicyPacks.POLICIES + "gone.json", policy("t:gone", BOOK, "{\"existing_item\": \"delete\"}"));
+        TestHost.pack(server, POLICIES + "gone.json", policy("t:gone", BOOK, "{\"existing_item\": \"delete\"}"));
         server.reloadResources();
         assertEquals(List.of("empty", "empty"), ids(0, 1));
     }
@@ -153,12 +148,12 @@ class StackLegalityTest {
     @Test
     void firstMatchByPriorityDecidesAndFlawedPoliciesKeepTheItem() {
         String delete = "{\"existing_item\": \"delete\"}";
-        PolicyPacks.write(server, PolicyPacks.POLICIES + "keep.json", policy("t:keep", "zenith:epic_material", "{\"hide_rei\": true}, \"priority\": 5"),
-                PolicyPacks.POLICIES + "drop.json", policy("t:drop", "zenith:epic_material", delete),
-                PolicyPacks.POLICIES + "inert.json", policy("t:inert", "zenith:mythic_material", "{\"existing_item\": \"keep_inert\"}"),
-                PolicyPacks.POLICIES + "gated.json", policy("t:gated", "zenith:rare_material", delete + ", \"required_feature\": \"gem_rules\""),
-                PolicyPacks.POLICIES + "off.json", policy("t:off", "zenith:common_material", delete + ", \"enabled\": false"),
-                PolicyPacks.POLICIES + "bad.json", policy("t:bad", "zenith:ancient_material", "{\"existing_item\": \"replace\", \"replacement_item\": \"t:none\"}"));
+        TestHost.pack(server, POLICIES + "keep.json", policy("t:keep", "zenith:epic_material", "{\"hide_rei\": true}, \"priority\": 5"),
+                POLICIES + "drop.json", policy("t:drop", "zenith:epic_material", delete),
+                POLICIES + "inert.json", policy("t:inert", "zenith:mythic_material", "{\"existing_item\": \"keep_inert\"}"),
+                POLICIES + "gated.json", policy("t:gated", "zenith:rare_material", delete + ", \"required_feature\": \"gem_rules\""),
+                POLICIES + "off.json", policy("t:off", "zenith:common_material", delete + ", \"enabled\": false"),
+                POLICIES + "bad.json", policy("t:bad", "zenith:ancient_material", "{\"existing_item\": \"replace\", \"replacement_item\": \"t:none\"}"));
         server.reloadResources();
         List<String> items = List.of("zenith:epic_material", "zenith:mythic_material", "zenith:rare_material", "zenith:common_material", "zenith:ancient_material");
         items.forEach(item -> inventory.method_7398(stack(item)));
@@ -190,9 +185,7 @@ class StackLegalityTest {
 
     private List<String> inspect(int slot) {
         inventory.field_7545 = slot;
-        class_2168 source = player.method_5671();
-        server.method_3734().method_44252(source, "cydaro_rebalance gems inspect");
-        return source.feedback.stream().map(class_2561::getString).toList();
+        return TestHost.run(player, "cydaro_rebalance gems inspect");
     }
 
     private List<String> rarities(int... slots) {

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.config.ServerConfigManager;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.IntStream;
 import java.util.stream.StreamSupport;
 
@@ -46,7 +44,7 @@ class LibrarianTradesTest {
     @BeforeEach
     void start() {
         server = TestHost.startServer();
-        player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Reader"));
+        player = TestHost.join(server, "Reader");
     }
 
     @AfterEach
@@ -99,7 +97,7 @@ class LibrarianTradesTest {
             select(player, syncId, 0L, refused);
         }
         assertEquals(sends + 4, states().size());
-        select(server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Stranger")), syncId, 0L, other);
+        select(TestHost.join(server, "Stranger"), syncId, 0L, other);
         assertEquals(List.of(new LibrarianOfferState(0, 1, false, chosen, 0L)), saved(villager));
         buy(player);
         select(player, syncId, 1L, other);
@@ -219,9 +217,7 @@ class LibrarianTradesTest {
     }
 
     private List<LibrarianTradeSnapshot> states() {
-        return player.sentPackets.stream().filter(packet -> packet instanceof ServerNetworkingImpl.Payload payload
-                && payload.channel().equals(LibrarianTradeNetwork.STATE_PACKET_ID))
-                .map(packet -> LibrarianTradeSnapshot.read(((ServerNetworkingImpl.Payload) packet).data().copy())).toList();
+        return TestHost.sent(player, LibrarianTradeNetwork.STATE_PACKET_ID).stream().map(LibrarianTradeSnapshot::read).toList();
     }
 
     private LibrarianTradeSnapshot lastState() {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.config.FeatureFlag;
 import dev.cydaro.rebalance.config.ServerConfigManager;
@@ -14,51 +12,33 @@ import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
 import dev.cydaro.rebalance.rules.RuleReloadListener;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
-import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The configuration sync a joining player receives, and the rules its decoding rests on. */
-public class ConfigurationSyncTest {
+class ConfigurationSyncTest {
     @AfterEach
     void restoreDefaults() {
         TestHost.configure(null);
     }
 
-    /** The configuration syncs the player was sent, decoded. */
-    public static List<ConfigurationSyncPayload> syncs(class_3222 player) {
-        return player.sentPackets.stream().filter(packet -> packet instanceof ServerNetworkingImpl.Payload payload
-                        && payload.channel().equals(ServerConfigurationSync.PACKET_ID))
-                .map(packet -> ConfigurationSyncPayload.read(((ServerNetworkingImpl.Payload) packet).data().copy())).toList();
-    }
-
     @Test
-    void joiningPlayerReceivesTheConfiguration() throws IOException {
+    void joiningPlayerReceivesTheConfiguration() {
         TestHost.configure("{\"schema_version\": 12, \"features\": {\"world_progression\": true, \"zenith_item_policy\": true},"
                 + " \"weapon_leveling\": {\"rank_level_caps\": [5, 10, 15, 20, 25]}}");
-        MinecraftServer server = TestHost.startServer();
+        MinecraftServer server = TestHost.startServer(TestHost.POLICIES + "hide.json",
+                TestHost.policy("test:hide", "minecraft:emerald", "{\"hide_rei\": true}"));
         try {
-            Path pack = server.worldDirectory().toPath().resolve("datapacks/sync");
-            Files.createDirectories(pack.resolve("data/test/cydaro_rebalance/item_policies"));
-            Files.writeString(pack.resolve("pack.mcmeta"), "{\"pack\": {\"pack_format\": 15, \"description\": \"sync\"}}");
-            Files.writeString(pack.resolve("data/test/cydaro_rebalance/item_policies/hide.json"),
-                    "{\"schema_version\": 1, \"policy_id\": \"test:hide\", \"priority\": 0,"
-                            + " \"match\": {\"items\": [\"minecraft:emerald\"]}, \"actions\": {\"hide_rei\": true}}");
-            server.reloadResources();
             WorldRankManager.setRank(server, WorldRank.RANK_2);
 
-            class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Joiner"));
-            List<ConfigurationSyncPayload> syncs = syncs(player);
+            class_3222 player = TestHost.join(server, "Joiner");
+            List<ConfigurationSyncPayload> syncs = TestHost.syncs(player);
             assertEquals(1, syncs.size());
             ConfigurationSyncPayload sync = syncs.get(0);
             assertEquals(ServerConfigManager.active().enabledFeatures(), sync.enabledFeatures());

@@ -1,19 +1,15 @@
 package dev.cydaro.rebalance.progression;
 
-import static dev.cydaro.rebalance.network.ConfigurationSyncTest.syncs;
+import static dev.cydaro.rebalance.TestHost.syncs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import com.mojang.authlib.GameProfile;
 
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.network.ConfigurationSyncPayload;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
-import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -37,25 +33,21 @@ public class WorldRankTest {
         return gem;
     }
 
-    private static List<String> chat(class_3222 player) {
-        return player.messages.stream().map(class_2561::getString).toList();
-    }
-
     @Test
     void rankChangeRevalidatesAnnouncesResyncsAndSurvivesRestart() {
         TestHost.configure(TestHost.featuresOn("world_progression", "gem_rules"));
         MinecraftServer server = TestHost.startServer();
         try {
-            class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Ranker"));
+            class_3222 player = TestHost.join(server, "Ranker");
             assertEquals(new WorldRankSnapshot(WorldRank.RANK_2, 1L, 0b101), WorldRankManager.setRank(server, WorldRank.RANK_2));
-            assertEquals(List.of("The world has advanced to Rank 2."), chat(player));
+            assertEquals(List.of("The world has advanced to Rank 2."), TestHost.strings(player.messages));
             // A rare gem is allowed at Rank 2; lowering the rank revalidates the player's inventory.
             class_1799 gem = gem("zenith:rare");
             player.method_31548().method_5447(9, gem);
 
             WorldRankManager.setRank(server, WorldRank.RANK_1);
             assertEquals("zenith:uncommon", gem.method_7969().method_10562("affix_data").method_10558("rarity"));
-            assertEquals("The world has been reset to Rank 1.", chat(player).get(1));
+            assertEquals("The world has been reset to Rank 1.", TestHost.strings(player.messages).get(1));
             List<ConfigurationSyncPayload> syncs = syncs(player);
             assertEquals(3, syncs.size());
             assertEquals(WorldRank.RANK_1, syncs.get(2).worldRank());
@@ -77,7 +69,7 @@ public class WorldRankTest {
     void changesNeedWorldProgressionAndAnnouncementsFollowTheConfig() {
         MinecraftServer server = TestHost.startServer();
         try {
-            class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Watcher"));
+            class_3222 player = TestHost.join(server, "Watcher");
             // world_progression is off by default: no change, no message, no sync.
             assertEquals(WorldRankSnapshot.INITIAL, WorldRankManager.advance(server));
             assertEquals(WorldRankSnapshot.INITIAL, WorldRankManager.snapshot(server));
@@ -90,7 +82,7 @@ public class WorldRankTest {
             assertEquals(new WorldRankSnapshot(WorldRank.RANK_4, 1L, 0b10001), WorldRankManager.advance(server));
             assertEquals(new WorldRankSnapshot(WorldRank.RANK_0, 2L, 1), WorldRankManager.reset(server));
             // Only the reset is announced; setting the same rank again changes nothing.
-            assertEquals(List.of("The world has been reset to Rank 0."), chat(player));
+            assertEquals(List.of("The world has been reset to Rank 0."), TestHost.strings(player.messages));
             assertEquals(2L, WorldRankManager.setRank(server, WorldRank.RANK_0).revision());
         } finally {
             server.stop();

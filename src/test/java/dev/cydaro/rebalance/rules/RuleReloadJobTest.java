@@ -2,18 +2,12 @@ package dev.cydaro.rebalance.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.mojang.authlib.GameProfile;
-
-import dev.cydaro.rebalance.itempolicy.PolicyPacks;
-import dev.cydaro.rebalance.network.ConfigurationSyncPayload;
-import dev.cydaro.rebalance.network.ServerConfigurationSync;
+import dev.cydaro.rebalance.TestHost;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
-import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl.Payload;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -37,29 +31,26 @@ class RuleReloadJobTest {
     }
 
     private static long syncedRuleRevision(class_3222 player) {
-        Payload last = (Payload) player.sentPackets.stream()
-                .filter(packet -> packet instanceof Payload sent && sent.channel().equals(ServerConfigurationSync.PACKET_ID))
-                .reduce((first, second) -> second).orElseThrow();
-        return ConfigurationSyncPayload.read(last.data().copy()).ruleRevision();
+        return TestHost.syncs(player).stream().reduce((first, second) -> second).orElseThrow().ruleRevision();
     }
 
     @Test
     void rulesLoadOnEachReloadReachClientsAndComeBackFromTheSavedFile() throws Exception {
-        server = PolicyPacks.start(CAP, CAP_RULE);
-        class_3222 player = server.method_3760().connect(new GameProfile(UUID.nameUUIDFromBytes("kim".getBytes()), "Kim"));
+        server = TestHost.startServer(CAP, CAP_RULE);
+        class_3222 player = TestHost.join(server, "Kim");
         long first = RuleReloadListener.revision();
         assertEquals(first, syncedRuleRevision(player));
         String saved = Files.readString(file);
-        PolicyPacks.write(server, FLOOR, CAP_RULE.replace("t:cap", "t:floor"));
+        TestHost.pack(server, FLOOR, CAP_RULE.replace("t:cap", "t:floor"));
         server.reloadResources();
         assertEquals(List.of("t:cap", "t:floor"), active());
         assertEquals(first + 1, syncedRuleRevision(player));
         assertEquals(RuleReloadListener.active().digest(), new RuleSnapshotStore().load(file).digest());
 
         // Nothing active (an accepted empty set), then a rejected reload: the saved rules come back unless the file is bad.
-        PolicyPacks.write(server, CAP, null, FLOOR, null);
+        TestHost.pack(server, CAP, null, FLOOR, null);
         server.reloadResources();
-        PolicyPacks.write(server, FLOOR, "{\"schema_version\": 1, \"rule_id\": \"t:floor\"}");
+        TestHost.pack(server, FLOOR, "{\"schema_version\": 1, \"rule_id\": \"t:floor\"}");
         for (String text : List.of(saved.replaceFirst("\"schema_version\": 1", "\"schema_version\": {}"), saved)) {
             assertEquals(List.of(), active());
             Files.writeString(file, text);

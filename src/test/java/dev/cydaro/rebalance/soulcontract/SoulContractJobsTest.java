@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Polarice3.Goety.Goety;
 import com.Polarice3.Goety.common.entities.ally.Summoned;
-import com.mojang.authlib.GameProfile;
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.focus.FocusEffectCarrier;
 
@@ -306,9 +305,8 @@ class SoulContractJobsTest {
         assertEquals("Soul Contracts are disabled.", run("inspect owner Alice").get(0));
         for (int level : new int[] {1, 2}) {
             bob.permissionLevel = level;
-            class_2168 source = bob.method_5671();
-            server.method_3734().method_44252(source, "cydaro_rebalance soul_contract inspect all");
-            assertEquals(List.of(level == 2, level == 1), List.of(source.feedback.size() == 2, source.errors.size() == 1));
+            String answer = TestHost.run(bob, "cydaro_rebalance soul_contract inspect all").get(0);
+            assertEquals(level == 2, answer.startsWith("1 Soul Contracts"), answer);
         }
     }
 
@@ -321,7 +319,7 @@ class SoulContractJobsTest {
     }
 
     private class_3222 join(String name) {
-        return server.method_3760().connect(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        return TestHost.join(server, name);
     }
 
     private class_1321 wolf(class_3222 owner, String name) {
@@ -361,7 +359,7 @@ class SoulContractJobsTest {
     }
 
     private static List<String> text(class_3222 player) {
-        return player.messages.stream().map(class_2561::getString).toList();
+        return TestHost.strings(player.messages);
     }
 
     private static Optional<UUID> carried(class_1297 pet) {
@@ -377,9 +375,7 @@ class SoulContractJobsTest {
     }
 
     private void tick(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            server.tick();
-        }
+        TestHost.tick(server, ticks);
     }
 
     private static void configure(String soulContract) {

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.surveyor.MonocleScanUpdate.Status;
 import dev.emi.trinkets.api.TrinketsApi;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
@@ -51,7 +49,7 @@ class SurveyorsMonocleTest {
     class_3222 start(String settings) {
         TestHost.configure(config(settings));
         server = TestHost.startServer();
-        class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Surveyor"));
+        class_3222 player = TestHost.join(server, "Surveyor");
         wear(player, monocle());
         player.method_51469().method_8497(0, 0);
         server.tick();
@@ -75,14 +73,9 @@ class SurveyorsMonocleTest {
         ServerNetworkingImpl.receive(player, SurveyorsMonocleManager.REQUEST_PACKET_ID, buffer);
     }
 
+    /** The updates sent since the last call. */
     static List<MonocleScanUpdate> updates(class_3222 player) {
-        List<MonocleScanUpdate> out = new ArrayList<>();
-        for (Object packet : player.sentPackets) {
-            if (packet instanceof ServerNetworkingImpl.Payload payload
-                    && payload.channel().equals(SurveyorsMonocleManager.UPDATE_PACKET_ID)) {
-                out.add(MonocleScanUpdate.read(payload.data().copy()));
-            }
-        }
+        List<MonocleScanUpdate> out = TestHost.sent(player, SurveyorsMonocleManager.UPDATE_PACKET_ID).stream().map(MonocleScanUpdate::read).toList();
         player.sentPackets.clear();
         return out;
     }
@@ -104,7 +97,7 @@ class SurveyorsMonocleTest {
     }
 
     void tick(int count) {
-        for (int i = 0; i < count; i++) server.tick();
+        TestHost.tick(server, count);
     }
 
     static List<class_2338> found(List<MonocleScanUpdate> updates) {

@@ -7,17 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.Polarice3.Goety.common.blocks.entities.DarkAltarBlockEntity;
 import com.Polarice3.Goety.common.blocks.entities.PedestalBlockEntity;
 import com.Polarice3.Goety.utils.SEHelper;
-import com.mojang.authlib.GameProfile;
 
 import dev.cydaro.rebalance.TestHost;
 import dev.shadowsoffire.apotheosis.adventure.loot.RarityRegistry;
 import dev.shadowsoffire.apotheosis.adventure.socket.gem.GemRegistry;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -34,19 +30,13 @@ class GemUpgradeRitualTest {
     private PedestalBlockEntity pedestal;
 
     @BeforeEach
-    void start() throws IOException {
-        server = TestHost.startServer();
-        Path pack = server.worldDirectory().toPath().resolve("datapacks/gems");
-        write(pack.resolve("pack.mcmeta"), "{\"pack\": {\"pack_format\": 15, \"description\": \"\"}}");
-        List<String> rarities = List.of("common", "uncommon", "rare", "epic", "mythic");
-        for (String rarity : rarities) {
-            write(pack.resolve("data/zenith/rarities/" + rarity + ".json"), "{\"ordinal\": " + rarities.indexOf(rarity) + "}");
-        }
-        write(pack.resolve("data/zenith/gems/ruby.json"), "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}");
-        write(pack.resolve("data/zenith/gems/chip.json"), "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:uncommon\"}");
-        server.reloadResources();
+    void start() {
+        List<String> files = new ArrayList<>(TestHost.rarities("common", "uncommon", "rare", "epic", "mythic"));
+        files.addAll(List.of("zenith/gems/ruby.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:mythic\"}",
+                "zenith/gems/chip.json", "{\"min_rarity\": \"zenith:common\", \"max_rarity\": \"zenith:uncommon\"}"));
+        server = TestHost.startServer(files.toArray(String[]::new));
         TestHost.configure(RULES.formatted(true, "zenith:rare"));
-        player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "ritualist"));
+        player = TestHost.join(server, "ritualist");
         SEHelper.setSESouls(player, 10_000);
         class_3218 world = server.method_30002();
         class_2680 state = class_2246.field_10124.method_9564();
@@ -65,7 +55,7 @@ class GemUpgradeRitualTest {
 
     @Test
     void gemOnTheDarkAltarRisesOneRarityAtTheRitualsEnd() {
-        pedestal.itemStackHandler.setStackInSlot(0, item("zenith:uncommon_material"));
+        pedestal.itemStackHandler.setStackInSlot(0, TestHost.stack("zenith:uncommon_material"));
         assertTrue(altar.startRitual(player, gem("ruby", "common")));
         tick(29);
         assertEquals(List.of("zenith:common", 1), List.of(altarRarity(), pedestal.itemStackHandler.getStackInSlot(0).method_7947()));
@@ -77,12 +67,12 @@ class GemUpgradeRitualTest {
 
     @Test
     void invalidOrRankLockedGemsDoNotStartAndChangesMidRitualStopIt() {
-        pedestal.itemStackHandler.setStackInSlot(0, item("zenith:rare_material"));
+        pedestal.itemStackHandler.setStackInSlot(0, TestHost.stack("zenith:rare_material"));
         assertFalse(altar.startRitual(player, gem("chip", "uncommon")));
-        pedestal.itemStackHandler.setStackInSlot(0, item("zenith:epic_material"));
+        pedestal.itemStackHandler.setStackInSlot(0, TestHost.stack("zenith:epic_material"));
         assertFalse(altar.startRitual(player, gem("ruby", "rare")));
         TestHost.configure(RULES.formatted(false, "zenith:rare"));
-        pedestal.itemStackHandler.setStackInSlot(0, item("zenith:uncommon_material"));
+        pedestal.itemStackHandler.setStackInSlot(0, TestHost.stack("zenith:uncommon_material"));
         assertFalse(altar.startRitual(player, gem("ruby", "common")));
         assertEquals(10_000, SEHelper.getSESouls(player));
 
@@ -94,7 +84,7 @@ class GemUpgradeRitualTest {
         pedestal.itemStackHandler.setStackInSlot(0, class_1799.field_8037);
         tick(1);
         assertEquals(List.of("The gem can no longer be upgraded. The ritual failed.", "The ritual materials changed. The gem was not upgraded."),
-                player.overlayMessages.stream().map(class_2561::getString).toList());
+                TestHost.strings(player.overlayMessages));
         assertEquals("zenith:common", altarRarity());
     }
 
@@ -104,7 +94,7 @@ class GemUpgradeRitualTest {
             tick(1);
         }
         TestHost.configure(RULES.formatted(true, "zenith:rare"));
-        pedestal.itemStackHandler.setStackInSlot(0, item("zenith:uncommon_material"));
+        pedestal.itemStackHandler.setStackInSlot(0, TestHost.stack("zenith:uncommon_material"));
         assertTrue(altar.startRitual(player, gem("ruby", "common")));
         tick(29);
     }
@@ -118,18 +108,7 @@ class GemUpgradeRitualTest {
                 RarityRegistry.INSTANCE.getValue(new class_2960("zenith", rarity)));
     }
 
-    private static class_1799 item(String id) {
-        return new class_1799(class_7923.field_41178.method_10223(new class_2960(id)));
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
-    }
-
     private void tick(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            server.tick();
-        }
+        TestHost.tick(server, ticks);
     }
 }

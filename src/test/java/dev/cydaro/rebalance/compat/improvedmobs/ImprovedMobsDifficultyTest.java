@@ -2,16 +2,12 @@ package dev.cydaro.rebalance.compat.improvedmobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
 
 import io.github.flemmli97.improvedmobs.api.difficulty.DifficultyFetcher;
 import io.github.flemmli97.improvedmobs.difficulty.DifficultyData;
-
-import java.util.UUID;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
@@ -35,38 +31,15 @@ class ImprovedMobsDifficultyTest {
     }
 
     @Test
-    void storedAndFetchedDifficultyFollowTheRank() {
+    void storedAndFetchedDifficultyFollowTheRankAndOverriddenTimeIsNotCaughtUp() {
         TestHost.configure(CONFIG.formatted(true));
         MinecraftServer server = TestHost.startServer();
         try {
-            WorldRankManager.setRank(server, WorldRank.RANK_2);
             // Improved Mobs raises its difficulty each tick while players are online.
-            server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Hunter"));
-            server.tick();
-            assertEquals(3.0F, DifficultyData.get(server).getDifficulty());
-            assertEquals(3.0F, fetched(server));
-
-            // With the flag off, the mod's own difficulty runs again.
-            TestHost.configure(CONFIG.formatted(false));
-            DifficultyData data = DifficultyData.get(server);
-            data.increaseDifficultyBy(level -> level + 7.0F, server.method_30002().method_8510(), server);
-            assertEquals(10.0F, data.getDifficulty());
-            assertEquals(10.0F, fetched(server));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    void overriddenTimeIsNotCaughtUpAndRankChangesApplyAtTheNextTick() {
-        TestHost.configure(CONFIG.formatted(true));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Hunter"));
-            for (int tick = 0; tick < 2_400; tick++) {
-                server.tick();
-            }
+            TestHost.join(server, "Hunter");
+            TestHost.tick(server, 2_400);
             assertEquals(1.5F, DifficultyData.get(server).getDifficulty());
+            assertEquals(1.5F, fetched(server));
             WorldRankManager.setRank(server, WorldRank.RANK_4);
             // The stored value changes at the next tick; the fetched one follows at once.
             assertEquals(1.5F, DifficultyData.get(server).getDifficulty());
@@ -74,10 +47,12 @@ class ImprovedMobsDifficultyTest {
             server.tick();
             assertEquals(5.0F, DifficultyData.get(server).getDifficulty());
 
-            // The 2,400 overridden ticks are not added once the flag goes off: only the next tick counts.
+            // With the flag off the mod's own difficulty runs again, and the 2,400 overridden ticks are not added:
+            // only the next tick counts.
             TestHost.configure(CONFIG.formatted(false));
             server.tick();
             assertEquals(5.0F + 1.0F / 24_000.0F, DifficultyData.get(server).getDifficulty());
+            assertEquals(5.0F + 1.0F / 24_000.0F, fetched(server));
         } finally {
             server.stop();
         }

@@ -4,26 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2168;
-import net.minecraft.class_2378;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import net.weaponleveling.api.LevelingAPI;
 import org.junit.jupiter.api.AfterEach;
@@ -31,21 +22,20 @@ import org.junit.jupiter.api.Test;
 
 /** Weapon Leveling held to the world rank's level cap. */
 class WeaponLevelCapTest {
-    private static final String CAPS = "{\"schema_version\": 12, \"features\": {\"world_progression\": true,"
+    static final String CAPS = "{\"schema_version\": 12, \"features\": {\"world_progression\": true,"
             + " \"weapon_leveling_caps\": %s}, \"weapon_leveling\": {\"rank_level_caps\": [2, 3, 4, 5, 6]}}";
+    /** A levelable weapon: Weapon Leveling knows weapons by their item id. */
+    static final String SWORD = "test:levelable_sword";
+    private MinecraftServer server;
 
     @AfterEach
-    void restoreDefaults() {
+    void stop() {
+        server.stop();
         TestHost.configure(null);
     }
 
-    /** A levelable weapon: Weapon Leveling knows weapons by their item id. */
     private static class_1799 sword(int level, long progress) {
-        class_2960 id = new class_2960("test", "levelable_sword");
-        if (!class_7923.field_41178.method_10250(id)) {
-            class_2378.method_10230(class_7923.field_41178, id, new class_1792(new class_1792.class_1793()));
-        }
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id));
+        class_1799 stack = new class_1799(TestHost.item(SWORD));
         if (level >= 0) {
             stack.method_7948().method_10569("level", level);
             stack.method_7948().method_10544("levelprogress", progress);
@@ -53,8 +43,11 @@ class WeaponLevelCapTest {
         return stack;
     }
 
-    private static class_3222 join(MinecraftServer server, class_1799 held) {
-        class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Leveler"));
+    /** A server with the caps on or off and an operator holding {@code held}. */
+    private class_3222 start(boolean capped, class_1799 held) {
+        TestHost.configure(CAPS.formatted(capped));
+        server = TestHost.startServer();
+        class_3222 player = TestHost.join(server, "Leveler");
         player.permissionLevel = 2;
         player.method_31548().method_5447(0, held);
         return player;
@@ -69,114 +62,83 @@ class WeaponLevelCapTest {
     }
 
     private static List<String> inspect(class_3222 player) {
-        class_2168 source = player.method_5671();
-        player.method_5682().method_3734().method_44252(source, "cydaro_rebalance weapon_leveling inspect");
-        return source.feedback.stream().map(class_2561::getString).toList();
+        return TestHost.run(player, "cydaro_rebalance weapon_leveling inspect");
     }
 
     @Test
     void killXpLevelsTheWeaponUpToTheRankCap() {
-        TestHost.configure(CAPS.formatted(true));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            WorldRankManager.setRank(server, WorldRank.RANK_1);
-            class_3222 player = join(server, sword(0, 0L));
-            // 1000 XP would reach level 5 uncapped; Rank 1 caps at 3, with no progress kept there.
-            kill(player, 1000.0F);
-            assertEquals(3, LevelingAPI.getLevel(player.method_6047()));
-            assertEquals(0L, LevelingAPI.getLevelProgress(player.method_6047()));
-            assertEquals("test:levelable_sword reached level 3.", player.overlayMessages.get(0).getString());
-        } finally {
-            server.stop();
-        }
+        class_3222 player = start(true, sword(0, 0L));
+        WorldRankManager.setRank(server, WorldRank.RANK_1);
+        // 1000 XP would reach level 5 uncapped; Rank 1 caps at 3, with no progress kept there.
+        kill(player, 1000.0F);
+        assertEquals(3, LevelingAPI.getLevel(player.method_6047()));
+        assertEquals(0L, LevelingAPI.getLevelProgress(player.method_6047()));
+        assertEquals("test:levelable_sword reached level 3.", player.overlayMessages.get(0).getString());
     }
 
     @Test
     void levelCommandsAreClampedAfterwards() {
-        TestHost.configure(CAPS.formatted(true));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            class_3222 player = join(server, sword(1, 0L));
-            // The one who ran the command is told, after the mod's own feedback.
-            assertEquals(List.of("Held item is now level 50 with 0 progress.",
-                    "Cydaro world rank capped the held item at level 2; its former level was saved on the item."),
-                    TestHost.console(server, "weaponleveling setlevel Leveler 50"));
-            assertEquals(2, LevelingAPI.getLevel(player.method_6047()));
-            assertEquals(50, WeaponLevelingItemMigration.backup(player.method_6047()).formerLevel());
-        } finally {
-            server.stop();
-        }
+        class_3222 player = start(true, sword(1, 0L));
+        // The one who ran the command is told, after the mod's own feedback.
+        assertEquals(List.of("Held item is now level 50 with 0 progress.",
+                "Cydaro world rank capped the held item at level 2; its former level was saved on the item."),
+                TestHost.console(server, "weaponleveling setlevel Leveler 50"));
+        assertEquals(2, LevelingAPI.getLevel(player.method_6047()));
+        assertEquals(50, WeaponLevelingItemMigration.backup(player.method_6047()).formerLevel());
     }
 
     @Test
     void inspectShowsTheCapAndTheHeldItem() {
-        TestHost.configure(CAPS.formatted(true));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            WorldRankManager.setRank(server, WorldRank.RANK_3);
-            class_3222 player = join(server, sword(5, 40L));
-            // Lowering the rank clamps what players carry.
-            WorldRankManager.setRank(server, WorldRank.RANK_1);
-            assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled.", "Held item level: 3, progress: 0.",
-                    "Saved pre-clamp state: level 5, progress 40."), inspect(player));
-            player.method_31548().method_5447(0, new class_1799(class_1802.field_8687));
-            assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled.", "The held item is not levelable."),
-                    inspect(player));
-            assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled."),
-                    TestHost.console(server, "cydaro_rebalance weapon_leveling inspect"));
-        } finally {
-            server.stop();
-        }
+        class_3222 player = start(true, class_1799.field_8037);
+        WorldRankManager.setRank(server, WorldRank.RANK_3);
+        player.method_31548().method_5447(0, sword(5, 40L));
+        // Lowering the rank clamps what players carry.
+        WorldRankManager.setRank(server, WorldRank.RANK_1);
+        assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled.", "Held item level: 3, progress: 0.",
+                "Saved pre-clamp state: level 5, progress 40."), inspect(player));
+        player.method_31548().method_5447(0, new class_1799(class_1802.field_8687));
+        assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled.", "The held item is not levelable."),
+                inspect(player));
+        assertEquals(List.of("Weapon Leveling rank cap: 3 at Rank 1. Feature: enabled."),
+                TestHost.console(server, "cydaro_rebalance weapon_leveling inspect"));
     }
 
     @Test
     void withTheFlagOffOnlyTheModsOwnMaximumApplies() {
-        TestHost.configure(CAPS.formatted(false));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            class_3222 player = join(server, sword(999, 0L));
-            kill(player, 200_000.0F);
-            // The mod's maximum is 1000, and no progress is banked there either.
-            assertEquals(1000, LevelingAPI.getLevel(player.method_6047()));
-            assertEquals(0L, LevelingAPI.getLevelProgress(player.method_6047()));
-            TestHost.console(server, "weaponleveling setlevel Leveler 50");
-            assertEquals(50, LevelingAPI.getLevel(player.method_6047()));
-            assertNull(WeaponLevelingItemMigration.backup(player.method_6047()));
+        class_3222 player = start(false, sword(999, 0L));
+        kill(player, 200_000.0F);
+        // The mod's maximum is 1000, and no progress is banked there either.
+        assertEquals(1000, LevelingAPI.getLevel(player.method_6047()));
+        assertEquals(0L, LevelingAPI.getLevelProgress(player.method_6047()));
+        TestHost.console(server, "weaponleveling setlevel Leveler 50");
+        assertEquals(50, LevelingAPI.getLevel(player.method_6047()));
+        assertNull(WeaponLevelingItemMigration.backup(player.method_6047()));
 
-            // A kill with something that is not a weapon writes no level onto it.
-            player.method_31548().method_5447(0, new class_1799(class_1802.field_8687));
-            kill(player, 500.0F);
-            assertNull(player.method_6047().method_7969());
-        } finally {
-            server.stop();
-        }
+        // A kill with something that is not a weapon writes no level onto it.
+        player.method_31548().method_5447(0, new class_1799(class_1802.field_8687));
+        kill(player, 500.0F);
+        assertNull(player.method_6047().method_7969());
     }
 
     @Test
     void clampKeepsTheHighestFormerStateAndInspectWritesNothing() {
-        TestHost.configure(CAPS.formatted(true));
-        MinecraftServer server = TestHost.startServer();
-        try {
-            // At the cap, any progress left counts as over the cap.
-            class_3222 player = join(server, class_1799.field_8037);
-            class_1799 held = sword(2, 10L);
-            player.method_31548().method_5447(0, held);
-            TestHost.console(server, "weaponleveling addpoints Leveler 5");
-            assertEquals(0L, LevelingAPI.getLevelProgress(held));
-            assertEquals(15L, WeaponLevelingItemMigration.backup(held).formerProgress());
-            // A lower level clamped later does not replace the saved higher state.
-            TestHost.console(server, "weaponleveling setlevel Leveler 9");
-            TestHost.console(server, "weaponleveling setlevel Leveler 4");
-            WeaponLevelingItemMigration.BackupState backup = WeaponLevelingItemMigration.backup(held);
-            assertEquals(9, backup.formerLevel());
-            assertEquals(2, backup.clampedTo());
+        class_3222 player = start(true, class_1799.field_8037);
+        // At the cap, any progress left counts as over the cap.
+        class_1799 held = sword(2, 10L);
+        player.method_31548().method_5447(0, held);
+        TestHost.console(server, "weaponleveling addpoints Leveler 5");
+        assertEquals(0L, LevelingAPI.getLevelProgress(held));
+        assertEquals(15L, WeaponLevelingItemMigration.backup(held).formerProgress());
+        // A lower level clamped later does not replace the saved higher state.
+        TestHost.console(server, "weaponleveling setlevel Leveler 9");
+        TestHost.console(server, "weaponleveling setlevel Leveler 4");
+        WeaponLevelingItemMigration.BackupState backup = WeaponLevelingItemMigration.backup(held);
+        assertEquals(9, backup.formerLevel());
+        assertEquals(2, backup.clampedTo());
 
-            class_1799 untagged = sword(-1, 0L);
-            player.method_31548().method_5447(0, untagged);
-            assertTrue(inspect(player).contains("Held item level: 0, progress: 0."));
-            assertNull(untagged.method_7969());
-        } finally {
-            server.stop();
-        }
+        class_1799 untagged = sword(-1, 0L);
+        player.method_31548().method_5447(0, untagged);
+        assertTrue(inspect(player).contains("Held item level: 0, progress: 0."));
+        assertNull(untagged.method_7969());
     }
 }

@@ -4,7 +4,6 @@ import static dev.cydaro.rebalance.affix.ItemAffixRestrictionReloadListener.acti
 import static dev.cydaro.rebalance.affix.ItemAffixRestrictionReloadListener.lastErrors;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.authlib.GameProfile;
 import dev.cydaro.rebalance.TestHost;
 import dev.cydaro.rebalance.progression.WorldRank;
 import dev.cydaro.rebalance.progression.WorldRankManager;
@@ -22,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.util.TriState;
 import net.fabricmc.loader.api.FabricLoader;
@@ -37,10 +35,8 @@ class ZenithSupportTest {
     @BeforeEach
     void start() {
         TestHost.configure(null);
-        List.of("steel_sword", "rusty_sword", "bronze_sword").forEach(ZenithSupportTest::item);
-        server = TestHost.startServer();
-        List<String> rarities = List.of("common", "uncommon", "rare", "epic", "mythic");
-        rarities.forEach(name -> write("zenith/rarities/" + name + ".json", "{'ordinal': " + rarities.indexOf(name) + "}"));
+        List.of("steel", "rusty", "bronze").forEach(ZenithSupportTest::sword);
+        server = TestHost.startServer(TestHost.rarities("common", "uncommon", "rare", "epic", "mythic").toArray(String[]::new));
         write("zenith/affixes/sharp.json", "{'affix_type': 'stat', 'categories': ['sword']}");
         write("zenith/affixes/keen.json", "{'affix_type': 'stat'}");
         write("zenith/affixes/lucky.json", "{'affix_type': 'ability'}");
@@ -215,29 +211,17 @@ class ZenithSupportTest {
     }
 
     @Test
-    void generatedLootUsesThePolicysRarityReplacement() {
+    void generatedLootUsesThePolicysRarityReplacementWhenThatRarityIsLoaded() {
         replaceEpicWith("zenith:rare");
         assertEquals("zenith:epic", lootRarity(sword("steel")));
         TestHost.configure(TestHost.featuresOn("zenith_item_policy"));
         assertEquals("zenith:rare", lootRarity(sword("steel")));
-    }
-
-    @Test
-    void anUnloadedReplacementRarityKeepsTheGivenOne() {
         replaceEpicWith("zenith:legendary");
-        TestHost.configure(TestHost.featuresOn("zenith_item_policy"));
-
         assertEquals("zenith:epic", lootRarity(sword("steel")));
     }
 
-    private static class_1792 item(String name) {
-        class_2960 id = new class_2960("test", name);
-        return class_7923.field_41178.method_10250(id) ? class_7923.field_41178.method_10223(id)
-                : class_2378.method_10230(class_7923.field_41178, id, new class_1792(new class_1792.class_1793()));
-    }
-
     private static class_1799 sword(String metal) {
-        return new class_1799(item(metal + "_sword"));
+        return new class_1799(TestHost.item("test:" + metal + "_sword"));
     }
 
     private static String rarityOf(class_1799 stack) {
@@ -245,14 +229,7 @@ class ZenithSupportTest {
     }
 
     private void write(String path, String json) {
-        Path pack = server.worldDirectory().toPath().resolve("datapacks/zenith_test");
-        try {
-            Files.createDirectories(pack.resolve("data").resolve(path).getParent());
-            Files.writeString(pack.resolve("pack.mcmeta"), "{\"pack\": {\"pack_format\": 15, \"description\": \"test\"}}");
-            Files.writeString(pack.resolve("data").resolve(path), json.replace('\'', '"'));
-        } catch (IOException exception) {
-            throw new IllegalStateException(exception);
-        }
+        TestHost.pack(server, path, json.replace('\'', '"'));
     }
 
     private void replaceEpicWith(String rarity) {
@@ -296,15 +273,13 @@ class ZenithSupportTest {
     }
 
     private class_3222 player(class_1799 held) {
-        class_3222 player = server.method_3760().connect(new GameProfile(UUID.randomUUID(), "Op"));
+        class_3222 player = TestHost.join(server, "Op");
         player.permissionLevel = 2;
         player.method_5673(class_1304.field_6173, held);
         return player;
     }
 
-    private List<String> run(class_3222 player, String command) {
-        class_2168 source = player.method_5671();
-        server.method_3734().method_44252(source, "cydaro_rebalance " + command);
-        return Stream.concat(source.feedback.stream(), source.errors.stream()).map(class_2561::getString).toList();
+    private static List<String> run(class_3222 player, String command) {
+        return TestHost.run(player, "cydaro_rebalance " + command);
     }
 }
