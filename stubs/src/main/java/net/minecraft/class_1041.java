@@ -10,8 +10,6 @@ public class class_1041 {
         this.scale = scale;
     }
 
-    /** getFramebufferWidth */
-    public int method_4489() { return framebufferWidth; }
     /** getFramebufferHeight */
     public int method_4506() { return framebufferHeight; }
     /** getScaledWidth */

@@ -3,8 +3,6 @@ package net.minecraft;
 
 public interface class_1263 {
     int method_5439();
-    /** isEmpty */
-    boolean method_5442();
     class_1799 method_5438(int slot);
     /** removeStack(slot, amount) */
     class_1799 method_5434(int slot, int amount);
@@ -12,8 +10,6 @@ public interface class_1263 {
     class_1799 method_5441(int slot);
     void method_5447(int slot, class_1799 stack);
     void method_5431();
-    /** canPlayerUse */
-    default boolean method_5443(class_1657 player) { return true; }
     /** clear */
     void method_5448();
     /** getMaxCountPerStack */

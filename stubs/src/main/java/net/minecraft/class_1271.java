@@ -3,21 +3,9 @@ package net.minecraft;
 
 public class class_1271<T> {
     private final class_1269 result;
-    private final T value;
 
     public class_1271(class_1269 result, T value) {
         this.result = result;
-        this.value = value;
-    }
-
-    /** success */
-    public static <T> class_1271<T> method_22427(T value) {
-        return new class_1271<>(class_1269.field_5812, value);
-    }
-
-    /** consume */
-    public static <T> class_1271<T> method_22428(T value) {
-        return new class_1271<>(class_1269.field_21466, value);
     }
 
     /** pass */
@@ -33,10 +21,5 @@ public class class_1271<T> {
     /** getResult */
     public class_1269 method_5467() {
         return result;
-    }
-
-    /** getValue */
-    public T method_5466() {
-        return value;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SimpleInventory (net.minecraft.inventory.SimpleInventory): a fixed list of stacks.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_1277 implements class_1263 {
     private final int size;
     public final class_2371<class_1799> field_5828;
@@ -12,15 +10,7 @@ public class class_1277 implements class_1263 {
         this.field_5828 = class_2371.method_10213(size, class_1799.field_8037);
     }
 
-    public class_1277(class_1799... items) {
-        this(items.length);
-        for (int i = 0; i < items.length; i++) {
-            field_5828.set(i, items[i]);
-        }
-    }
-
     @Override public int method_5439() { return size; }
-    @Override public boolean method_5442() { return field_5828.stream().allMatch(class_1799::method_7960); }
     @Override public class_1799 method_5438(int slot) { return slot >= 0 && slot < size ? field_5828.get(slot) : class_1799.field_8037; }
 
     @Override
@@ -107,6 +97,4 @@ public class class_1277 implements class_1263 {
             }
         }
     }
-
-    public List<class_1799> stacks() { return field_5828; }
 }

@@ -56,17 +56,6 @@ public class class_1293 {
         return showIcon;
     }
 
-    /** update: one tick; applies the effect when due and counts down. False once it has run out. */
-    public boolean method_5585(class_1309 entity, Runnable overwriteCallback) {
-        if (duration > 0) {
-            if (type.method_5552(duration, amplifier)) {
-                type.method_5572(entity, amplifier);
-            }
-            duration--;
-        }
-        return duration > 0;
-    }
-
     @Override
     public String toString() {
         return type.method_5567() + " x " + (amplifier + 1) + ", Duration: " + duration;

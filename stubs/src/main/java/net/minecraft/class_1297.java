@@ -6,10 +6,8 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 
 public class class_1297 {
-    private static int nextId = 1;
     private final class_1299<?> type;
     protected class_1937 world;
-    private final int id = nextId++;
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yaw, pitch;
@@ -32,15 +30,11 @@ public class class_1297 {
         field_27001(false, false), field_27002(false, false);
         private final boolean destroy, save;
         class_5529(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        /** shouldDestroy */
-        public boolean method_31486() { return destroy; }
         /** shouldSave */
         public boolean method_31487() { return save; }
     }
 
-    public int method_5628() { return id; }
     public UUID method_5667() { return uuid; }
-    public void method_5826(UUID uuid) { this.uuid = uuid; }
     public class_1299<?> method_5864() { return type; }
     public class_1937 method_37908() { return world; }
     public void method_51502(class_1937 world) { this.world = world; }
@@ -59,7 +53,6 @@ public class class_1297 {
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void method_5808(double x, double y, double z, float yaw, float pitch) { method_5814(x, y, z); this.yaw = yaw; this.pitch = pitch; }
     public void method_5859(double x, double y, double z) { method_5808(x, y, z, yaw, pitch); }
-    public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 velocity) { this.velocity = velocity; }
     public double method_5858(class_1297 other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
@@ -75,8 +68,6 @@ public class class_1297 {
     public class_2561 method_5477() { return customName != null ? customName : class_2561.method_43471(type.method_5882()); }
     public class_2561 method_5476() { return method_5477(); }
 
-    public class_1297 method_5854() { return vehicle; }
-    public boolean method_5765() { return vehicle != null; }
     public void method_5848() { vehicle = null; }
     public boolean method_7325() { return false; }
     public Iterable<class_1799> method_5661() { return List.of(); }

@@ -14,18 +14,14 @@ public enum class_1304 {
 
     private final class_1305 type;
     private final int entityId;
-    private final String name;
 
     class_1304(class_1305 type, int entityId, String name) {
         this.type = type;
         this.entityId = entityId;
-        this.name = name;
     }
 
     /** getType */
     public class_1305 method_5925() { return type; }
     /** getEntitySlotId */
     public int method_5927() { return entityId; }
-    /** getName */
-    public String method_5923() { return name; }
 }

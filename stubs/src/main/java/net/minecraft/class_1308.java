@@ -14,8 +14,6 @@ public class class_1308 extends class_1309 {
     /** getTarget */
     public class_1309 method_5968() { return target; }
     public void method_5971() { persistent = true; }
-    /** isPersistent */
-    public boolean method_17326() { return persistent; }
     public class_1413 method_5985() { return visibilityCache; }
 
     /** initialize */

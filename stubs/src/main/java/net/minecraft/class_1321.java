@@ -12,14 +12,9 @@ public class class_1321 extends class_1308 implements class_6025 {
     }
 
     @Override public UUID method_6139() { return ownerUuid; }
-    /** setOwnerUuid */
-    public void method_6174(UUID uuid) { ownerUuid = uuid; }
-    /** isTamed */
-    public boolean method_6181() { return ownerUuid != null; }
     /** setOwner */
     public void method_6170(class_1657 player) { ownerUuid = player.method_5667(); }
     public boolean method_24345() { return sitting; }
-    public void method_24346(boolean sitting) { this.sitting = sitting; }
 
     /** getOwner: the owner when it is a player on this server. */
     @Override

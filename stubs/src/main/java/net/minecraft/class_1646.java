@@ -74,11 +74,9 @@ public class class_1646 extends class_1308 implements class_1915, class_3851 {
         int level = min + method_6051().method_43048(Math.max(1, enchantment.method_8183() - min + 1));
         class_1799 book = new class_1799(class_1802.field_8598);
         class_1772.method_7807(book, new class_1889(enchantment, level));
-        int price = 2 + method_6051().method_43048(5 + level * 10) + 3 * level;
-        if (enchantment.method_8193()) {
-            price *= 2;
-        }
-        return new class_1914(new class_1799(class_1802.field_8687, Math.min(price, 64)), new class_1799(class_1802.field_8529), book,
+        // A plain price: more emeralds for a higher level.
+        int price = Math.min(5 * level, 64);
+        return new class_1914(new class_1799(class_1802.field_8687, price), new class_1799(class_1802.field_8529), book,
                 12, merchantLevel, 0.2F);
     }
 

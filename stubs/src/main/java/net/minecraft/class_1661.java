@@ -26,7 +26,6 @@ public class class_1661 implements class_1263 {
     }
 
     @Override public int method_5439() { return 41; }
-    @Override public boolean method_5442() { return combined.stream().allMatch(list -> list.stream().allMatch(class_1799::method_7960)); }
 
     private class_2371<class_1799> listFor(int slot) {
         if (slot < 0) return null;

@@ -2,11 +2,8 @@
 package net.minecraft;
 
 public class class_1723 extends class_1703 {
-    public final class_1657 owner;
-
     public class_1723(class_1661 inventory, class_1657 owner) {
         super(0);
-        this.owner = owner;
         class_1277 craftingInput = new class_1277(4);
         class_1277 craftingResult = new class_1277(1);
         method_7621(new class_1734(owner, craftingInput, craftingResult, 0, 154, 28));

@@ -20,13 +20,7 @@ public class class_1728 extends class_1703 {
         }
     }
 
-    /** getMerchantInventory-like access for tests. */
-    public class_1725 merchantInventory() { return field_7861; }
-
     public void method_7650(int index) { field_7861.method_7643(index); }
-
-    /** getRecipes */
-    public class_1916 method_17438() { return field_7863.method_8264(); }
 
     @Override
     public boolean method_7597(class_1657 player) { return field_7863.method_8257() == player; }

@@ -23,6 +23,4 @@ public class class_1734 extends class_1735 {
         }
         super.method_7667(player, stack);
     }
-
-    public class_1657 player() { return field_7868; }
 }

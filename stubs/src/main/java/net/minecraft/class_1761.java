@@ -12,7 +12,6 @@ public class class_1761 {
     /** Fills a group's entries when it is rebuilt; the Fabric stand-in hooks its item-group events in here. */
     public static volatile BiConsumer<class_1761, class_7704> ENTRIES_HOOK = (group, entries) -> { };
 
-    private final class_2561 displayName;
     /** displayStacks */
     private Collection<class_1799> field_40859 = new ArrayList<>();
     /** searchTabStacks */
@@ -20,12 +19,6 @@ public class class_1761 {
     private List<class_1799> searchProviderStacks = List.of();
 
     public class_1761(class_2561 displayName) {
-        this.displayName = displayName;
-    }
-
-    /** getDisplayName */
-    public class_2561 method_7737() {
-        return displayName;
     }
 
     /** updateEntries: refills both stack collections and rebuilds the search provider. */

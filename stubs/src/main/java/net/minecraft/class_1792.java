@@ -5,11 +5,9 @@ import java.util.List;
 
 public class class_1792 implements class_1935 {
     private final int maxCount;
-    private final class_1814 rarity;
 
     public class_1792(class_1793 settings) {
         this.maxCount = settings.maxCount;
-        this.rarity = settings.rarity;
     }
 
     public class_1792 method_8389() {
@@ -30,11 +28,6 @@ public class class_1792 implements class_1935 {
         return maxCount;
     }
 
-    /** getRarity */
-    public class_1814 method_7862(class_1799 stack) {
-        return rarity;
-    }
-
     /** getTranslationKey */
     public String method_7876() {
         class_2960 id = class_7923.field_41178.method_10221(this);
@@ -49,11 +42,6 @@ public class class_1792 implements class_1935 {
     /** getName */
     public class_2561 method_7864(class_1799 stack) {
         return method_7848();
-    }
-
-    /** getDefaultStack */
-    public class_1799 method_7854() {
-        return new class_1799(this);
     }
 
     @Override

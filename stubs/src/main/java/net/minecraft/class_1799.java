@@ -88,11 +88,6 @@ public final class class_1799 {
         return copy;
     }
 
-    /** hasNbt */
-    public boolean method_7985() {
-        return !method_7960() && nbt != null && !nbt.method_33133();
-    }
-
     /** getNbt */
     public class_2487 method_7969() {
         return nbt;
@@ -152,11 +147,6 @@ public final class class_1799 {
             stack.nbt = in.method_10562("tag").method_10553();
         }
         return stack.method_7960() ? field_8037 : stack;
-    }
-
-    /** areEqual: same item, count and nbt. */
-    public static boolean method_7973(class_1799 left, class_1799 right) {
-        return left.method_7960() && right.method_7960() || left.method_7947() == right.method_7947() && method_31577(left, right);
     }
 
     /** canCombine: same item and nbt. */

@@ -12,8 +12,6 @@ public abstract class class_18 {
     public void method_80() { method_78(true); }
     /** setDirty */
     public void method_78(boolean dirty) { this.dirty = dirty; }
-    /** isDirty */
-    public boolean method_79() { return dirty; }
 
     /** save: {"data": ..., "DataVersion": 3465} to the file, when dirty. */
     public void method_17919(File file) {

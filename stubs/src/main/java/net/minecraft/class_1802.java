@@ -12,9 +12,6 @@ public final class class_1802 {
     public static final class_1792 field_8598 = register("enchanted_book",
             new class_1772(new class_1792.class_1793().method_7889(1).method_7894(class_1814.field_8907)));
 
-    private class_1802() {
-    }
-
     private static class_1792 register(String id, class_1792 item) {
         return class_2378.method_10230(class_7923.field_41178, new class_2960(id), item);
     }

@@ -7,10 +7,6 @@ public enum class_1814 {
     /** RARE */ field_8903(class_124.field_1075),
     /** EPIC */ field_8904(class_124.field_1076);
 
-    /** formatting */
-    public final class_124 field_8908;
-
     class_1814(class_124 formatting) {
-        this.field_8908 = formatting;
     }
 }

@@ -25,11 +25,6 @@ public final class class_1856 implements Predicate<class_1799> {
         return new class_1856(Arrays.stream(stacks).filter(stack -> !stack.method_7960()).map(class_1799::method_7972).toArray(class_1799[]::new));
     }
 
-    /** ofItems */
-    public static class_1856 method_8091(class_1935... items) {
-        return method_8101(Arrays.stream(items).map(class_1799::new).toArray(class_1799[]::new));
-    }
-
     /** getMatchingStacks */
     public class_1799[] method_8105() {
         return stacks.clone();

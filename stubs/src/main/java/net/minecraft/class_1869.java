@@ -12,17 +12,11 @@ import java.util.Set;
 
 public class class_1869 implements class_1860<class_1263> {
     private final class_2960 id;
-    private final int width;
-    private final int height;
     private final class_2371<class_1856> ingredients;
-    private final class_1799 result;
 
     public class_1869(class_2960 id, int width, int height, class_2371<class_1856> ingredients, class_1799 result) {
         this.id = id;
-        this.width = width;
-        this.height = height;
         this.ingredients = ingredients;
-        this.result = result;
     }
 
     public class_2960 method_8114() {
@@ -31,21 +25,6 @@ public class class_1869 implements class_1860<class_1263> {
 
     public class_2371<class_1856> method_8117() {
         return ingredients;
-    }
-
-    /** getWidth */
-    public int method_8150() {
-        return width;
-    }
-
-    /** getHeight */
-    public int method_8158() {
-        return height;
-    }
-
-    /** The crafted stack (the game reads it through getOutput). */
-    public class_1799 getResult() {
-        return result.method_7972();
     }
 
     static class_1869 fromJson(class_2960 id, JsonObject json) {

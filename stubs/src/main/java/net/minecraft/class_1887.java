@@ -2,20 +2,7 @@
 package net.minecraft;
 
 public class class_1887 {
-    private final class_1888 rarity;
-    /** target */
-    public final class_1886 field_9083;
-    private final class_1304[] slotTypes;
-
     protected class_1887(class_1888 rarity, class_1886 target, class_1304[] slotTypes) {
-        this.rarity = rarity;
-        this.field_9083 = target;
-        this.slotTypes = slotTypes;
-    }
-
-    /** getRarity */
-    public class_1888 method_8186() {
-        return rarity;
     }
 
     /** getMinLevel */
@@ -80,15 +67,7 @@ public class class_1887 {
         /** RARE */ field_9088(2),
         /** VERY_RARE */ field_9091(1);
 
-        private final int weight;
-
         class_1888(int weight) {
-            this.weight = weight;
-        }
-
-        /** getWeight */
-        public int method_8197() {
-            return weight;
         }
     }
 }

@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public final class class_1890 {
-    private class_1890() {
-    }
-
     /** getLevel: the level under the stack's "Enchantments", clamped to 0..255. */
     public static int method_8225(class_1887 enchantment, class_1799 stack) {
         if (stack.method_7960()) {

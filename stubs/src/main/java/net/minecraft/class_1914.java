@@ -43,15 +43,11 @@ public class class_1914 {
         stack.method_7939(count);
         return stack;
     }
-    /** getSecondBuyItem */
-    public class_1799 method_8247() { return secondBuyItem; }
     public class_1799 method_8250() { return sellItem; }
     /** copySellItem */
     public class_1799 method_18019() { return sellItem.method_7972(); }
     /** getUses */
     public int method_8249() { return uses; }
-    /** getMaxUses */
-    public int method_8248() { return maxUses; }
     /** getMerchantExperience */
     public int method_19279() { return merchantExperience; }
     public boolean method_21834() { return uses > 0; }
@@ -59,8 +55,6 @@ public class class_1914 {
     public boolean method_8255() { return uses >= maxUses; }
     /** use */
     public void method_8244() { uses++; }
-    /** disable */
-    public void method_8254() { uses = maxUses; }
 
     /** matchesBuyItems */
     public boolean method_16952(class_1799 first, class_1799 second) {

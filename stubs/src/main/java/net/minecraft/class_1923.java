@@ -16,10 +16,6 @@ public class class_1923 {
         this(pos.method_10263() >> 4, pos.method_10260() >> 4);
     }
 
-    public class_1923(long packed) {
-        this((int) packed, (int) (packed >> 32));
-    }
-
     /** toLong */
     public long method_8324() {
         return method_8331(field_9181, field_9180);

@@ -46,8 +46,6 @@ public abstract class class_1937 {
     /** getBottomSectionCoord */
     public int method_32891() { return method_31607() >> 4; }
     public int method_31604(int index) { return index + method_32891(); }
-    /** getSectionIndex */
-    public int method_31602(int y) { return (y >> 4) - method_32891(); }
     /** isOutOfHeightLimit */
     public boolean method_31606(class_2338 pos) { return pos.method_10264() < method_31607() || pos.method_10264() >= method_31607() + method_31605(); }
 
@@ -55,9 +53,6 @@ public abstract class class_1937 {
     public class_2818 method_8497(int x, int z) {
         return (class_2818) method_8398().method_12121(x, z, class_2806.field_12803, true);
     }
-
-    /** isChunkLoaded */
-    public boolean method_8393(int x, int z) { return method_8398().method_12123(x, z); }
 
     public class_2680 method_8320(class_2338 pos) {
         if (method_31606(pos)) {
@@ -72,23 +67,6 @@ public abstract class class_1937 {
             return false;
         }
         return method_8497(pos.method_10263() >> 4, pos.method_10260() >> 4).method_12010(pos, state, false) != null;
-    }
-
-    /** addBlockEntity */
-    public void method_8438(class_2586 blockEntity) {
-        class_2338 pos = blockEntity.method_11016();
-        method_8497(pos.method_10263() >> 4, pos.method_10260() >> 4).method_12007(blockEntity);
-    }
-
-    /** getBlockEntity */
-    public class_2586 method_8321(class_2338 pos) {
-        return method_8393(pos.method_10263() >> 4, pos.method_10260() >> 4)
-                ? method_8497(pos.method_10263() >> 4, pos.method_10260() >> 4).method_8321(pos) : null;
-    }
-
-    /** removeBlockEntity */
-    public void method_8544(class_2338 pos) {
-        method_8497(pos.method_10263() >> 4, pos.method_10260() >> 4).method_12041(pos);
     }
 
     /** spawnEntity */
@@ -116,14 +94,6 @@ public abstract class class_1937 {
 
     /** iterateEntities: a snapshot of the loaded entities. */
     public Iterable<class_1297> method_27909() { return new ArrayList<>(entities.values()); }
-
-    /** getEntityById */
-    public class_1297 method_8469(int id) {
-        for (class_1297 entity : entities.values()) {
-            if (entity.method_5628() == id) return entity;
-        }
-        return null;
-    }
 
     /** getPlayers */
     public List<? extends class_1657> method_18456() {

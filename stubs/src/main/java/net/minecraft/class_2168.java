@@ -11,15 +11,12 @@ import net.minecraft.server.MinecraftServer;
 public class class_2168 implements class_2172 {
     public static final SimpleCommandExceptionType REQUIRES_PLAYER_EXCEPTION =
             new SimpleCommandExceptionType(class_2561.method_43471("permissions.requires.player"));
-    public static final SimpleCommandExceptionType REQUIRES_ENTITY_EXCEPTION =
-            new SimpleCommandExceptionType(class_2561.method_43471("permissions.requires.entity"));
 
     private final MinecraftServer server;
     private final class_3218 world;
     private final class_1297 entity;
     private final class_243 position;
     private final int level;
-    private final String name;
     private final boolean console;
     /** Feedback and errors this source was sent, shared by copies made with withLevel. */
     public final List<class_2561> feedback;
@@ -32,7 +29,6 @@ public class class_2168 implements class_2172 {
         this.entity = entity;
         this.position = position;
         this.level = level;
-        this.name = name;
         this.console = console;
         this.feedback = feedback;
         this.errors = errors;
@@ -50,11 +46,6 @@ public class class_2168 implements class_2172 {
                 false, new ArrayList<>(), new ArrayList<>());
     }
 
-    /** withLevel */
-    public class_2168 method_9206(int level) {
-        return new class_2168(server, world, entity, position, level, name, console, feedback, errors);
-    }
-
     @Override
     public boolean method_9259(int level) { return this.level >= level; }
 
@@ -65,24 +56,12 @@ public class class_2168 implements class_2172 {
     public class_1297 method_9228() { return entity; }
     /** getPosition */
     public class_243 method_9222() { return position; }
-    /** getName */
-    public String method_9214() { return name; }
-    /** getPlayer */
-    public class_3222 method_44023() { return entity instanceof class_3222 player ? player : null; }
 
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 player) {
             return player;
         }
         throw REQUIRES_PLAYER_EXCEPTION.create();
-    }
-
-    /** getEntityOrThrow */
-    public class_1297 method_9229() throws CommandSyntaxException {
-        if (entity == null) {
-            throw REQUIRES_ENTITY_EXCEPTION.create();
-        }
-        return entity;
     }
 
     public void method_9226(Supplier<class_2561> message, boolean broadcastToOps) {

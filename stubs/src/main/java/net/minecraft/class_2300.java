@@ -9,12 +9,10 @@ import java.util.UUID;
 
 public class class_2300 {
     private final String selector;
-    private final boolean single;
     private final boolean playersOnly;
 
     public class_2300(String selector, boolean single, boolean playersOnly) {
         this.selector = selector;
-        this.single = single;
         this.playersOnly = playersOnly;
     }
 
@@ -86,6 +84,4 @@ public class class_2300 {
         }
         return player;
     }
-
-    public boolean single() { return single; }
 }

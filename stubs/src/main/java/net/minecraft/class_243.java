@@ -60,11 +60,6 @@ public class class_243 {
                 field_1352 * o.field_1351 - field_1351 * o.field_1352);
     }
 
-    /** squaredDistanceTo */
-    public double method_1025(class_243 other) {
-        return method_1020(other).method_1027();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof class_243 v && v.field_1352 == field_1352 && v.field_1351 == field_1351 && v.field_1350 == field_1350;

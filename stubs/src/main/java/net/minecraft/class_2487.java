@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
@@ -13,16 +12,6 @@ public class class_2487 implements class_2520 {
 
     public byte method_10711() {
         return COMPOUND;
-    }
-
-    /** getKeys */
-    public Set<String> method_10541() {
-        return entries.keySet();
-    }
-
-    /** getSize */
-    public int method_10546() {
-        return entries.size();
     }
 
     /** isEmpty */
@@ -33,11 +22,6 @@ public class class_2487 implements class_2520 {
     /** put */
     public class_2520 method_10566(String key, class_2520 element) {
         return entries.put(key, java.util.Objects.requireNonNull(element, "Null tag"));
-    }
-
-    /** get */
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
     }
 
     /** getType: 0 when absent. */

@@ -30,11 +30,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return index >= 0 && index < values.size() && values.get(index) instanceof class_2487 compound ? compound : new class_2487();
     }
 
-    /** getString */
-    public String method_10608(int index) {
-        return index >= 0 && index < values.size() && values.get(index) instanceof class_2519 s ? s.method_10714() : "";
-    }
-
     private void checkType(class_2520 element) {
         byte type = element.method_10711();
         if (heldType == 0) {

@@ -15,9 +15,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class class_2507 {
-    private class_2507() {
-    }
-
     /** write: a root compound with an empty name. */
     public static void method_10628(class_2487 compound, DataOutput output) throws IOException {
         output.writeByte(class_2520.COMPOUND);

@@ -1,12 +1,6 @@
 // Stand-in for Minecraft's PacketByteBuf (net.minecraft.network.PacketByteBuf): a growable byte buffer with netty ByteBuf's reader/writer indices, no netty.
 package net.minecraft;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -93,14 +87,6 @@ public class class_2540 {
         return readByte() != 0;
     }
 
-    public class_2540 writeShort(int value) {
-        return writeByte(value >>> 8).writeByte(value);
-    }
-
-    public short readShort() {
-        return (short) ((readUnsignedByte() << 8) | readUnsignedByte());
-    }
-
     public class_2540 writeInt(int value) {
         return writeByte(value >>> 24).writeByte(value >>> 16).writeByte(value >>> 8).writeByte(value);
     }
@@ -115,14 +101,6 @@ public class class_2540 {
 
     public long readLong() {
         return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
-    }
-
-    public class_2540 writeDouble(double value) {
-        return writeLong(Double.doubleToLongBits(value));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
     }
 
     /** writeVarInt */
@@ -229,61 +207,5 @@ public class class_2540 {
     /** readUuid */
     public UUID method_10790() {
         return new UUID(readLong(), readLong());
-    }
-
-    /** writeNbt: a 0 byte for null, else the binary compound. */
-    public class_2540 method_10794(class_2487 nbt) {
-        if (nbt == null) {
-            return writeByte(0);
-        }
-        try {
-            class_2507.method_10628(nbt, new DataOutputStream(new OutputStream() {
-                @Override
-                public void write(int b) {
-                    writeByte(b);
-                }
-            }));
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-        return this;
-    }
-
-    /** readNbt */
-    public class_2487 method_10798() {
-        int start = readerIndex;
-        if (readByte() == 0) {
-            return null;
-        }
-        readerIndex = start;
-        ByteArrayInputStream in = new ByteArrayInputStream(data, readerIndex, readableBytes());
-        try {
-            class_2487 nbt = class_2507.method_10627(new DataInputStream(in));
-            readerIndex = writerIndex - in.available();
-            return nbt;
-        } catch (IOException exception) {
-            throw new IllegalStateException("Bad NBT", exception);
-        }
-    }
-
-    /** writeItemStack */
-    public class_2540 method_10793(class_1799 stack) {
-        if (stack.method_7960()) {
-            return writeBoolean(false);
-        }
-        writeBoolean(true);
-        method_10812(class_7923.field_41178.method_10221(stack.method_7909()));
-        writeByte(stack.method_7947());
-        return method_10794(stack.method_7969());
-    }
-
-    /** readItemStack */
-    public class_1799 method_10819() {
-        if (!readBoolean()) {
-            return class_1799.field_8037;
-        }
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(method_10810()), readByte());
-        stack.method_7980(method_10798());
-        return stack;
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 public class class_2621 extends class_2586 implements class_1263 {
     protected class_2960 field_12037;
-    protected long field_12034;
     private class_2371<class_1799> inventory;
 
     public class_2621(class_2338 pos, class_2680 state, int size) {
@@ -13,10 +12,6 @@ public class class_2621 extends class_2586 implements class_1263 {
 
     /** getInvStackList */
     protected class_2371<class_1799> method_11282() { return inventory; }
-    /** setInvStackList */
-    protected void method_11281(class_2371<class_1799> list) { inventory = list; }
-    /** setLootTable */
-    public void method_11285(class_2960 id, long seed) { field_12037 = id; field_12034 = seed; }
 
     /** checkLootInteraction: no loot tables are loaded here, so the table is only dropped. */
     public void method_11289(class_1657 player) {
@@ -27,7 +22,6 @@ public class class_2621 extends class_2586 implements class_1263 {
     }
 
     @Override public int method_5439() { return method_11282().size(); }
-    @Override public boolean method_5442() { return method_11282().stream().allMatch(class_1799::method_7960); }
 
     @Override
     public class_1799 method_5438(int slot) {
@@ -74,34 +68,4 @@ public class class_2621 extends class_2586 implements class_1263 {
 
     @Override
     public void method_5431() { }
-
-    @Override
-    protected void method_11007(class_2487 nbt) {
-        class_2499 items = new class_2499();
-        for (int i = 0; i < method_11282().size(); i++) {
-            if (!method_11282().get(i).method_7960()) {
-                class_2487 entry = method_11282().get(i).method_7953(new class_2487());
-                entry.method_10569("Slot", i);
-                items.add(entry);
-            }
-        }
-        nbt.method_10566("Items", items);
-        if (field_12037 != null) {
-            nbt.method_10582("LootTable", field_12037.toString());
-        }
-    }
-
-    @Override
-    public void method_11014(class_2487 nbt) {
-        method_11282().replaceAll(stack -> class_1799.field_8037);
-        class_2499 items = nbt.method_10554("Items", 10);
-        for (int i = 0; i < items.size(); i++) {
-            class_2487 entry = items.method_10602(i);
-            int slot = entry.method_10550("Slot");
-            if (slot >= 0 && slot < method_11282().size()) {
-                method_11282().set(slot, class_1799.method_7915(entry));
-            }
-        }
-        field_12037 = nbt.method_10545("LootTable") ? new class_2960(nbt.method_10558("LootTable")) : null;
-    }
 }

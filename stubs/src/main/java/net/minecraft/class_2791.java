@@ -35,9 +35,4 @@ public abstract class class_2791 {
 
     /** setBlockState: the previous state, or null when nothing changed. */
     public abstract class_2680 method_12010(class_2338 pos, class_2680 state, boolean moved);
-
-    /** getBlockEntity */
-    public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
-    /** getBlockEntityPositions */
-    public java.util.Set<class_2338> method_12021() { return blockEntities.keySet(); }
 }

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public final class class_2806 {
-    /** EMPTY */
-    public static final class_2806 field_12798 = new class_2806("empty");
     /** FULL */
     public static final class_2806 field_12803 = new class_2806("full");
 

@@ -28,21 +28,4 @@ public class class_2818 extends class_2791 {
         }
         return old;
     }
-
-    /** setBlockEntity */
-    public void method_12007(class_2586 blockEntity) {
-        class_2586 old = blockEntities.put(blockEntity.method_11016(), blockEntity);
-        if (old != null && old != blockEntity) {
-            old.method_11012();
-        }
-        blockEntity.method_31662(world);
-    }
-
-    /** removeBlockEntity */
-    public void method_12041(class_2338 pos) {
-        class_2586 old = blockEntities.remove(pos);
-        if (old != null) {
-            old.method_11012();
-        }
-    }
 }

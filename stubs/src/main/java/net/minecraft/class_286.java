@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public final class class_286 {
-    private class_286() {}
-
     /** The buffer of the last draw call (its mode and vertex count), so a test can see what a frame drew. */
     public static volatile class_287.class_7433 lastDrawn;
 

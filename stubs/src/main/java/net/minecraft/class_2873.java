@@ -11,17 +11,6 @@ public class class_2873 {
         this.field_13070 = stack.method_7972();
     }
 
-    public class_2873(class_2540 buf) {
-        this.slot = buf.readShort();
-        this.field_13070 = buf.method_10819();
-    }
-
-    /** write */
-    public void method_11052(class_2540 buf) {
-        buf.writeShort(slot);
-        buf.method_10793(field_13070);
-    }
-
     /** getSlot */
     public int method_12480() {
         return slot;

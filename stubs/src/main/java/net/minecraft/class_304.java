@@ -7,13 +7,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class class_304 {
     private static final Map<class_3675.class_306, class_304> KEY_TO_BINDINGS = new ConcurrentHashMap<>();
     private final String translationKey;
-    private final String category;
     private final class_3675.class_306 boundKey;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
-        this.category = category;
         this.boundKey = type.method_1447(code);
         KEY_TO_BINDINGS.put(boundKey, this);
     }
@@ -33,10 +31,4 @@ public class class_304 {
 
     /** getTranslationKey */
     public String method_1431() { return translationKey; }
-
-    /** getCategory */
-    public String method_1423() { return category; }
-
-    /** The bound key (getDefaultKey). */
-    public class_3675.class_306 method_1429() { return boundKey; }
 }

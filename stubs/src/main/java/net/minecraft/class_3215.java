@@ -19,8 +19,6 @@ public class class_3215 extends class_2802 {
         this.field_17254 = new class_3898(world);
     }
 
-    public class_3218 method_37910() { return world; }
-
     @Override
     public class_2791 method_12121(int x, int z, class_2806 status, boolean create) {
         long key = class_1923.method_8331(x, z);
@@ -46,14 +44,6 @@ public class class_3215 extends class_2802 {
         long expiry = type.method_20629() > 0 ? world.method_8510() + type.method_20629() : Long.MAX_VALUE;
         tickets.computeIfAbsent(pos.method_8324(), key -> new HashMap<>()).put(type, expiry);
         method_12121(pos.field_9181, pos.field_9180, class_2806.field_12803, true);
-    }
-
-    /** removeTicket */
-    public <T> void method_17300(class_3230<T> type, class_1923 pos, int radius, T argument) {
-        Map<class_3230<?>, Long> here = tickets.get(pos.method_8324());
-        if (here != null) {
-            here.remove(type);
-        }
     }
 
     public boolean hasTicket(long chunkKey) {

@@ -29,7 +29,6 @@ public class class_3218 extends class_1937 implements class_5425 {
     }
 
     @Override public MinecraftServer method_8503() { return server; }
-    @Override public class_3218 method_8410() { return this; }
     @Override public class_1863 method_8433() { return server.method_3772(); }
     @Override public class_2802 method_8398() { return chunkManager; }
     public class_3215 method_14178() { return chunkManager; }

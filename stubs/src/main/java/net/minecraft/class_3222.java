@@ -57,9 +57,6 @@ public class class_3222 extends class_1657 {
         sentPackets.add(new GameMessage(message, overlay));
     }
 
-    /** sendMessage(Text) */
-    public void method_43496(class_2561 message) { method_7353(message, false); }
-
     @Override
     public void method_17354(int syncId, class_1916 offers, int levelProgress, int experience, boolean leveled, boolean refreshable) {
         sentPackets.add(new TradeOffersPacket(syncId, offers.method_8270(), levelProgress, experience, leveled, refreshable));

@@ -7,19 +7,12 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3244 {
-    private final MinecraftServer server;
     public class_3222 field_14140;
-    private boolean connected = true;
 
     public class_3244(MinecraftServer server, class_3222 player) {
-        this.server = server;
         this.field_14140 = player;
         player.field_13987 = this;
     }
-
-    public MinecraftServer server() { return server; }
-    public boolean isConnected() { return connected; }
-    void markDisconnected() { connected = false; }
 
     /** sendPacket: recorded on the player. */
     public void sendPacket(Object packet) {

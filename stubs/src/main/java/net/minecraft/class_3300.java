@@ -2,13 +2,9 @@
 package net.minecraft;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 
 public interface class_3300 {
-    /** getResource: the top-most pack's file with that id */
-    Optional<class_3298> method_14486(class_2960 id);
-
     /** findResources: files under {@code <namespace>/<startingPath>/} whose id passes the filter, top-most pack winning */
     Map<class_2960, class_3298> method_14488(String startingPath, Predicate<class_2960> allowedPathPredicate);
 }

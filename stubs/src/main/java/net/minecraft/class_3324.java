@@ -117,8 +117,6 @@ public class class_3324 {
         }
         return null;
     }
-    /** getCurrentPlayerCount */
-    public int method_14574() { return players.size(); }
 
     /** broadcast */
     public void method_43514(class_2561 message, boolean overlay) {

@@ -23,12 +23,6 @@ public abstract class class_339 implements class_364, class_4068 {
     public int method_46426() { return x; }
     /** getY */
     public int method_46427() { return y; }
-    /** getWidth */
-    public int method_25368() { return width; }
-    /** getHeight */
-    public int method_25364() { return height; }
-    /** setPosition */
-    public void method_48229(int x, int y) { this.x = x; this.y = y; }
     /** getMessage */
     public class_2561 method_25369() { return message; }
     /** setMessage */

@@ -22,19 +22,11 @@ public class class_342 extends class_339 {
     /** setPlaceholder */
     public void method_47404(class_2561 placeholder) { this.placeholder = placeholder; }
 
-    /** The placeholder shown while the field is empty. */
-    public class_2561 getPlaceholder() { return placeholder; }
-
     /** setChangedListener */
     public void method_1863(Consumer<String> listener) { this.changedListener = listener; }
 
     /** getText */
     public String method_1882() { return text; }
-
-    /** setText */
-    public void method_1852(String text) {
-        setTextAndNotify(text.length() > maxLength ? text.substring(0, maxLength) : text);
-    }
 
     /** write: appends what still fits. */
     public void method_1867(String typed) {

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public final class class_3675 {
-    private class_3675() {}
-
     /** InputUtil$Type */
     public enum class_307 {
         /** KEYSYM */ field_1668,
@@ -18,9 +16,5 @@ public final class class_3675 {
 
     /** InputUtil$Key */
     public record class_306(class_307 type, int code) {
-        /** getCode */
-        public int method_1444() { return code; }
-        /** getCategory */
-        public class_307 method_1442() { return type; }
     }
 }

@@ -12,8 +12,6 @@ public final class class_3850 {
 
     public class_3852 method_16924() { return profession; }
     public int method_16925() { return level; }
-    /** withProfession */
-    public class_3850 method_16921(class_3852 profession) { return new class_3850(profession, level); }
     /** withLevel */
     public class_3850 method_16920(int level) { return new class_3850(profession, level); }
 

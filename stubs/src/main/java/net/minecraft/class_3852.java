@@ -8,8 +8,6 @@ public final class class_3852 {
     private static final Map<String, class_3852> BY_ID = new LinkedHashMap<>();
     /** NONE */
     public static final class_3852 field_17051 = new class_3852("none");
-    /** FARMER */
-    public static final class_3852 field_17056 = new class_3852("farmer");
     /** LIBRARIAN */
     public static final class_3852 field_17060 = new class_3852("librarian");
 

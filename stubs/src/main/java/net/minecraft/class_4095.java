@@ -17,6 +17,4 @@ public class class_4095<E extends class_1309> {
     /** getOptionalMemory */
     @SuppressWarnings("unchecked")
     public <U> Optional<U> method_18904(class_4140<U> type) { return Optional.ofNullable((U) memories.get(type)); }
-    /** hasMemoryModule */
-    public boolean method_18896(class_4140<?> type) { return memories.containsKey(type); }
 }

@@ -23,9 +23,6 @@ public abstract class class_437 implements class_364, class_4068 {
         this.field_22785 = title;
     }
 
-    /** getTitle */
-    public class_2561 method_25440() { return field_22785; }
-
     /** init(client, width, height): sets the size and rebuilds the widgets. */
     public void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
@@ -61,9 +58,6 @@ public abstract class class_437 implements class_364, class_4068 {
         focused = element;
         if (element != null) element.method_25365(true);
     }
-
-    /** getFocused */
-    public class_364 method_25399() { return focused; }
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {

@@ -26,24 +26,6 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
-    /** The translation key, or null for a literal. */
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
-    public List<class_124> getFormatting() {
-        return formatting;
-    }
-
-    /** getSiblings */
-    public List<class_2561> method_10855() {
-        return siblings;
-    }
-
     /** formatted */
     public class_5250 method_27692(class_124 formatting) {
         this.formatting.add(formatting);

@@ -2,6 +2,4 @@
 package net.minecraft;
 
 public interface class_5425 {
-    /** toServerWorld */
-    class_3218 method_8410();
 }

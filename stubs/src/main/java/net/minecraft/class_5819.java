@@ -8,7 +8,6 @@ public interface class_5819 {
         return new class_5819() {
             public double method_43058() { return random.nextDouble(); }
             public int method_43048(int bound) { return random.nextInt(bound); }
-            public float method_43057() { return random.nextFloat(); }
         };
     }
 
@@ -17,7 +16,4 @@ public interface class_5819 {
 
     /** nextInt */
     int method_43048(int bound);
-
-    /** nextFloat */
-    float method_43057();
 }

@@ -6,18 +6,14 @@ import java.util.function.Predicate;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 
 public class class_634 {
-    private final class_310 client;
     private final PacketSender toServer;
     private final Predicate<class_2960> serverChannels;
 
     /** {@code toServer} delivers a custom payload to the server; {@code serverChannels} tells which channels it listens on. */
     public class_634(class_310 client, PacketSender toServer, Predicate<class_2960> serverChannels) {
-        this.client = client;
         this.toServer = toServer;
         this.serverChannels = serverChannels;
     }
-
-    public class_310 client() { return client; }
 
     public boolean serverListens(class_2960 channel) { return serverChannels.test(channel); }
 

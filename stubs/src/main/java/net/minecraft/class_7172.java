@@ -8,7 +8,4 @@ public class class_7172<T> {
 
     /** getValue */
     public T method_41753() { return value; }
-
-    /** setValue */
-    public void method_41748(T value) { this.value = value; }
 }

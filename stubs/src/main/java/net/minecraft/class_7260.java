@@ -23,8 +23,6 @@ public class class_7260 extends class_1308 {
                 && !(entity instanceof class_7260) && method_18395(living);
     }
 
-    public void method_42213(class_1297 entity) { method_42212(entity, 35, true); }
-
     /** increaseAngerAt */
     public void method_42212(class_1297 entity, int amount, boolean listening) {
         if (!method_42206(entity)) {
@@ -40,12 +38,6 @@ public class class_7260 extends class_1308 {
 
     /** removeSuspect */
     public void method_42211(class_1297 entity) { anger.remove(entity); }
-
-    /** getAngerAtTarget */
-    public int method_42214() {
-        class_1309 target = method_5968();
-        return target == null ? 0 : anger.getOrDefault(target, 0);
-    }
 
     /** getPrimeSuspect: the living suspect with the most anger, once angry. */
     public Optional<class_1309> method_42215() {

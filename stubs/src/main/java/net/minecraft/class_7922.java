@@ -9,11 +9,6 @@ public class class_7922<T> extends class_2378<T> {
         this.defaultId = defaultId;
     }
 
-    /** getDefaultId */
-    public class_2960 method_10137() {
-        return defaultId;
-    }
-
     @Override
     public synchronized class_2960 method_10221(T entry) {
         class_2960 id = super.method_10221(entry);

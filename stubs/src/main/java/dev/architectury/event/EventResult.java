@@ -3,9 +3,7 @@ package dev.architectury.event;
 
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, true);
     private static final EventResult FALSE = new EventResult(true, false);
-    private static final EventResult STOP = new EventResult(true, null);
     private final boolean interrupt;
     private final Boolean value;
 
@@ -15,15 +13,9 @@ public final class EventResult {
     }
 
     public static EventResult pass() { return PASS; }
-    public static EventResult interruptTrue() { return TRUE; }
     public static EventResult interruptFalse() { return FALSE; }
-    public static EventResult interruptDefault() { return STOP; }
-    public static EventResult interrupt(Boolean value) { return value == null ? STOP : value ? TRUE : FALSE; }
 
     public boolean interruptsFurtherEvaluation() { return interrupt; }
-    public Boolean value() { return value; }
-    public boolean isEmpty() { return value == null; }
-    public boolean isPresent() { return value != null; }
     public boolean isTrue() { return Boolean.TRUE.equals(value); }
     public boolean isFalse() { return Boolean.FALSE.equals(value); }
 }

@@ -20,8 +20,6 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 public final class Main {
     private static final long TICK_NANOS = 50_000_000L;
 
-    private Main() {}
-
     public static void main(String[] args) throws IOException, InterruptedException {
         Path runDirectory = Path.of(args.length > 0 ? args[0] : System.getProperty("cydaro.stubs.runDir", "run")).toAbsolutePath();
         Files.createDirectories(runDirectory);

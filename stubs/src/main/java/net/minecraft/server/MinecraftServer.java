@@ -48,10 +48,6 @@ public class MinecraftServer extends class_1255<Runnable> {
         }
     }
 
-    public MinecraftServer(Path runDirectory) {
-        this(runDirectory, true);
-    }
-
     /** Starts the server as the game does: SERVER_STARTING, commands, data packs, SERVER_STARTED. */
     public void start() {
         serverThread = Thread.currentThread();
@@ -114,15 +110,9 @@ public class MinecraftServer extends class_1255<Runnable> {
     public class_2168 method_3739() { return class_2168.console(this); }
     /** getRecipeManager */
     public class_1863 method_3772() { return recipeManager; }
-    public class_5350 dataPackContents() { return dataPackContents; }
-    public class_3300 resourceManager() { return resourceManager; }
     /** getRunDirectory */
     public File method_3831() { return runDirectory.toFile(); }
     public File worldDirectory() { return worldDirectory; }
-    /** getTicks */
-    public int method_3780() { return ticks; }
     /** isRunning */
     public boolean method_3806() { return running; }
-    /** isDedicated */
-    public boolean method_3816() { return dedicated; }
 }

@@ -13,8 +13,6 @@ public final class LevelingAPI {
     public static final String PROGRESS = "levelprogress";
     private static final List<String> LEVELABLE_SUFFIXES = List.of("_sword", "_axe", "bow", "crossbow", "trident");
 
-    private LevelingAPI() {}
-
     /** Weapons: swords, axes, bows, crossbows and tridents, judged by item id. */
     public static boolean isLevelableItem(class_1799 stack) {
         if (stack.method_7960()) return false;

@@ -9,8 +9,6 @@ import net.weaponleveling.api.LevelingAPI;
 import net.weaponleveling.api.event.ItemLevelUpdateEvent;
 
 public final class LevelingLogic {
-    private LevelingLogic() {}
-
     public static void updateProgressItem(class_1309 attacker, class_1799 itemStackIn, int levelIn) {
         if (attacker.method_37908().field_9236 || !LevelingAPI.isLevelableItem(itemStackIn)) return;
         if (ItemLevelUpdateEvent.PRE.invoker().pre(attacker, itemStackIn, levelIn).isTrue()) return;

@@ -7,7 +7,5 @@ public final class ModUtils {
     /** The highest level any item reaches. */
     public static final int MAX_LEVEL = 1000;
 
-    private ModUtils() {}
-
     public static int getMaxLevel(class_1799 stack) { return MAX_LEVEL; }
 }

@@ -21,8 +21,6 @@ public class RitualDisplay implements Display {
         this.recipe = recipe;
     }
 
-    public GoetyRitualRecipe getRecipe() { return recipe; }
-
     /** The activation item first, then the pedestal ingredients. */
     @Override
     public List<EntryIngredient> getInputEntries() {

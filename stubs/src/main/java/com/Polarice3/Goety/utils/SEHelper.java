@@ -16,8 +16,6 @@ public final class SEHelper {
     public static final int MAX_SOULS = 10000;
     private static final Map<UUID, Integer> SOULS = new ConcurrentHashMap<>();
 
-    private SEHelper() {}
-
     public static int getSESouls(class_1657 player) { return SOULS.getOrDefault(player.method_5667(), 0); }
 
     public static void setSESouls(class_1657 player, int souls) {

@@ -9,8 +9,6 @@ public final class RenderSystem {
     private static boolean blend, cull = true, depthTest = true;
     private static Supplier<class_5944> shader;
 
-    private RenderSystem() {}
-
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
     public static void defaultBlendFunc() { }
@@ -19,8 +17,4 @@ public final class RenderSystem {
     public static void enableDepthTest() { depthTest = true; }
     public static void disableDepthTest() { depthTest = false; }
     public static void setShader(Supplier<class_5944> program) { shader = program; }
-    public static class_5944 getShader() { return shader == null ? null : shader.get(); }
-    public static boolean isBlendEnabled() { return blend; }
-    public static boolean isCullEnabled() { return cull; }
-    public static boolean isDepthTestEnabled() { return depthTest; }
 }

@@ -24,10 +24,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public List<CommandNode<S>> getArguments() {
-        return arguments;
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();

@@ -24,8 +24,6 @@ public final class MixinAgent {
     static volatile IMixinTransformerFactory factory;
     private static IMixinTransformer transformer;
 
-    private MixinAgent() {}
-
     public static boolean clientSide() {
         return "client".equalsIgnoreCase(System.getProperty("cydaro.stubs.side", "server"));
     }

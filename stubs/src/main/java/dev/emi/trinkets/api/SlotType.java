@@ -5,6 +5,4 @@ public record SlotType(String group, String name, int amount) {
     public String getGroup() { return group; }
 
     public String getName() { return name; }
-
-    public int getAmount() { return amount; }
 }

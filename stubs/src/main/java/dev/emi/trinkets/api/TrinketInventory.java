@@ -19,8 +19,6 @@ public class TrinketInventory {
 
     public SlotType getSlotType() { return slotType; }
 
-    public TrinketComponent getComponent() { return component; }
-
     public int size() { return stacks.length; }
 
     public class_1799 getStack(int index) { return stacks[index]; }

@@ -44,8 +44,6 @@ public final class TrinketsApi {
         }
     };
 
-    private TrinketsApi() {}
-
     /**
      * Players have a component holding the loaded slots; other entities have none. Trinkets syncs a player's
      * component to its client: here a client-side player reads the live server-side player's component.

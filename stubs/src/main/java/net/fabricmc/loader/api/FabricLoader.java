@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
-import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
@@ -21,8 +20,6 @@ public interface FabricLoader {
     Collection<ModContainer> getAllMods();
 
     <T> List<T> getEntrypoints(String key, Class<T> type);
-
-    EnvType getEnvironmentType();
 
     Path getGameDir();
 

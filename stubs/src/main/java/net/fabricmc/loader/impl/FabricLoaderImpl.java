@@ -174,11 +174,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
-    @Override
-    public EnvType getEnvironmentType() {
-        return environment;
-    }
-
     public void setEnvironmentType(EnvType environment) {
         this.environment = environment;
     }
@@ -206,6 +201,5 @@ public final class FabricLoaderImpl implements FabricLoader {
     private record Container(String id, String name, List<Path> getRootPaths) implements ModContainer, ModMetadata {
         @Override public ModMetadata getMetadata() { return this; }
         @Override public String getId() { return id; }
-        @Override public String getName() { return name; }
     }
 }

@@ -24,8 +24,6 @@ public final class ModJsons {
 
     private static List<ModJson> all;
 
-    private ModJsons() {}
-
     public static synchronized List<ModJson> all() {
         if (all != null) return all;
         List<ModJson> found = new ArrayList<>();

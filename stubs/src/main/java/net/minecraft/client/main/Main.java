@@ -41,8 +41,6 @@ public final class Main {
     private static class_3222 forwardedPlayer;
     private static int forwarded;
 
-    private Main() {}
-
     public static void main(String[] args) throws IOException, InterruptedException {
         Path runDirectory = Path.of(args.length > 0 ? args[0] : System.getProperty("cydaro.stubs.runDir", "run")).toAbsolutePath();
         Files.createDirectories(runDirectory);

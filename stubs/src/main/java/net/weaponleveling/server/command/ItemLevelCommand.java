@@ -18,8 +18,6 @@ public final class ItemLevelCommand {
     private static final ArgumentType<Integer> INT = StringReader::readInt;
     private static final ArgumentType<Long> LONG = StringReader::readLong;
 
-    private ItemLevelCommand() {}
-
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("weaponleveling").requires(source -> source.method_9259(2))
             .then(class_2170.method_9247("setlevel").then(class_2170.method_9244("player", class_2186.method_9305())

@@ -13,8 +13,6 @@ public class ItemStackHandler {
         java.util.Arrays.fill(stacks, class_1799.field_8037);
     }
 
-    public int getSlots() { return stacks.length; }
-
     public class_1799 getStackInSlot(int slot) { return stacks[slot]; }
 
     public void setStackInSlot(int slot, class_1799 stack) {

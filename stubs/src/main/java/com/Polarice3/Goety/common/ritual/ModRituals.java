@@ -6,6 +6,4 @@ import net.minecraft.class_2960;
 
 public final class ModRituals {
     public static final class_2378<ModRitualFactory> REGISTRY = new class_2378<>(new class_2960("goety", "rituals"));
-
-    private ModRituals() {}
 }

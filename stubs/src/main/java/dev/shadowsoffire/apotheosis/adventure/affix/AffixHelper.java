@@ -13,8 +13,6 @@ public final class AffixHelper {
     public static final String RARITY = "rarity";
     public static final String AFFIXES = "affixes";
 
-    private AffixHelper() {}
-
     /** The rarity named at affix_data.rarity; an unbound holder when absent. */
     public static DynamicHolder<LootRarity> getRarity(class_1799 stack) {
         class_2487 tag = stack.method_7969();

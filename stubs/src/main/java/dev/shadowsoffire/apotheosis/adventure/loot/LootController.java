@@ -17,8 +17,6 @@ import net.minecraft.class_2487;
 import net.minecraft.class_5819;
 
 public final class LootController {
-    private LootController() {}
-
     public static class_1799 createLootItem(class_1799 stack, LootRarity rarity, class_5819 rand) {
         return createLootItem(stack, LootCategory.forItem(stack), rarity, rand);
     }

@@ -15,8 +15,6 @@ import net.minecraft.class_2499;
 public final class SocketHelper {
     public static final String GEMS = "gems";
 
-    private SocketHelper() {}
-
     /** Socketed gems stored as item NBT {id, tag} under affix_data.gems; empty slots are skipped. */
     public static List<GemInstance> getGems(class_1799 stack) {
         List<GemInstance> result = new ArrayList<>();

@@ -24,7 +24,4 @@ public final class REIRuntime {
     public Optional<ScreenOverlay> getOverlay() {
         return isOverlayVisible() ? Optional.of(overlay) : Optional.empty();
     }
-
-    /** The overlay's on/off toggle (REI's hide key). */
-    public void toggleOverlayVisible() { overlayEnabled = !overlayEnabled; }
 }

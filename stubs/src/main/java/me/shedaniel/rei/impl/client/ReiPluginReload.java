@@ -23,8 +23,6 @@ public final class ReiPluginReload {
             "zenith", "dev.shadowsoffire.apotheosis.adventure.compat.AdventureREIPlugin",
             "goety_rei", "review.goetyrei.GoetyReiPlugin");
 
-    private ReiPluginReload() {}
-
     /**
      * Lists every registered item, runs each plugin's registerEntries and registerDisplays (the stand-in mods'
      * plugins first, then the "rei_client" entrypoints), then fills displays from the client world's recipes.

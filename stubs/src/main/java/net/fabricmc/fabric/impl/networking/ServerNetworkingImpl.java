@@ -22,17 +22,9 @@ public final class ServerNetworkingImpl {
     /** A server-to-client custom payload as recorded in the player's sent packets. */
     public record Payload(class_2960 channel, class_2540 data) {}
 
-    private ServerNetworkingImpl() {}
-
     public static boolean clientListens(UUID player, class_2960 channel) {
         Set<class_2960> channels = CLIENT_CHANNELS.get(player);
         return channels == null || channels.contains(channel);
-    }
-
-    /** {@code null} channels: the client listens on every channel. */
-    public static void setClientChannels(UUID player, Set<class_2960> channels) {
-        if (channels == null) CLIENT_CHANNELS.remove(player);
-        else CLIENT_CHANNELS.put(player, Set.copyOf(channels));
     }
 
     public static void connectClient(UUID player, BiConsumer<class_2960, class_2540> client) {

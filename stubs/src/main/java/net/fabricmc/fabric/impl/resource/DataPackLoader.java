@@ -22,8 +22,6 @@ import net.minecraft.class_4013;
 import net.minecraft.class_5350;
 
 public final class DataPackLoader {
-    private DataPackLoader() {}
-
     /**
      * The server's packs, lowest first: each mod's own resources (as Fabric's mod resource pack), the enabled
      * built-in packs in registration order, then the world's {@code datapacks/} entries (folders or zips holding a

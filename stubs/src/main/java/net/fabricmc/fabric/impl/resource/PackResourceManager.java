@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -27,19 +26,6 @@ public final class PackResourceManager implements class_3300 {
     public PackResourceManager(class_3264 type, List<Pack> packs) {
         this.type = type;
         this.packs = List.copyOf(packs);
-    }
-
-    public List<Pack> packs() {
-        return packs;
-    }
-
-    @Override
-    public Optional<class_3298> method_14486(class_2960 id) {
-        for (int i = packs.size() - 1; i >= 0; i--) {
-            Path file = packs.get(i).root().resolve(type.method_14413()).resolve(id.method_12836()).resolve(id.method_12832());
-            if (Files.isRegularFile(file)) return Optional.of(new class_3298(packs.get(i).name(), file));
-        }
-        return Optional.empty();
     }
 
     @Override

@@ -59,8 +59,6 @@ public class DarkAltarBlockEntity extends class_2586 {
         return false;
     }
 
-    public boolean isRitualRunning() { return currentRitual != null; }
-
     /** One ritual tick: stops when found invalid (checked once a second), finishes once the recipe's duration has passed. */
     public void tick() {
         if (currentRitual == null) return;
@@ -87,7 +85,7 @@ public class DarkAltarBlockEntity extends class_2586 {
         markNetworkDirty();
     }
 
-    /** Marks the altar changed so its contents are saved and sent to watching clients. */
+    /** Marks the altar changed, as the game does for its block entities. */
     public void markNetworkDirty() { method_5431(); }
 
     public static void tickAll() {

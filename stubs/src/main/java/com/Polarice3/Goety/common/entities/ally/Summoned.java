@@ -43,11 +43,9 @@ public class Summoned extends class_1308 implements IServant {
     @Override public void setHostile(boolean hostile) { this.hostile = hostile; }
     public boolean isHostile() { return hostile; }
     @Override public void setNatural(boolean natural) { this.natural = natural; }
-    public boolean isNatural() { return natural; }
     @Override public void setHasLifespan(boolean hasLifespan) { this.hasLifespan = hasLifespan; }
     public boolean hasLifespan() { return hasLifespan; }
     @Override public boolean isFollowing() { return following; }
-    public void setFollowing(boolean following) { this.following = following; }
 
     @Override
     public void method_5652(class_2487 nbt) {

@@ -13,8 +13,6 @@ public final class GoetyEventFactory {
             return souls;
         });
 
-    private GoetyEventFactory() {}
-
     public static int onSoulEnergyGain(class_1657 player, int souls) {
         return SOUL_ENERGY_GAIN.invoker().onGain(player, souls);
     }

@@ -7,8 +7,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_3218;
 
 public final class DifficultyFetcher {
-    private DifficultyFetcher() {}
-
     public static float getDifficulty(class_3218 world, class_243 position) {
         return DifficultyData.get(world.method_8503()).getDifficulty();
     }

@@ -8,7 +8,4 @@ public class OverlayListWidget {
 
     /** The entry under the mouse, or an empty stack. */
     public EntryStack<?> getFocusedStack() { return focused; }
-
-    /** Moves the mouse over {@code stack} (null: over nothing). */
-    public void setFocusedStack(EntryStack<?> stack) { this.focused = stack == null ? EntryStack.empty() : stack; }
 }

@@ -13,8 +13,6 @@ public final class CategoryIdentifier<T extends Display> {
 
     public static <T extends Display> CategoryIdentifier<T> of(String namespace, String path) { return of(new class_2960(namespace, path)); }
 
-    public class_2960 getIdentifier() { return id; }
-
     @Override
     public boolean equals(Object other) { return other instanceof CategoryIdentifier<?> that && id.equals(that.id); }
 

@@ -8,8 +8,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1856;
 
 public final class EntryIngredients {
-    private EntryIngredients() {}
-
     public static EntryIngredient of(class_1799 stack) { return EntryIngredient.of(EntryStacks.of(stack)); }
 
     /** The stacks a vanilla ingredient matches. */

@@ -19,8 +19,6 @@ public final class ItemGroupEvents {
                 key -> modifyEntriesEvent(key).invoker().modifyEntries(new FabricItemGroupEntries(entries)));
     }
 
-    private ItemGroupEvents() {}
-
     /** The event fired when the entries of that item group are built. */
     public static Event<ModifyEntries> modifyEntriesEvent(class_5321<class_1761> registryKey) {
         return EVENTS.computeIfAbsent(registryKey, key -> EventFactory.createArrayBacked(ModifyEntries.class,

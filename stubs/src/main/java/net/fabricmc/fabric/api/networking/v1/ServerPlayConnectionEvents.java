@@ -14,8 +14,6 @@ public final class ServerPlayConnectionEvents {
     public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
             listeners -> (handler, server) -> { for (Disconnect l : listeners) l.onPlayDisconnect(handler, server); });
 
-    private ServerPlayConnectionEvents() {}
-
     @FunctionalInterface
     public interface Init {
         void onPlayInit(class_3244 handler, MinecraftServer server);

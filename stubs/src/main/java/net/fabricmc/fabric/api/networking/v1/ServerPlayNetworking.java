@@ -9,15 +9,9 @@ import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
-    private ServerPlayNetworking() {}
-
     /** False when a receiver for the channel is already registered. */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return ServerNetworkingImpl.RECEIVERS.putIfAbsent(channel, handler) == null;
-    }
-
-    public static PlayChannelHandler unregisterGlobalReceiver(class_2960 channel) {
-        return ServerNetworkingImpl.RECEIVERS.remove(channel);
     }
 
     /** True when the player's client listens on the channel. */

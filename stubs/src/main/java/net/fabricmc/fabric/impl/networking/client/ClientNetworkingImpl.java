@@ -16,8 +16,6 @@ import net.minecraft.class_746;
 public final class ClientNetworkingImpl {
     public static final Map<class_2960, ClientPlayNetworking.PlayChannelHandler> RECEIVERS = new ConcurrentHashMap<>();
 
-    private ClientNetworkingImpl() {}
-
     /**
      * A packet from the server (hand this to ServerNetworkingImpl.connectClient): runs the channel's receiver on
      * the calling thread, as the network thread would; false when not connected or nothing listens.

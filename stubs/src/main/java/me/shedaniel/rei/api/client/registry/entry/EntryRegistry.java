@@ -2,7 +2,6 @@
 package me.shedaniel.rei.api.client.registry.entry;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -18,8 +17,6 @@ public final class EntryRegistry {
     public static EntryRegistry getInstance() { return INSTANCE; }
 
     public synchronized void addEntry(EntryStack<?> stack) { entries.add(stack); }
-
-    public synchronized void addEntries(Collection<? extends EntryStack<?>> stacks) { entries.addAll(stacks); }
 
     /** True when some entry was removed. */
     public synchronized boolean removeEntryIf(Predicate<EntryStack<?>> predicate) { return entries.removeIf(predicate); }

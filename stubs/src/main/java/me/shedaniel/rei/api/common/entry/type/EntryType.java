@@ -10,8 +10,6 @@ public final class EntryType<T> {
 
     public EntryType(class_2960 id) { this.id = id; }
 
-    public class_2960 getId() { return id; }
-
     @Override
     public String toString() { return id.toString(); }
 }

@@ -6,6 +6,4 @@ import net.minecraft.class_2960;
 
 public final class VanillaEntryTypes {
     public static final EntryType<class_1799> ITEM = new EntryType<>(new class_2960("item"));
-
-    private VanillaEntryTypes() {}
 }

@@ -9,8 +9,6 @@ import net.minecraft.class_304;
 public final class KeyBindingHelper {
     private static final List<class_304> MOD_KEYS = new CopyOnWriteArrayList<>();
 
-    private KeyBindingHelper() {}
-
     /** Adds the binding to the game's key list; a second binding with the same name is refused. */
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         for (class_304 existing : MOD_KEYS) {
@@ -20,10 +18,5 @@ public final class KeyBindingHelper {
         }
         MOD_KEYS.add(keyBinding);
         return keyBinding;
-    }
-
-    /** The bindings registered so far. */
-    public static List<class_304> registered() {
-        return List.copyOf(MOD_KEYS);
     }
 }

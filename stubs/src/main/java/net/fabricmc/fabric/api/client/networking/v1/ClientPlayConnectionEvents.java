@@ -15,8 +15,6 @@ public final class ClientPlayConnectionEvents {
     public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
             listeners -> (handler, client) -> { for (Disconnect l : listeners) l.onPlayDisconnect(handler, client); });
 
-    private ClientPlayConnectionEvents() {}
-
     @FunctionalInterface
     public interface Init {
         void onPlayInit(class_634 handler, class_310 client);

@@ -9,15 +9,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 
 public final class ClientPlayNetworking {
-    private ClientPlayNetworking() {}
-
     /** False when a receiver for the channel is already registered. */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return ClientNetworkingImpl.RECEIVERS.putIfAbsent(channel, handler) == null;
-    }
-
-    public static PlayChannelHandler unregisterGlobalReceiver(class_2960 channel) {
-        return ClientNetworkingImpl.RECEIVERS.remove(channel);
     }
 
     /** True when connected and the server listens on the channel. */

@@ -8,8 +8,6 @@ public final class WorldRenderEvents {
     public static final Event<Last> LAST = EventFactory.createArrayBacked(Last.class,
             listeners -> context -> { for (Last l : listeners) l.onLast(context); });
 
-    private WorldRenderEvents() {}
-
     @FunctionalInterface
     public interface Last {
         void onLast(WorldRenderContext context);

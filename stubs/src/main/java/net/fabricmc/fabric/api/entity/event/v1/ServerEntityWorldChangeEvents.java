@@ -10,8 +10,6 @@ public final class ServerEntityWorldChangeEvents {
     public static final Event<AfterPlayerChange> AFTER_PLAYER_CHANGE_WORLD = EventFactory.createArrayBacked(AfterPlayerChange.class,
             listeners -> (player, origin, destination) -> { for (AfterPlayerChange l : listeners) l.afterChangeWorld(player, origin, destination); });
 
-    private ServerEntityWorldChangeEvents() {}
-
     @FunctionalInterface
     public interface AfterPlayerChange {
         void afterChangeWorld(class_3222 player, class_3218 origin, class_3218 destination);

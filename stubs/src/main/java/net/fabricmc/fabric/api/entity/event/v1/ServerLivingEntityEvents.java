@@ -18,8 +18,6 @@ public final class ServerLivingEntityEvents {
     public static final Event<AfterDeath> AFTER_DEATH = EventFactory.createArrayBacked(AfterDeath.class,
             listeners -> (entity, source) -> { for (AfterDeath l : listeners) l.afterDeath(entity, source); });
 
-    private ServerLivingEntityEvents() {}
-
     @FunctionalInterface
     public interface AllowDeath {
         boolean allowDeath(class_1309 entity, class_1282 damageSource, float damageAmount);

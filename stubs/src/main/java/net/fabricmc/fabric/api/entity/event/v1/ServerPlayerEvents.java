@@ -11,8 +11,6 @@ public final class ServerPlayerEvents {
     public static final Event<AfterRespawn> AFTER_RESPAWN = EventFactory.createArrayBacked(AfterRespawn.class,
             listeners -> (oldPlayer, newPlayer, alive) -> { for (AfterRespawn l : listeners) l.afterRespawn(oldPlayer, newPlayer, alive); });
 
-    private ServerPlayerEvents() {}
-
     @FunctionalInterface
     public interface CopyFrom {
         void copyFromPlayer(class_3222 oldPlayer, class_3222 newPlayer, boolean alive);

@@ -12,8 +12,6 @@ public final class ServerChunkEvents {
     public static final Event<Unload> CHUNK_UNLOAD = EventFactory.createArrayBacked(Unload.class,
             listeners -> (world, chunk) -> { for (Unload l : listeners) l.onChunkUnload(world, chunk); });
 
-    private ServerChunkEvents() {}
-
     @FunctionalInterface
     public interface Load {
         void onChunkLoad(class_3218 world, class_2818 chunk);

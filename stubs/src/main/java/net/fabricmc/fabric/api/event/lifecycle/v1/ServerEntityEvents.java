@@ -12,8 +12,6 @@ public final class ServerEntityEvents {
     public static final Event<Unload> ENTITY_UNLOAD = EventFactory.createArrayBacked(Unload.class,
             listeners -> (entity, world) -> { for (Unload l : listeners) l.onUnload(entity, world); });
 
-    private ServerEntityEvents() {}
-
     @FunctionalInterface
     public interface Load {
         void onLoad(class_1297 entity, class_3218 world);

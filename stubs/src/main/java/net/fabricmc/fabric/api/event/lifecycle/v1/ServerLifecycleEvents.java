@@ -15,8 +15,6 @@ public final class ServerLifecycleEvents {
     public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.createArrayBacked(ServerStopped.class,
             listeners -> server -> { for (ServerStopped l : listeners) l.onServerStopped(server); });
 
-    private ServerLifecycleEvents() {}
-
     @FunctionalInterface
     public interface ServerStarting {
         void onServerStarting(MinecraftServer server);

@@ -11,8 +11,6 @@ public final class ServerTickEvents {
     public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class,
             listeners -> server -> { for (EndTick l : listeners) l.onEndTick(server); });
 
-    private ServerTickEvents() {}
-
     @FunctionalInterface
     public interface StartTick {
         void onStartTick(MinecraftServer server);

@@ -20,22 +20,8 @@ public final class ItemVariant {
         return new ItemVariant(stack.method_7909(), stack.method_7969());
     }
 
-    public class_1792 getItem() {
-        return item;
-    }
-
-    public class_2487 getNbt() {
-        return nbt == null ? null : nbt.method_10553();
-    }
-
     public boolean matches(class_1799 stack) {
         return stack.method_7909() == item && Objects.equals(stack.method_7969(), nbt);
-    }
-
-    public class_1799 toStack(int count) {
-        class_1799 stack = new class_1799(item, count);
-        if (nbt != null) stack.method_7980(nbt.method_10553());
-        return stack;
     }
 
     @Override

@@ -28,10 +28,6 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         close(Result.COMMITTED);
     }
 
-    public void abort() {
-        close(Result.ABORTED);
-    }
-
     /** Closing without a commit aborts. */
     @Override
     public void close() {

@@ -11,8 +11,6 @@ public final class ClientTickEvents {
     public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class,
             listeners -> client -> { for (EndTick l : listeners) l.onEndTick(client); });
 
-    private ClientTickEvents() {}
-
     @FunctionalInterface
     public interface StartTick {
         void onStartTick(class_310 client);
