@@ -62,10 +62,7 @@ public class class_1661 implements class_1263 {
     public class_1799 method_5434(int slot, int amount) {
         class_1799 stack = method_5438(slot);
         if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
-        class_1799 taken = stack.method_7972();
-        int count = Math.min(amount, stack.method_7947());
-        taken.method_7939(count);
-        stack.method_7934(count);
+        class_1799 taken = stack.method_7971(amount);
         if (stack.method_7960()) method_5447(slot, class_1799.field_8037);
         return taken;
     }

@@ -34,10 +34,7 @@ public class class_2621 extends class_2586 implements class_1263 {
         method_11289(null);
         class_1799 stack = method_11282().get(slot);
         if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
-        class_1799 taken = stack.method_7972();
-        int count = Math.min(amount, stack.method_7947());
-        taken.method_7939(count);
-        stack.method_7934(count);
+        class_1799 taken = stack.method_7971(amount);
         method_5431();
         return taken;
     }
