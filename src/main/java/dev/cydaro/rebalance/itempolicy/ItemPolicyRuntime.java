@@ -29,7 +29,8 @@ import net.minecraft.class_7923;
  * item use and block placement, and on the client to the creative and REI catalogs.
  *
  * <p>For a stack, the highest-priority enabled policy that matches it decides; a policy whose
- * required feature is off is skipped.</p>
+ * required feature is off is skipped, and so is one with no positive selector, which cannot carry
+ * item actions (only recipe directives).</p>
  */
 public final class ItemPolicyRuntime {
     /**
@@ -187,11 +188,17 @@ public final class ItemPolicyRuntime {
                                                    final class_1799 stack) {
         // orderedPolicies holds enabled policies only, highest priority first.
         for (final ItemPolicyDefinition policy : snapshot.orderedPolicies()) {
-            if (featureSatisfied(policy, featureEnabled) && policy.matcher().matches(stack)) {
+            if (featureSatisfied(policy, featureEnabled) && actsOnItems(policy.matcher())
+                    && policy.matcher().matches(stack)) {
                 return policy;
             }
         }
         return null;
+    }
+
+    /** The codec allows item actions only with a positive item, gem or rarity selector. */
+    private static boolean actsOnItems(ItemPolicyMatcher matcher) {
+        return !matcher.items().isEmpty() || !matcher.zenithGemIds().isEmpty() || !matcher.zenithRarities().isEmpty();
     }
 
     private static boolean featureSatisfied(final ItemPolicyDefinition policy, final Predicate<FeatureFlag> featureEnabled) {

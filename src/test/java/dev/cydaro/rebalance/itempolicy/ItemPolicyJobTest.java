@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1542;
 import net.minecraft.class_1863;
 import net.minecraft.class_1867;
 import net.minecraft.class_2960;
@@ -61,13 +62,16 @@ class ItemPolicyJobTest {
 
     @Test
     void recipePolicyRemovesAndReplacesRecipesOnlyWithItsFeature() throws Exception {
-        TestHost.configure(TestHost.featuresOn("item_recipe_disabling"));
+        TestHost.configure(TestHost.featuresOn("item_recipe_disabling", "zenith_item_policy"));
         String recipe = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [{\"item\": \"minecraft:book\"}], \"result\": {\"item\": \"%s\"}}";
         String policy = "{\"schema_version\": 1, \"policy_id\": \"t:%s\", \"match\": {}, \"actions\": {}, \"recipes\": [{\"recipe_id\": \"t:a\", "
                 + "\"action\": \"remove\"}, {\"recipe_id\": \"t:b\", \"action\": \"replace\", \"replacement\": %s}]}";
         server = TestHost.startServer("t/recipes/a.json", recipe.formatted("minecraft:emerald"), "t/recipes/b.json", recipe.formatted("minecraft:emerald"),
-                POLICIES + "recipes.json", policy.formatted("recipes", recipe.formatted("zenith:rare_material")));
+                POLICIES + "recipes.json", policy.formatted("recipes", recipe.formatted("zenith:rare_material")),
+                POLICIES + "low.json", TestHost.policy("t:low", "zenith:common_material", "{\"existing_item\": \"delete\"}, \"priority\": -5"));
         assertEquals(List.of("removed", "zenith:rare_material"), recipes());
+        // The recipes-only policy above it, whose match {} accepts every item, does not hide the item policy.
+        assertEquals("empty", TestHost.id(new class_1542(server.method_30002(), 0, -60, 0, TestHost.stack("zenith:common_material")).method_6983()));
         TestHost.configure(TestHost.featuresOn());
         server.reloadResources();
         assertEquals(List.of("a", "minecraft:emerald"), recipes());
@@ -76,7 +80,7 @@ class ItemPolicyJobTest {
         TestHost.configure(TestHost.featuresOn("item_recipe_disabling"));
         TestHost.pack(server, POLICIES + "broken.json", policy.formatted("broken", "{\"type\": \"t:unknown\"}"));
         server.reloadResources();
-        assertEquals(Set.of("t:recipes"), active());
+        assertEquals(Set.of("t:recipes", "t:low"), active());
         assertEquals(List.of("removed", "zenith:rare_material"), recipes());
     }
 }
