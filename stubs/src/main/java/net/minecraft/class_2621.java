@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's LootableContainerBlockEntity (net.minecraft.block.entity.LootableContainerBlockEntity): a container with an optional loot table.
 package net.minecraft;
 
-public class class_2621 extends class_2586 implements class_1263 {
+public class class_2621 extends class_2586 implements class_1263, class_3908 {
     protected class_2960 field_12037;
+    protected long field_12036;
     private class_2371<class_1799> inventory;
 
     public class_2621(class_2338 pos, class_2680 state, int size) {
@@ -13,12 +14,35 @@ public class class_2621 extends class_2586 implements class_1263 {
     /** getInvStackList */
     protected class_2371<class_1799> method_11282() { return inventory; }
 
-    /** checkLootInteraction: no loot tables are loaded here, so the table is only dropped. */
+    /** setLootTable */
+    public void method_11285(class_2960 id, long seed) {
+        field_12037 = id;
+        field_12036 = seed;
+    }
+
+    /** checkLootInteraction: on the server, a set loot table fills the container once and is then dropped. */
     public void method_11289(class_1657 player) {
-        if (field_12037 != null && field_11863 != null && !field_11863.field_9236) {
+        if (field_12037 != null && field_11863 instanceof class_3218 world) {
+            class_52 table = world.method_8503().method_3857().method_367(field_12037);
             field_12037 = null;
+            table.method_329(this, world, field_12036);
             method_5431();
         }
+    }
+
+    @Override public class_2561 method_5476() { return class_2561.method_43470("Container"); }
+
+    /** createMenu: a player opening the container rolls its loot, then sees its slots. */
+    @Override
+    public class_1703 method_7647(int syncId, class_1661 playerInventory, class_1657 player) {
+        method_11289(player);
+        return new class_1703(syncId) {
+            {
+                for (int slot = 0; slot < method_5439(); slot++) method_7621(new class_1735(class_2621.this, slot, 0, 0));
+            }
+
+            @Override public boolean method_7597(class_1657 user) { return true; }
+        };
     }
 
     @Override public int method_5439() { return method_11282().size(); }

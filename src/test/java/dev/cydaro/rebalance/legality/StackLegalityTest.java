@@ -104,6 +104,20 @@ class StackLegalityTest {
     }
 
     @Test
+    void chestLootFollowsThePolicyLootAction() {
+        String pool = "{\"rolls\": 1, \"entries\": [{\"type\": \"minecraft:item\", \"name\": \"%s\"}]}";
+        TestHost.pack(server, "t/loot_tables/chests/test.json", "{\"pools\": [" + pool.formatted("zenith:mythic_material") + ", " + pool.formatted("zenith:rare_material") + "]}",
+                POLICIES + "block.json", policy("t:block", "zenith:mythic_material", "{\"loot\": \"block\"}"),
+                POLICIES + "loot.json", policy("t:loot", "zenith:rare_material", "{\"loot\": \"replace\", \"replacement_item\": \"" + BOOK + "\"}"));
+        server.reloadResources();
+        class_2621 chest = new class_2621(new class_2338(0, -60, 0), class_2246.field_10124.method_9564(), 27);
+        chest.method_31662(player.method_37908());
+        chest.method_11285(new class_2960("t:chests/test"), 1L);
+        player.method_17355(chest);
+        assertEquals(List.of(BOOK), player.field_7512.field_7761.stream().map(slot -> id(slot.method_7677())).filter(item -> !item.equals("empty")).toList());
+    }
+
+    @Test
     void menuClicksCheckTheTakenCraftingResultAndTheCursor() {
         // The result slot as crafting fills it.
         ((class_1277) player.field_7498.method_7611(0).field_7871).field_5828.set(0, stack(U));

@@ -18,6 +18,7 @@ import net.minecraft.class_3300;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
 import net.minecraft.class_5350;
+import net.minecraft.class_60;
 import net.minecraft.class_7157;
 
 public class MinecraftServer extends class_1255<Runnable> {
@@ -32,6 +33,7 @@ public class MinecraftServer extends class_1255<Runnable> {
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324(this);
     private final class_1863 recipeManager = new class_1863();
+    private final class_60 lootManager = new class_60();
     private class_5350 dataPackContents;
     private class_3300 resourceManager;
     private class_2170 commandManager;
@@ -53,7 +55,7 @@ public class MinecraftServer extends class_1255<Runnable> {
         serverThread = Thread.currentThread();
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         commandManager = new class_2170(dedicated ? class_2170.class_5364.field_25421 : class_2170.class_5364.field_25420, new class_7157());
-        dataPackContents = new class_5350(recipeManager);
+        dataPackContents = new class_5350(recipeManager, lootManager);
         reloadResources();
         running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
@@ -110,6 +112,8 @@ public class MinecraftServer extends class_1255<Runnable> {
     public class_2168 method_3739() { return class_2168.console(this); }
     /** getRecipeManager */
     public class_1863 method_3772() { return recipeManager; }
+    /** getLootManager */
+    public class_60 method_3857() { return lootManager; }
     /** getRunDirectory */
     public File method_3831() { return runDirectory.toFile(); }
     public File worldDirectory() { return worldDirectory; }
