@@ -22,8 +22,8 @@ import net.minecraft.server.MinecraftServer;
  * every change and the set of ranks unlocked since the last reset.
  *
  * <p>Nothing in this mod moves the rank on its own: {@link #advance}, {@link #setRank} and
- * {@link #reset} are the entry points for commands, data packs or other mods. They do nothing while
- * the world_progression feature is off.</p>
+ * {@link #reset} are the entry points for the world_rank commands ({@link WorldRankCommands}) and
+ * for other mods. They do nothing while the world_progression feature is off.</p>
  */
 public final class WorldRankManager {
     public static final String SAVE_KEY = "cydaro_rebalance_world_rank";
@@ -48,6 +48,7 @@ public final class WorldRankManager {
             return;
         }
         initialized = true;
+        WorldRankCommands.register();
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             final WorldRankSnapshot snapshot = snapshot(server);
             CydaroZenithRebalance.LOGGER.debug("World rank is {} (revision {}).",

@@ -17,7 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The world rank as other code moves it through WorldRankManager's public calls. */
+/** The world rank as an operator moves it with the world_rank commands. */
 public class WorldRankTest {
     @AfterEach
     void restoreDefaults() {
@@ -39,13 +39,14 @@ public class WorldRankTest {
         MinecraftServer server = TestHost.startServer();
         try {
             class_3222 player = TestHost.join(server, "Ranker");
-            assertEquals(new WorldRankSnapshot(WorldRank.RANK_2, 1L, 0b101), WorldRankManager.setRank(server, WorldRank.RANK_2));
+            assertEquals(List.of("The world is now at Rank 2."), rank(server, "set 2"));
+            assertEquals(new WorldRankSnapshot(WorldRank.RANK_2, 1L, 0b101), WorldRankManager.snapshot(server));
             assertEquals(List.of("The world has advanced to Rank 2."), TestHost.strings(player.messages));
             // A rare gem is allowed at Rank 2; lowering the rank revalidates the player's inventory.
             class_1799 gem = gem("zenith:rare");
             player.method_31548().method_5447(9, gem);
 
-            WorldRankManager.setRank(server, WorldRank.RANK_1);
+            rank(server, "set 1");
             assertEquals("zenith:uncommon", gem.method_7969().method_10562("affix_data").method_10558("rarity"));
             assertEquals("The world has been reset to Rank 1.", TestHost.strings(player.messages).get(1));
             List<ConfigurationSyncPayload> syncs = syncs(player);
@@ -71,21 +72,29 @@ public class WorldRankTest {
         try {
             class_3222 player = TestHost.join(server, "Watcher");
             // world_progression is off by default: no change, no message, no sync.
-            assertEquals(WorldRankSnapshot.INITIAL, WorldRankManager.advance(server));
+            assertEquals(List.of("world_progression is off; the world stays at Rank 0."), rank(server, "advance"));
             assertEquals(WorldRankSnapshot.INITIAL, WorldRankManager.snapshot(server));
             assertEquals(1, syncs(player).size());
 
             TestHost.configure("{\"schema_version\": 12, \"features\": {\"world_progression\": true},"
                     + " \"announcements\": {\"rank_advancement\": false}}");
-            WorldRankManager.setRank(server, WorldRank.RANK_4);
-            // At Rank 4 there is nothing to advance to.
-            assertEquals(new WorldRankSnapshot(WorldRank.RANK_4, 1L, 0b10001), WorldRankManager.advance(server));
-            assertEquals(new WorldRankSnapshot(WorldRank.RANK_0, 2L, 1), WorldRankManager.reset(server));
+            assertEquals(List.of("The world is now at Rank 1."), rank(server, "advance"));
+            rank(server, "set 4");
+            // At Rank 4 there is nothing to advance to, and there is no Rank 5 to set.
+            assertEquals(List.of("The world is already at Rank 4; nothing changed."), rank(server, "advance"));
+            assertEquals(1, rank(server, "set 5").size());
+            assertEquals(new WorldRankSnapshot(WorldRank.RANK_4, 2L, 0b10011), WorldRankManager.snapshot(server));
+            assertEquals(List.of("The world is now at Rank 0."), rank(server, "reset"));
+            assertEquals(new WorldRankSnapshot(WorldRank.RANK_0, 3L, 1), WorldRankManager.snapshot(server));
             // Only the reset is announced; setting the same rank again changes nothing.
             assertEquals(List.of("The world has been reset to Rank 0."), TestHost.strings(player.messages));
-            assertEquals(2L, WorldRankManager.setRank(server, WorldRank.RANK_0).revision());
+            assertEquals(List.of("The world is already at Rank 0; nothing changed."), rank(server, "set 0"));
         } finally {
             server.stop();
         }
+    }
+
+    private static List<String> rank(MinecraftServer server, String command) {
+        return TestHost.console(server, "cydaro_rebalance world_rank " + command);
     }
 }

@@ -17,9 +17,12 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 abstract class ZenithLootControllerMixin {
     /**
      * Swaps the requested rarity before the loot item is built, so every generated item uses the
-     * policy's replacement.
+     * policy's replacement. Only the 4-argument overload is targeted (by its runtime descriptor, as
+     * remap is off): the 3-argument one delegates to it, so the replacement applies once either way.
      */
-    @ModifyVariable(method = "createLootItem", at = @At("HEAD"), argsOnly = true)
+    @ModifyVariable(method = "createLootItem(Lnet/minecraft/class_1799;Ldev/shadowsoffire/apotheosis/adventure/loot/LootCategory;"
+            + "Ldev/shadowsoffire/apotheosis/adventure/loot/LootRarity;Lnet/minecraft/class_5819;)Lnet/minecraft/class_1799;",
+            at = @At("HEAD"), argsOnly = true)
     private static LootRarity cydaroRebalance$replaceDisabledGeneratedRarity(final LootRarity original) {
         final class_2960 originalId = RarityRegistry.INSTANCE.getKey(original);
         // A rarity without a registry key has no id to look up, so it is passed through unchanged.

@@ -11,6 +11,7 @@ import dev.shadowsoffire.apotheosis.adventure.Adventure;
 import dev.shadowsoffire.apotheosis.adventure.affix.AffixRegistry;
 import dev.shadowsoffire.apotheosis.adventure.affix.AffixType;
 import dev.shadowsoffire.apotheosis.adventure.event.ItemSocketingEvent;
+import dev.shadowsoffire.apotheosis.adventure.loot.LootCategory;
 import dev.shadowsoffire.apotheosis.adventure.loot.LootController;
 import dev.shadowsoffire.apotheosis.adventure.loot.LootRarity;
 import dev.shadowsoffire.apotheosis.adventure.loot.RarityRegistry;
@@ -211,13 +212,16 @@ class ZenithSupportTest {
     }
 
     @Test
-    void generatedLootUsesThePolicysRarityReplacementWhenThatRarityIsLoaded() {
-        replaceEpicWith("zenith:rare");
-        assertEquals("zenith:epic", lootRarity(sword("steel")));
+    void generatedLootUsesThePolicysRarityReplacementOnceWhenThatRarityIsLoaded() {
+        replace("mythic", "zenith:epic");
+        replace("epic", "zenith:rare");
+        assertEquals(List.of("zenith:epic", "zenith:epic"), lootRarities("epic"));
         TestHost.configure(TestHost.featuresOn("zenith_item_policy"));
-        assertEquals("zenith:rare", lootRarity(sword("steel")));
-        replaceEpicWith("zenith:legendary");
-        assertEquals("zenith:epic", lootRarity(sword("steel")));
+        assertEquals(List.of("zenith:rare", "zenith:rare"), lootRarities("epic"));
+        // Replaced once on both overloads: mythic becomes epic, not epic and then rare.
+        assertEquals(List.of("zenith:epic", "zenith:epic"), lootRarities("mythic"));
+        replace("epic", "zenith:legendary");
+        assertEquals(List.of("zenith:epic", "zenith:epic"), lootRarities("epic"));
     }
 
     private static class_1799 sword(String metal) {
@@ -232,9 +236,9 @@ class ZenithSupportTest {
         TestHost.pack(server, path, json.replace('\'', '"'));
     }
 
-    private void replaceEpicWith(String rarity) {
-        write("test/cydaro_rebalance/item_policies/rarity.json", "{'schema_version': 1, 'policy_id': 'test:no_epic', 'match':"
-                + " {'zenith_rarities': ['zenith:epic']}, 'actions': {'generated_rarity_replacement': '" + rarity + "'}}");
+    private void replace(String rarity, String replacement) {
+        write("test/cydaro_rebalance/item_policies/" + rarity + ".json", "{'schema_version': 1, 'policy_id': 'test:no_" + rarity
+                + "', 'match': {'zenith_rarities': ['zenith:" + rarity + "']}, 'actions': {'generated_rarity_replacement': '" + replacement + "'}}");
         server.reloadResources();
     }
 
@@ -268,8 +272,11 @@ class ZenithSupportTest {
         return ItemSocketingEvent.CanSocket.CAN_SOCKET.invoker().canSocket(new ItemSocketingEvent.CanSocket(gear, gem));
     }
 
-    private static String lootRarity(class_1799 stack) {
-        return rarityOf(LootController.createLootItem(stack, rarity("epic"), class_5819.method_43047()));
+    /** The rarity a steel sword is generated at through each createLootItem overload (without, then with a category). */
+    private static List<String> lootRarities(String rarity) {
+        class_1799 stack = sword("steel");
+        return List.of(rarityOf(LootController.createLootItem(stack, rarity(rarity), class_5819.method_43047())),
+                rarityOf(LootController.createLootItem(stack, LootCategory.forItem(stack), rarity(rarity), class_5819.method_43047())));
     }
 
     private class_3222 player(class_1799 held) {
