@@ -1,8 +1,5 @@
 package dev.cydaro.rebalance.mixin;
 
-import dev.cydaro.rebalance.legality.AcquisitionPath;
-import dev.cydaro.rebalance.legality.StackLegalityResult;
-import dev.cydaro.rebalance.legality.StackLegalityRuntime;
 import dev.cydaro.rebalance.soulcontract.SoulContractManager;
 import dev.cydaro.rebalance.soulcontract.SoulContractPetCarrier;
 
@@ -10,20 +7,17 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1304;
 import net.minecraft.class_1309;
-import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Checks equipment on load and keeps soul contract data on living entities.
+ * Keeps soul contract data on living entities.
  */
 @Mixin(class_1309.class)
 abstract class LivingEntityMixin implements SoulContractPetCarrier {
@@ -40,29 +34,6 @@ abstract class LivingEntityMixin implements SoulContractPetCarrier {
      */
     @Unique
     private long cydaroRebalance$lastContractSerializationTick = Long.MIN_VALUE;
-
-    @Shadow
-    public abstract class_1799 method_6118(class_1304 slot);
-
-    @Shadow
-    public abstract void method_5673(class_1304 slot, class_1799 stack);
-
-    @Inject(method = "readCustomDataFromNbt", at = @At("TAIL"))
-    private void cydaroRebalance$validateLoadedEquipment(class_2487 nbt, CallbackInfo callbackInfo) {
-        final class_1309 self = (class_1309) (Object) this;
-        if (self.method_37908().field_9236) {
-            return;
-        }
-        // Every equipment slot is checked, and a slot is rewritten only when enforcement changed
-        // its stack.
-        for (class_1304 slot : class_1304.values()) {
-            final class_1799 original = method_6118(slot);
-            final StackLegalityResult result = StackLegalityRuntime.enforce(original, AcquisitionPath.ENTITY_EQUIPMENT_LOAD);
-            if (result.changed()) {
-                method_5673(slot, result.stack());
-            }
-        }
-    }
 
     @Inject(method = "writeCustomDataToNbt", at = @At("TAIL"))
     private void cydaroRebalance$writeSoulContract(class_2487 nbt, CallbackInfo callbackInfo) {

@@ -137,6 +137,33 @@ class StackLegalityTest {
     }
 
     @Test
+    void givenReplacedStackKeepsOnlyWhatDidNotFit() {
+        for (int slot = 0; slot < 36; slot++) {
+            inventory.field_7547.set(slot, new class_1799(stack(BOOK).method_7909(), slot == 0 ? 63 : 64));
+        }
+        // As the give command does: insert, then drop what is left.
+        class_1799 given = new class_1799(stack(U).method_7909(), 3);
+        inventory.method_7394(given);
+        assertEquals(List.of(64, U, 2), List.of(inventory.method_5438(0).method_7947(), id(given), given.method_7947()));
+    }
+
+    @Test
+    void mobGearIsCheckedWhenLoadedFromDisk() {
+        TestHost.configure(TestHost.featuresOn("zenith_item_policy", "world_progression", "zenith_stack_legality"));
+        class_3218 world = player.method_51469();
+        class_1308 zombie = class_1299.field_6051.method_5883(world);
+        zombie.method_5814(400.5, -60, 400.5);
+        zombie.method_5673(class_1304.field_6173, stack(U));
+        zombie.method_5673(class_1304.field_6171, gear("epic", "common"));
+        world.method_8649(zombie);
+        world.unloadChunk(25, 25);
+        world.method_8497(25, 25);
+        class_1308 loaded = (class_1308) world.method_14190(zombie.method_5667());
+        assertEquals(List.of(BOOK, ""), List.of(id(loaded.method_6047()),
+                loaded.method_6079().method_7969().method_10562("affix_data").method_10558("rarity")));
+    }
+
+    @Test
     void loginAndDimensionChangeCheckHeldItems() {
         inventory.field_7547.set(0, stack(U));
         player.method_5731(server.method_3847(class_1937.field_25180));

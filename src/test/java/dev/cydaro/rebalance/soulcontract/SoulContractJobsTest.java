@@ -140,6 +140,16 @@ class SoulContractJobsTest {
     }
 
     @Test
+    void boundServantDoesNotConvert() {
+        alice = join("Alice");
+        Summoned ghoul = Goety.ZOMBIE_SERVANT.method_5883(world);
+        ghoul.setTrueOwner(alice);
+        use(alice, spawn(ghoul, "Ghoul", 0.5, 1.5));
+        assertNull(ghoul.method_29243(Goety.SKELETON_SERVANT, false));
+        assertEquals(List.of(alice, ghoul), world.method_27909());
+    }
+
+    @Test
     void boundPetUnloadsAndChangesDimension() {
         alice = join("Alice");
         alice.method_5814(400.5, -60, 400.5);
