@@ -3,7 +3,6 @@ package net.minecraft;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,14 +55,8 @@ public final class class_1856 implements Predicate<class_1799> {
 
     /** fromJson: {"item": id}, {"tag": id} (items in the loaded item tag) or an array of those. */
     public static class_1856 method_8102(JsonElement json) {
-        if (json == null || json.isJsonNull()) {
-            throw new JsonSyntaxException("Item cannot be null");
-        }
         List<class_1799> stacks = new ArrayList<>();
         if (json.isJsonArray()) {
-            if (json.getAsJsonArray().isEmpty()) {
-                throw new JsonSyntaxException("Item array cannot be empty, at least one item must be defined");
-            }
             json.getAsJsonArray().forEach(entry -> addEntry(entry, stacks));
         } else {
             addEntry(json, stacks);
@@ -73,28 +66,20 @@ public final class class_1856 implements Predicate<class_1799> {
 
     private static void addEntry(JsonElement element, List<class_1799> out) {
         if (!element.isJsonObject()) {
-            throw new JsonSyntaxException("Expected item to be object or array of objects");
+            throw new JsonSyntaxException("An ingredient is an object or a list of objects, not " + element);
         }
         JsonObject json = element.getAsJsonObject();
-        if (json.has("item") && json.has("tag")) {
-            throw new JsonParseException("An ingredient entry is either a tag or an item, not both");
-        }
         if (json.has("item")) {
             out.add(new class_1799(itemFromJson(json.get("item").getAsString())));
         } else if (json.has("tag")) {
             class_3505.itemsIn(new class_2960(json.get("tag").getAsString()))
                     .forEach(id -> class_7923.field_41178.method_17966(id).ifPresent(item -> out.add(new class_1799(item))));
         } else {
-            throw new JsonParseException("An ingredient entry needs either a tag or an item");
+            throw new JsonSyntaxException("Ingredient " + json + " names no item and no tag");
         }
     }
 
     static class_1792 itemFromJson(String id) {
-        class_1792 item = class_7923.field_41178.method_17966(new class_2960(id))
-                .orElseThrow(() -> new JsonSyntaxException("Unknown item '" + id + "'"));
-        if (item == class_1802.field_8162) {
-            throw new JsonSyntaxException("Empty ingredient not allowed here");
-        }
-        return item;
+        return class_7923.field_41178.method_17966(new class_2960(id)).orElseThrow(() -> new JsonSyntaxException("No item " + id + " is registered"));
     }
 }

@@ -36,11 +36,11 @@ public class class_1863 implements class_4013 {
                     loaded.put(id, method_17720(id, json));
                 }
             } catch (IOException | RuntimeException exception) {
-                LOGGER.error("Parsing error loading recipe {}", id, exception);
+                LOGGER.error("Recipe {} left out", id, exception);
             }
         });
         recipes = loaded;
-        LOGGER.info("Loaded {} recipes", loaded.size());
+        LOGGER.info("{} recipes read", loaded.size());
     }
 
     /** Fabric's resource conditions ("fabric:load_conditions"), the mod-loaded kinds. */
@@ -55,7 +55,7 @@ public class class_1863 implements class_4013 {
             boolean met = switch (type) {
                 case "fabric:all_mods_loaded" -> mods.stream().allMatch(FabricLoader.getInstance()::isModLoaded);
                 case "fabric:any_mod_loaded" -> mods.stream().anyMatch(FabricLoader.getInstance()::isModLoaded);
-                default -> throw new JsonParseException("Unknown resource condition " + type);
+                default -> throw new JsonParseException("No such load condition: " + type);
             };
             if (!met) {
                 return false;
@@ -82,22 +82,18 @@ public class class_1863 implements class_4013 {
     /** setRecipes: replaces every recipe. */
     public void method_20702(Iterable<class_1860<?>> newRecipes) {
         Map<class_2960, class_1860<?>> replaced = new LinkedHashMap<>();
-        for (class_1860<?> recipe : newRecipes) {
-            if (replaced.put(recipe.method_8114(), recipe) != null) {
-                throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.method_8114());
-            }
-        }
+        newRecipes.forEach(recipe -> replaced.put(recipe.method_8114(), recipe));
         recipes = replaced;
     }
 
     /** deserialize: by the serializer registered for "type". */
     public static class_1860<?> method_17720(class_2960 id, JsonObject json) {
         if (!json.has("type") || !json.get("type").isJsonPrimitive()) {
-            throw new JsonSyntaxException("Missing type, expected to find a string");
+            throw new JsonSyntaxException("Recipe names no type");
         }
         String type = json.get("type").getAsString();
         class_1865<?> serializer = class_7923.field_41189.method_17966(new class_2960(type))
-                .orElseThrow(() -> new JsonSyntaxException("Invalid or unsupported recipe type '" + type + "'"));
+                .orElseThrow(() -> new JsonSyntaxException("No recipe serializer for " + type));
         return serializer.method_8121(id, json);
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft;
 import com.google.gson.JsonObject;
 
 public interface class_1865<T extends class_1860<?>> {
-    /** SHAPED */
-    class_1865<class_1869> field_9035 = register("crafting_shaped", class_1869::fromJson);
     /** SHAPELESS */
     class_1865<class_1867> field_9031 = register("crafting_shapeless", class_1867::fromJson);
 

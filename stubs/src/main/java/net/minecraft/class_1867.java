@@ -31,21 +31,18 @@ public class class_1867 implements class_1860<class_1263> {
 
     static class_1867 fromJson(class_2960 id, JsonObject json) {
         JsonArray array = json.getAsJsonArray("ingredients");
+        JsonObject result = json.getAsJsonObject("result");
+        if (array == null || result == null || !result.has("item")) {
+            throw new JsonSyntaxException("Shapeless recipe " + id + " needs ingredients and a result item");
+        }
         class_2371<class_1856> ingredients = class_2371.method_10211();
-        if (array != null) {
-            array.forEach(element -> {
-                class_1856 ingredient = class_1856.method_8102(element);
-                if (!ingredient.method_8103()) {
-                    ingredients.add(ingredient);
-                }
-            });
-        }
-        if (ingredients.isEmpty()) {
-            throw new JsonSyntaxException("No ingredients for shapeless recipe");
-        }
-        if (ingredients.size() > 9) {
-            throw new JsonSyntaxException("Too many ingredients for shapeless recipe");
-        }
-        return new class_1867(id, ingredients, class_1869.outputFromJson(json.getAsJsonObject("result")));
+        array.forEach(element -> {
+            class_1856 ingredient = class_1856.method_8102(element);
+            if (!ingredient.method_8103()) {
+                ingredients.add(ingredient);
+            }
+        });
+        int count = result.has("count") ? result.get("count").getAsInt() : 1;
+        return new class_1867(id, ingredients, new class_1799(class_1856.itemFromJson(result.get("item").getAsString()), count));
     }
 }

@@ -23,10 +23,7 @@ public class class_2378<T> implements Iterable<T> {
     public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
         synchronized (registry) {
             if (registry.byId.containsKey(id)) {
-                throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + registry.key.method_29177());
-            }
-            if (registry.idOf.containsKey(entry)) {
-                throw new IllegalStateException("Adding duplicate value '" + entry + "' to registry " + registry.key.method_29177());
+                throw new IllegalStateException(registry.key.method_29177() + " already holds an entry under " + id);
             }
             registry.byId.put(id, entry);
             registry.idOf.put(entry, id);

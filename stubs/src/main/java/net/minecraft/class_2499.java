@@ -35,7 +35,7 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         if (heldType == 0) {
             heldType = type;
         } else if (type != heldType) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + type + " to list of " + heldType);
+            throw new UnsupportedOperationException("A list of type " + heldType + " cannot hold a tag of type " + type);
         }
     }
 

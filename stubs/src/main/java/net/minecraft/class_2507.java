@@ -25,10 +25,10 @@ public final class class_2507 {
     /** read */
     public static class_2487 method_10627(DataInput input) throws IOException {
         if (input.readByte() != class_2520.COMPOUND) {
-            throw new IOException("Root tag must be a named compound tag");
+            throw new IOException("NBT data does not start with a compound");
         }
         input.readUTF();
-        return (class_2487) readPayload(input, class_2520.COMPOUND, 0);
+        return (class_2487) readPayload(input, class_2520.COMPOUND);
     }
 
     /** writeCompressed */
@@ -45,10 +45,7 @@ public final class class_2507 {
         }
     }
 
-    private static class_2520 readPayload(DataInput input, byte type, int depth) throws IOException {
-        if (depth > 512) {
-            throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
-        }
+    private static class_2520 readPayload(DataInput input, byte type) throws IOException {
         switch (type) {
             case class_2520.BYTE: return new class_2514(type, input.readByte());
             case class_2520.SHORT: return new class_2514(type, input.readShort());
@@ -69,7 +66,7 @@ public final class class_2507 {
                 int size = input.readInt();
                 class_2499 list = new class_2499();
                 for (int i = 0; i < size; i++) {
-                    list.add(readPayload(input, held, depth + 1));
+                    list.add(readPayload(input, held));
                 }
                 return list;
             }
@@ -78,7 +75,7 @@ public final class class_2507 {
                 byte entryType;
                 while ((entryType = input.readByte()) != 0) {
                     String key = input.readUTF();
-                    compound.method_10566(key, readPayload(input, entryType, depth + 1));
+                    compound.method_10566(key, readPayload(input, entryType));
                 }
                 return compound;
             }

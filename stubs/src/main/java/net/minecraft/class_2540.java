@@ -28,7 +28,7 @@ public class class_2540 {
 
     private int take(int count) {
         if (count < 0 || readerIndex + count > writerIndex) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + count + ") exceeds writerIndex(" + writerIndex + ")");
+            throw new IndexOutOfBoundsException("Asked for " + count + " bytes, " + readableBytes() + " left");
         }
         int start = readerIndex;
         readerIndex += count;
@@ -117,7 +117,7 @@ public class class_2540 {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             if (shift >= 35) {
-                throw new IllegalStateException("VarInt too big");
+                throw new IllegalStateException("VarInt runs past 5 bytes");
             }
             byte b = readByte();
             value |= (b & 0x7F) << shift;
@@ -141,7 +141,7 @@ public class class_2540 {
         long value = 0L;
         for (int shift = 0; ; shift += 7) {
             if (shift >= 70) {
-                throw new IllegalStateException("VarLong too big");
+                throw new IllegalStateException("VarLong runs past 10 bytes");
             }
             byte b = readByte();
             value |= (long) (b & 0x7F) << shift;
@@ -154,12 +154,9 @@ public class class_2540 {
     /** writeString */
     public class_2540 method_10788(String value, int maxLength) {
         if (value.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+            throw new IllegalArgumentException("Cannot write " + value.length() + " characters, the limit is " + maxLength);
         }
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > maxLength * 3) {
-            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
-        }
         return method_10804(bytes.length).writeBytes(bytes);
     }
 
@@ -170,16 +167,9 @@ public class class_2540 {
 
     /** readString */
     public String method_10800(int maxLength) {
-        int length = method_10816();
-        if (length > maxLength * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxLength * 3 + ")");
-        }
-        if (length < 0) {
-            throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
-        }
-        String value = new String(readBytes(length), StandardCharsets.UTF_8);
+        String value = new String(readBytes(method_10816()), StandardCharsets.UTF_8);
         if (value.length() > maxLength) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("Read " + value.length() + " characters, the limit is " + maxLength);
         }
         return value;
     }

@@ -6,8 +6,8 @@ public class class_2960 implements Comparable<class_2960> {
     private final String path;
 
     public class_2960(String namespace, String path) {
-        if (!isNamespaceValid(namespace) || !isPathValid(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
+        if (!valid(namespace, false) || !valid(path, true)) {
+            throw new IllegalArgumentException("Not a valid identifier (a-z, 0-9, _ - . and / in the path): " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;
@@ -19,7 +19,7 @@ public class class_2960 implements Comparable<class_2960> {
 
     private static String namespaceOf(String id) {
         int colon = id.indexOf(':');
-        return colon >= 0 && colon > 0 ? id.substring(0, colon) : "minecraft";
+        return colon > 0 ? id.substring(0, colon) : "minecraft";
     }
 
     private static String pathOf(String id) {
@@ -36,12 +36,8 @@ public class class_2960 implements Comparable<class_2960> {
         }
     }
 
-    public static boolean isNamespaceValid(String namespace) {
-        return namespace.chars().allMatch(c -> c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '.');
-    }
-
-    public static boolean isPathValid(String path) {
-        return path.chars().allMatch(c -> c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '/' || c == '.');
+    private static boolean valid(String text, boolean path) {
+        return text.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || path && c == '/');
     }
 
     /** getNamespace */

@@ -6,12 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class class_304 {
     private static final Map<class_3675.class_306, class_304> KEY_TO_BINDINGS = new ConcurrentHashMap<>();
-    private final String translationKey;
     private final class_3675.class_306 boundKey;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.boundKey = type.method_1447(code);
         KEY_TO_BINDINGS.put(boundKey, this);
     }
@@ -28,7 +26,4 @@ public class class_304 {
         timesPressed--;
         return true;
     }
-
-    /** getTranslationKey */
-    public String method_1431() { return translationKey; }
 }

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public enum class_3264 {
-    /** CLIENT_RESOURCES */
-    field_14188("assets"),
     /** SERVER_DATA */
     field_14190("data");
 

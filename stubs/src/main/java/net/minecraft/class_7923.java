@@ -21,6 +21,6 @@ public final class class_7923 {
         // Bootstrap: the vanilla entries register themselves when their holders load. Plain reads,
         // since a holder may be the class whose initialisation started this one.
         Object[] holders = {class_2246.field_10124, class_1299.field_6097, class_1802.field_8162, class_1294.field_5924,
-            class_7706.field_41060, class_1865.field_9035};
+            class_7706.field_41060, class_1865.field_9031};
     }
 }

@@ -27,8 +27,8 @@ import net.minecraft.class_7924;
  * Narrows the affixes Zenith may still roll onto an item to those its restrictions allow. Affixes
  * already on an item are never touched.
  *
- * <p>Only {@link #filterAvailableAffixes} names Zenith types, so the class can be loaded and its
- * other methods called without Zenith present.</p>
+ * <p>Only {@link #filterAvailableAffixes} and {@link #ordinal} name Zenith types, so the class can be
+ * loaded and its other methods called without Zenith present.</p>
  */
 public final class ItemAffixRestrictionRuntime {
     /** Problems already logged since the last reload; each is reported once. */

@@ -24,8 +24,6 @@ import net.minecraft.class_2960;
  * full validation again and matches its stored digest.
  */
 public final class ItemAffixRestrictionSnapshotStore {
-    public static final String FILE_NAME = "item-affix-restrictions.last-known-good.json";
-
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     public void save(final Path path, final ItemAffixRestrictionSnapshot snapshot) throws IOException {

@@ -29,7 +29,8 @@ public final class FocusEffectRuntime {
 	private static final class_2960 TOTEMIC_SACRIFICE_ID = new class_2960("cydaro_rebalance", "totemic_sacrifice");
 	/**
 	 * The survival overhaul's vulnerability effect, looked up by id like the two effects above;
-	 * Shared Pain is refused while it is not registered.
+	 * Shared Pain is refused while it is not registered. The id is assumed: the code names only
+	 * "the survival overhaul vulnerability".
 	 */
 	private static final class_2960 SURVIVAL_OVERHAUL_VULNERABILITY_ID = new class_2960("survival_overhaul", "vulnerability");
 	/**

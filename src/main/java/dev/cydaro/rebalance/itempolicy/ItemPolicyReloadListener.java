@@ -41,7 +41,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
 
     private final class_1863 recipeManager;
 
-    public ItemPolicyReloadListener(final class_1863 recipeManager) {
+    public ItemPolicyReloadListener(class_1863 recipeManager) {
         this.recipeManager = recipeManager;
     }
 
@@ -51,7 +51,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
     }
 
     @Override
-    public void method_14491(final class_3300 manager) {
+    public void method_14491(class_3300 manager) {
         final Map<class_2960, String> documents = new LinkedHashMap<>();
         final List<String> readErrors = new ArrayList<>();
         final Map<class_2960, class_3298> resources =
@@ -62,7 +62,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
                 .forEach(entry -> {
                     try (Reader reader = entry.getValue().method_43039()) {
                         documents.put(entry.getKey(), JsonFiles.read(reader));
-                    } catch (final IOException exception) {
+                    } catch (IOException exception) {
                         readErrors.add(entry.getKey() + ": could not read resource: " + exception.getMessage());
                     }
                 });
@@ -76,7 +76,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
         if (result.accepted()) {
             try {
                 RecipePolicyApplier.validateReplacements(result.activeSnapshot());
-            } catch (final RecipePolicyApplier.ItemPolicyApplicationException exception) {
+            } catch (RecipePolicyApplier.ItemPolicyApplicationException exception) {
                 SERVICE.restore(previous);
                 result = new ItemPolicyReloadResult(false, SERVICE.active(), resources.size(),
                         List.of(exception.getMessage()));
@@ -103,14 +103,14 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
         ServerConfigurationSync.broadcastIfRunning();
     }
 
-    private void applyRecipePolicy(final ItemPolicySnapshot snapshot) {
+    private void applyRecipePolicy(ItemPolicySnapshot snapshot) {
         try {
             final RecipePolicyApplier.Result applied = RecipePolicyApplier.apply(recipeManager, snapshot);
             if (applied.removed() > 0 || applied.replaced() > 0) {
                 CydaroZenithRebalance.LOGGER.info("Item policies removed {} and replaced {} recipe(s).",
                         applied.removed(), applied.replaced());
             }
-        } catch (final RecipePolicyApplier.ItemPolicyApplicationException exception) {
+        } catch (RecipePolicyApplier.ItemPolicyApplicationException exception) {
             CydaroZenithRebalance.LOGGER.error("Could not apply the item-policy recipe changes: {}", exception.getMessage());
         }
     }
@@ -121,10 +121,10 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
                 .resolve(ItemPolicySnapshotStore.FILE_NAME);
     }
 
-    private static void saveLastKnownGood(final ItemPolicySnapshot snapshot) {
+    private static void saveLastKnownGood(ItemPolicySnapshot snapshot) {
         try {
             STORE.save(lastKnownGoodPath(), snapshot);
-        } catch (final IOException exception) {
+        } catch (IOException exception) {
             CydaroZenithRebalance.LOGGER.error("Could not save last-known-good item policies to {}: {}",
                     lastKnownGoodPath(), exception.getMessage());
         }
@@ -143,7 +143,7 @@ public final class ItemPolicyReloadListener implements SimpleSynchronousResource
             SERVICE.restore(restored);
             CydaroZenithRebalance.LOGGER.warn("Restored {} last-known-good item policies after an invalid reload.",
                     restored.policies().size());
-        } catch (final IOException | ConfigurationException | RecipePolicyApplier.ItemPolicyApplicationException exception) {
+        } catch (IOException | ConfigurationException | RecipePolicyApplier.ItemPolicyApplicationException exception) {
             CydaroZenithRebalance.LOGGER.error("No valid last-known-good item policies were available: {}",
                     exception.getMessage());
         }

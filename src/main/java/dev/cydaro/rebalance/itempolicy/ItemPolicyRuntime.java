@@ -61,7 +61,7 @@ public final class ItemPolicyRuntime {
         return serverSnapshot;
     }
 
-    static void installServerSnapshot(final ItemPolicySnapshot snapshot) {
+    static void installServerSnapshot(ItemPolicySnapshot snapshot) {
         serverSnapshot = snapshot;
         REPORTED_REPLACEMENTS.clear();
     }
@@ -70,7 +70,7 @@ public final class ItemPolicyRuntime {
      * Returns the same stack when nothing applies, EMPTY when the policy deletes it, and a new
      * stack when it is replaced.
      */
-    public static class_1799 processExisting(final class_1799 stack) {
+    public static class_1799 processExisting(class_1799 stack) {
         final ItemPolicyDefinition policy = serverPolicyFor(stack);
         if (policy == null) {
             return stack;
@@ -83,7 +83,7 @@ public final class ItemPolicyRuntime {
     }
 
     /** Like {@link #processExisting}, but follows the policy's loot action. */
-    public static class_1799 processGeneratedLoot(final class_1799 stack) {
+    public static class_1799 processGeneratedLoot(class_1799 stack) {
         final ItemPolicyDefinition policy = serverPolicyFor(stack);
         if (policy == null) {
             return stack;
@@ -99,7 +99,7 @@ public final class ItemPolicyRuntime {
      * The rarity a generated Zenith item should use instead of {@code rarity}, from the first
      * policy that selects only by rarity and names a replacement.
      */
-    public static Optional<class_2960> generatedRarityReplacement(final class_2960 rarity) {
+    public static Optional<class_2960> generatedRarityReplacement(class_2960 rarity) {
         final ServerConfig config = ServerConfigManager.active();
         if (!config.isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
             return Optional.empty();
@@ -118,8 +118,8 @@ public final class ItemPolicyRuntime {
      * Installs the policies the server sent; {@code policyEnabled} is the server's
      * zenith_item_policy toggle and {@code features} its enabled features.
      */
-    public static void installClientSnapshot(final ItemPolicySnapshot snapshot, final boolean policyEnabled,
-                                             final Set<FeatureFlag> features) {
+    public static void installClientSnapshot(ItemPolicySnapshot snapshot, boolean policyEnabled,
+                                             Set<FeatureFlag> features) {
         clientState = new ClientState(snapshot, policyEnabled,
                 features.isEmpty() ? EnumSet.noneOf(FeatureFlag.class) : EnumSet.copyOf(features));
     }
@@ -128,17 +128,17 @@ public final class ItemPolicyRuntime {
         clientState = null;
     }
 
-    public static boolean shouldHideCreativeClient(final class_1799 stack) {
+    public static boolean shouldHideCreativeClient(class_1799 stack) {
         final ItemPolicyDefinition policy = clientPolicyFor(stack);
         return policy != null && policy.actions().hideCreative();
     }
 
-    public static boolean shouldHideReiClient(final class_1799 stack) {
+    public static boolean shouldHideReiClient(class_1799 stack) {
         final ItemPolicyDefinition policy = clientPolicyFor(stack);
         return policy != null && policy.actions().hideRei();
     }
 
-    private static class_1271<class_1799> onUseItem(final class_1657 player, final class_1937 world, final class_1268 hand) {
+    private static class_1271<class_1799> onUseItem(class_1657 player, class_1937 world, class_1268 hand) {
         final class_1799 stack = player.method_5998(hand);
         if (!world.field_9236 && blocksUse(serverPolicyFor(stack))) {
             return class_1271.method_22431(stack);
@@ -146,7 +146,7 @@ public final class ItemPolicyRuntime {
         return class_1271.method_22430(stack);
     }
 
-    private static class_1269 onUseBlock(final class_1657 player, final class_1937 world, final class_1268 hand) {
+    private static class_1269 onUseBlock(class_1657 player, class_1937 world, class_1268 hand) {
         if (world.field_9236) {
             return class_1269.field_5811;
         }
@@ -162,12 +162,12 @@ public final class ItemPolicyRuntime {
         return blocked ? class_1269.field_5814 : class_1269.field_5811;
     }
 
-    private static boolean blocksUse(final ItemPolicyDefinition policy) {
+    private static boolean blocksUse(ItemPolicyDefinition policy) {
         // An inert item is kept but does nothing.
         return policy != null && (policy.actions().blockUse() || policy.actions().isInert());
     }
 
-    private static ItemPolicyDefinition serverPolicyFor(final class_1799 stack) {
+    private static ItemPolicyDefinition serverPolicyFor(class_1799 stack) {
         final ServerConfig config = ServerConfigManager.active();
         if (stack == null || stack.method_7960() || !config.isEnabled(FeatureFlag.ZENITH_ITEM_POLICY)) {
             return null;
@@ -175,7 +175,7 @@ public final class ItemPolicyRuntime {
         return firstMatch(serverSnapshot, config::isEnabled, stack);
     }
 
-    private static ItemPolicyDefinition clientPolicyFor(final class_1799 stack) {
+    private static ItemPolicyDefinition clientPolicyFor(class_1799 stack) {
         final ClientState state = clientState;
         if (state == null || !state.policyEnabled() || stack == null || stack.method_7960()) {
             return null;
@@ -183,9 +183,9 @@ public final class ItemPolicyRuntime {
         return firstMatch(state.snapshot(), state.features()::contains, stack);
     }
 
-    private static ItemPolicyDefinition firstMatch(final ItemPolicySnapshot snapshot,
-                                                   final Predicate<FeatureFlag> featureEnabled,
-                                                   final class_1799 stack) {
+    private static ItemPolicyDefinition firstMatch(ItemPolicySnapshot snapshot,
+                                                   Predicate<FeatureFlag> featureEnabled,
+                                                   class_1799 stack) {
         // orderedPolicies holds enabled policies only, highest priority first.
         for (final ItemPolicyDefinition policy : snapshot.orderedPolicies()) {
             if (featureSatisfied(policy, featureEnabled) && actsOnItems(policy.matcher())
@@ -201,7 +201,7 @@ public final class ItemPolicyRuntime {
         return !matcher.items().isEmpty() || !matcher.zenithGemIds().isEmpty() || !matcher.zenithRarities().isEmpty();
     }
 
-    private static boolean featureSatisfied(final ItemPolicyDefinition policy, final Predicate<FeatureFlag> featureEnabled) {
+    private static boolean featureSatisfied(ItemPolicyDefinition policy, Predicate<FeatureFlag> featureEnabled) {
         return policy.requiredFeature().map(featureEnabled::test).orElse(true);
     }
 
@@ -209,7 +209,7 @@ public final class ItemPolicyRuntime {
      * The replacement keeps the original count. A replacement id that is not registered keeps the
      * original stack, so a bad policy never destroys items.
      */
-    private static class_1799 replacement(final ItemPolicyDefinition policy, final class_1799 original) {
+    private static class_1799 replacement(ItemPolicyDefinition policy, class_1799 original) {
         final class_2960 replacementId = policy.actions().replacementItem().orElse(null);
         if (replacementId == null || !class_7923.field_41178.method_10250(replacementId)) {
             if (REPORTED_REPLACEMENTS.add(policy.id())) {

@@ -51,10 +51,6 @@ public final class RuleReloadListener implements SimpleSynchronousResourceReload
         ResourceManagerHelper.get(class_3264.field_14190).registerReloadListener(new RuleReloadListener());
     }
 
-    public static RuleSnapshot active() {
-        return SERVICE.active();
-    }
-
     /** The revision of the active rules, sent to clients with the configuration. */
     public static long revision() {
         return SERVICE.active().revision();
@@ -125,9 +121,7 @@ public final class RuleReloadListener implements SimpleSynchronousResourceReload
             SERVICE.restore(restored);
             CydaroZenithRebalance.LOGGER.warn("Restored {} last-known-good rule(s) after an invalid reload.",
                     restored.rules().size());
-        } catch (final IOException | ConfigurationException | RuntimeException exception) {
-            // RuntimeException too: a hand-edited file with a non-numeric schema_version throws
-            // unchecked from the store.
+        } catch (final IOException | ConfigurationException exception) {
             CydaroZenithRebalance.LOGGER.error("No valid last-known-good rules were available: {}",
                     exception.getMessage());
         }

@@ -62,6 +62,15 @@ public final class RuleSnapshotStore {
      * Reloads a snapshot by routing entries through the normal reload service.
      */
     public RuleSnapshot load(final Path path) throws IOException, ConfigurationException {
+        try {
+            return read(path);
+        } catch (final IllegalStateException | NumberFormatException | UnsupportedOperationException exception) {
+            // Gson's getAsInt/getAsString throw these for a schema_version or digest of the wrong kind.
+            throw new ConfigurationException("Last-known-good rules structure is invalid.", exception);
+        }
+    }
+
+    private RuleSnapshot read(final Path path) throws IOException, ConfigurationException {
         // A missing file is an IOException, not a ConfigurationException, so callers can tell
         // absence from bad content.
         if (!Files.exists(path)) {

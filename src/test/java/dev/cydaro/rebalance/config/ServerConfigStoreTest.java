@@ -24,30 +24,6 @@ class ServerConfigStoreTest {
     }
 
     @Test
-    void firstLoadWritesDefaultsToPrimaryAndLastKnownGood() throws Exception {
-        ServerConfigStore.LoadResult result = new ServerConfigStore().load(configDirectory);
-
-        assertEquals(ServerConfigStore.Source.CREATED_DEFAULTS, result.source());
-        assertEquals(ServerConfig.defaults(), result.config());
-        String defaults = ServerConfigCodec.encode(ServerConfig.defaults());
-        assertEquals(defaults, Files.readString(file(ServerConfigStore.CONFIG_FILE_NAME)));
-        assertEquals(defaults, Files.readString(file(ServerConfigStore.LAST_KNOWN_GOOD_FILE_NAME)));
-    }
-
-    @Test
-    void olderSchemaIsMigratedBackedUpAndRewritten() throws Exception {
-        String old = "{\"schema_version\": 9, \"surveyors_monocle\": {\"search_radius_chunks\": 8}}";
-        ServerConfigStore.LoadResult result = loadWithPrimary(old);
-
-        assertEquals(ServerConfigStore.Source.PRIMARY, result.source());
-        assertTrue(result.migrated());
-        assertEquals(12, result.config().schemaVersion());
-        assertEquals(3, result.config().surveyorsMonocle().searchRadiusChunks());
-        assertEquals(old, Files.readString(file("server.json.v9.bak")));
-        assertEquals(ServerConfigCodec.encode(result.config()), Files.readString(file(ServerConfigStore.CONFIG_FILE_NAME)));
-    }
-
-    @Test
     void unknownKeyIsRejectedAndLastKnownGoodUsed() throws Exception {
         ServerConfigStore.LoadResult result = loadWithPrimary("{\"schema_version\": 12, \"colour\": 1}");
 

@@ -19,7 +19,7 @@ public final class CappedLevelingLogic {
     private CappedLevelingLogic() {
     }
 
-    public static void updateProgressItem(final class_1309 attacker, final class_1799 stack, final int amount) {
+    public static void updateProgressItem(class_1309 attacker, class_1799 stack, int amount) {
         if (attacker.method_37908().field_9236 || !LevelingAPI.isLevelableItem(stack)) {
             return;
         }

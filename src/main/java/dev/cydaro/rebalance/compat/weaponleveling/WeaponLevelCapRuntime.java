@@ -34,7 +34,7 @@ public final class WeaponLevelCapRuntime {
     }
 
     /** The level cap that the configuration gives the server's current world rank. */
-    public static int configuredWorldCap(final MinecraftServer server) {
+    public static int configuredWorldCap(MinecraftServer server) {
         return capFor(WorldRankManager.snapshot(server).currentRank());
     }
 
@@ -44,12 +44,12 @@ public final class WeaponLevelCapRuntime {
     }
 
     /** Clamps the player's main-hand item; an unchanged result when there is nothing to clamp. */
-    public static WeaponLevelingItemMigration.ClampResult clampHeldForCommand(final class_3222 player) {
+    public static WeaponLevelingItemMigration.ClampResult clampHeldForCommand(class_3222 player) {
         final WorldRank rank = WorldRankManager.snapshot(player.method_5682()).currentRank();
         return clamp(player.method_6047(), capFor(rank), rank);
     }
 
-    private static void clampPlayer(final class_3222 player) {
+    private static void clampPlayer(class_3222 player) {
         if (!enabled()) {
             return;
         }
@@ -66,11 +66,11 @@ public final class WeaponLevelCapRuntime {
         }
     }
 
-    private static int capFor(final WorldRank rank) {
+    private static int capFor(WorldRank rank) {
         return ServerConfigManager.active().weaponLeveling().capFor(rank);
     }
 
-    private static WeaponLevelingItemMigration.ClampResult clamp(final class_1799 stack, final int cap, final WorldRank rank) {
+    private static WeaponLevelingItemMigration.ClampResult clamp(class_1799 stack, int cap, WorldRank rank) {
         if (!enabled() || stack == null || stack.method_7960() || !LevelingAPI.isLevelableItem(stack)) {
             return new WeaponLevelingItemMigration.ClampResult(false, cap, 0L, cap);
         }

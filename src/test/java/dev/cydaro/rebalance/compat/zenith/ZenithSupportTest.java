@@ -17,7 +17,6 @@ import dev.shadowsoffire.apotheosis.adventure.loot.LootRarity;
 import dev.shadowsoffire.apotheosis.adventure.loot.RarityRegistry;
 import dev.shadowsoffire.apotheosis.adventure.socket.gem.GemRegistry;
 import dev.shadowsoffire.apotheosis.adventure.socket.gem.cutting.GemCuttingMenu;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -54,7 +53,7 @@ class ZenithSupportTest {
     }
 
     @Test
-    void restrictionsLoadFromAWorldDataPackAndAreSavedAsLastKnownGood() throws IOException {
+    void restrictionsLoadFromAWorldDataPackAndAreSavedAsLastKnownGood() throws Exception {
         restrict("sharp", "'rarity': {'minimum': 'zenith:rare'}");
         restrict("keen", "'enabled': false");
         server.reloadResources();
@@ -64,6 +63,7 @@ class ZenithSupportTest {
         assertEquals(1, active.enabledRestrictionCount());
         Path saved = FabricLoader.getInstance().getConfigDir().resolve("cydaro_rebalance/item-affix-restrictions.last-known-good.json");
         assertTrue(Files.readString(saved).contains(active.digest()));
+        assertEquals(active.restrictions(), new dev.cydaro.rebalance.affix.ItemAffixRestrictionSnapshotStore().load(saved).restrictions());
     }
 
     @Test

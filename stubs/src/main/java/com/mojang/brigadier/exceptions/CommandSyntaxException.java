@@ -5,10 +5,9 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
-    static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(new LiteralMessage("Unknown command"));
-    static final SimpleCommandExceptionType UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
-    static final SimpleCommandExceptionType EXPECTED_SEPARATOR = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected whitespace to end one argument, but found trailing data"));
+    static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(new LiteralMessage("No such command"));
+    static final SimpleCommandExceptionType UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(new LiteralMessage("Argument not accepted"));
+    static final SimpleCommandExceptionType EXPECTED_SEPARATOR = new SimpleCommandExceptionType(new LiteralMessage("A space must follow this argument"));
 
     private final Message message;
     private final String input;
@@ -34,17 +33,10 @@ public class CommandSyntaxException extends Exception {
 
     public static final BuiltIns BUILT_IN_EXCEPTIONS = new BuiltIns();
 
-    /** The message, followed by where in the input it went wrong (as the game prints it). */
+    /** The message, followed by the input up to where it went wrong. */
     @Override
     public String getMessage() {
-        String context = getContext();
-        return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
-    }
-
-    public String getContext() {
-        if (input == null || cursor < 0) return null;
-        int start = Math.max(0, cursor - 10);
-        return (start > 0 ? "..." : "") + input.substring(start, Math.min(input.length(), cursor)) + "<--[HERE]";
+        return input == null || cursor < 0 ? message.getString() : message.getString() + ": " + input.substring(0, Math.min(input.length(), cursor)) + " <- here";
     }
 
     public int getCursor() {
