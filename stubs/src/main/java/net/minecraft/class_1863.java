@@ -4,16 +4,14 @@ package net.minecraft;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
+import net.fabricmc.fabric.impl.resource.DataPackLoader;
 import net.fabricmc.loader.api.FabricLoader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,17 +24,9 @@ public class class_1863 implements class_4013 {
     @Override
     public void method_14491(class_3300 manager) {
         Map<class_2960, class_1860<?>> loaded = new LinkedHashMap<>();
-        String prefix = "recipes/";
-        manager.method_14488("recipes", id -> id.method_12832().endsWith(".json")).forEach((file, resource) -> {
-            String path = file.method_12832();
-            class_2960 id = new class_2960(file.method_12836(), path.substring(prefix.length(), path.length() - ".json".length()));
-            try (Reader reader = resource.method_43039()) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                if (conditionsMet(json)) {
-                    loaded.put(id, method_17720(id, json));
-                }
-            } catch (IOException | RuntimeException exception) {
-                LOGGER.error("Recipe {} left out", id, exception);
+        DataPackLoader.forEachJson(manager, "recipes", LOGGER, (id, json) -> {
+            if (conditionsMet(json)) {
+                loaded.put(id, method_17720(id, json));
             }
         });
         recipes = loaded;

@@ -1,16 +1,13 @@
 // Stand-in for Minecraft's TagManagerLoader (net.minecraft.registry.tag.TagManagerLoader); only item tags, from data/<ns>/tags/items/*.json.
 package net.minecraft;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import net.fabricmc.fabric.impl.resource.DataPackLoader;
 import org.slf4j.LoggerFactory;
 
 public class class_3505 implements class_4013 {
@@ -25,19 +22,10 @@ public class class_3505 implements class_4013 {
     @Override
     public void method_14491(class_3300 manager) {
         Map<class_2960, List<String>> raw = new HashMap<>();
-        String prefix = "tags/items/";
-        manager.method_14488("tags/items", id -> id.method_12832().endsWith(".json")).forEach((file, resource) -> {
-            String path = file.method_12832();
-            class_2960 id = new class_2960(file.method_12836(), path.substring(prefix.length(), path.length() - ".json".length()));
-            try (Reader reader = resource.method_43039()) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                raw.put(id, json.getAsJsonArray("values").asList().stream()
+        DataPackLoader.forEachJson(manager, "tags/items", LoggerFactory.getLogger("TagManagerLoader"),
+                (id, json) -> raw.put(id, json.getAsJsonArray("values").asList().stream()
                         .map(value -> value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString())
-                        .toList());
-            } catch (IOException | RuntimeException exception) {
-                LoggerFactory.getLogger("TagManagerLoader").error("Couldn't read tag {}", id, exception);
-            }
-        });
+                        .toList()));
         Map<class_2960, Set<class_2960>> resolved = new HashMap<>();
         raw.keySet().forEach(tag -> resolved.put(tag, Set.copyOf(resolve(tag, raw, new HashSet<>()))));
         itemTags = resolved;

@@ -2,9 +2,7 @@
 package dev.shadowsoffire.placebo.reload;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.Reader;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -14,9 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.fabricmc.fabric.impl.resource.DataPackLoader;
 import net.minecraft.class_2960;
 import net.minecraft.class_3264;
-import net.minecraft.class_3298;
 import net.minecraft.class_3300;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,15 +46,7 @@ public abstract class DynamicRegistry<V> implements SimpleSynchronousResourceRel
     @Override
     public void method_14491(class_3300 manager) {
         Map<class_2960, V> loaded = new LinkedHashMap<>();
-        for (Map.Entry<class_2960, class_3298> entry : manager.method_14488(folder, id -> id.method_12832().endsWith(".json")).entrySet()) {
-            String path = entry.getKey().method_12832();
-            class_2960 id = new class_2960(entry.getKey().method_12836(), path.substring(folder.length() + 1, path.length() - 5));
-            try (Reader reader = entry.getValue().method_43039()) {
-                loaded.put(id, read(id, JsonParser.parseReader(reader).getAsJsonObject()));
-            } catch (Exception exception) {
-                LOGGER.error("Failed to load {} {}: {}", folder, id, exception.toString());
-            }
-        }
+        DataPackLoader.forEachJson(manager, folder, LOGGER, (id, json) -> loaded.put(id, read(id, json)));
         setValues(loaded);
         LOGGER.info("Registered {} {}.", loaded.size(), folder);
     }

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's data-pack reload (SimpleResourceReload over DataPackContents, with Fabric's listeners).
 package net.fabricmc.fabric.impl.resource;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.FileSystemAlreadyExistsException;
@@ -11,15 +14,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
+import net.minecraft.class_2960;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_3302;
 import net.minecraft.class_4013;
 import net.minecraft.class_5350;
+import org.slf4j.Logger;
 
 public final class DataPackLoader {
     /**
@@ -71,5 +77,21 @@ public final class DataPackLoader {
             if (reloader instanceof class_4013 synchronous) synchronous.method_14491(manager);
         }
         return manager;
+    }
+
+    /**
+     * Hands {@code use} each JSON object file under {@code data/<ns>/<folder>/}, by its id without the folder and
+     * the extension; a file that fails to read, or that {@code use} throws on, is logged and left out.
+     */
+    public static void forEachJson(class_3300 manager, String folder, Logger logger, BiConsumer<class_2960, JsonObject> use) {
+        manager.method_14488(folder, id -> id.method_12832().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.method_12832();
+            class_2960 id = new class_2960(file.method_12836(), path.substring(folder.length() + 1, path.length() - ".json".length()));
+            try (Reader reader = resource.method_43039()) {
+                use.accept(id, JsonParser.parseReader(reader).getAsJsonObject());
+            } catch (IOException | RuntimeException exception) {
+                logger.error("{} {} left out: {}", folder, id, exception.toString());
+            }
+        });
     }
 }
