@@ -83,23 +83,7 @@ class StackLegalityTest {
         class_2621 chest = new class_2621(new class_2338(0, -60, 0), class_2246.field_10124.method_9564(), 27);
         chest.method_5447(0, stack(U));
         chest.method_31662(player.method_37908());
-        player.method_17355(new class_3908() {
-            public class_2561 method_5476() {
-                return class_2561.method_43470("Chest");
-            }
-
-            public class_1703 method_7647(int syncId, class_1661 playerInventory, class_1657 owner) {
-                return new class_1703(syncId) {
-                    {
-                        method_7621(new class_1735(chest, 0, 0, 0));
-                    }
-
-                    public boolean method_7597(class_1657 user) {
-                        return true;
-                    }
-                };
-            }
-        });
+        player.method_17355(chest);
         assertEquals(BOOK, id(chest.method_5438(0)));
     }
 
