@@ -71,9 +71,7 @@ final class ItemPolicyCodec {
         ItemPolicyActions actions = parseActions(actionsObject, matcher);
         List<RecipeDirective> recipes = parseRecipes(root);
 
-        boolean hasPositiveSelector = !matcher.items().isEmpty()
-                || !matcher.zenithGemIds().isEmpty()
-                || !matcher.zenithRarities().isEmpty();
+        boolean hasPositiveSelector = matcher.hasPositiveSelector();
         boolean hasItemAction = actions.loot() != LootAction.ALLOW
                 || actions.blockUse()
                 || actions.blockPlacement()

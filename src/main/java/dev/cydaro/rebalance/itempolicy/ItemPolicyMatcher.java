@@ -66,6 +66,11 @@ public record ItemPolicyMatcher(
         return zenithRarities.isEmpty() || zenithRarities.contains(generatedRarity);
     }
 
+    /** Whether an item, gem or rarity selector is set; without one every item not excluded matches. */
+    public boolean hasPositiveSelector() {
+        return !items.isEmpty() || !zenithGemIds.isEmpty() || !zenithRarities.isEmpty();
+    }
+
     public boolean matchesGeneratedRarityOnly(class_2960 generatedRarity) {
         // True only for policies with no item or gem selectors; excluded_items is not checked
         // here.

@@ -188,17 +188,12 @@ public final class ItemPolicyRuntime {
                                                    class_1799 stack) {
         // orderedPolicies holds enabled policies only, highest priority first.
         for (final ItemPolicyDefinition policy : snapshot.orderedPolicies()) {
-            if (featureSatisfied(policy, featureEnabled) && actsOnItems(policy.matcher())
+            if (featureSatisfied(policy, featureEnabled) && policy.matcher().hasPositiveSelector()
                     && policy.matcher().matches(stack)) {
                 return policy;
             }
         }
         return null;
-    }
-
-    /** The codec allows item actions only with a positive item, gem or rarity selector. */
-    private static boolean actsOnItems(ItemPolicyMatcher matcher) {
-        return !matcher.items().isEmpty() || !matcher.zenithGemIds().isEmpty() || !matcher.zenithRarities().isEmpty();
     }
 
     private static boolean featureSatisfied(ItemPolicyDefinition policy, Predicate<FeatureFlag> featureEnabled) {
