@@ -4,6 +4,7 @@ import dev.cydaro.rebalance.CydaroZenithRebalance;
 import dev.cydaro.rebalance.compat.zenith.ZenithItemAffixRestrictionValidator;
 import dev.cydaro.rebalance.config.ConfigurationException;
 import dev.cydaro.rebalance.config.ServerConfigManager;
+import dev.cydaro.rebalance.util.JsonFiles;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -65,13 +66,7 @@ public final class ItemAffixRestrictionReloadListener implements SimpleSynchrono
                 .sorted(Map.Entry.comparingByKey(Comparator.comparing(class_2960::toString)))
                 .forEach(entry -> {
                     try (Reader reader = entry.getValue().method_43039()) {
-                        final StringBuilder text = new StringBuilder();
-                        final char[] buffer = new char[4096];
-                        int count;
-                        while ((count = reader.read(buffer)) >= 0) {
-                            text.append(buffer, 0, count);
-                        }
-                        documents.put(entry.getKey(), text.toString());
+                        documents.put(entry.getKey(), JsonFiles.read(reader));
                     } catch (final IOException exception) {
                         readErrors.add(entry.getKey() + ": could not read resource: " + exception.getMessage());
                     }
