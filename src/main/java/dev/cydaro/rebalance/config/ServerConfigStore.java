@@ -52,15 +52,20 @@ public final class ServerConfigStore {
         try {
             String raw = JsonFiles.read(primary);
             ServerConfigCodec.DecodeResult decoded = ServerConfigCodec.decode(raw);
-            // The original file is backed up before it is overwritten, so the pre-migration
-            // contents are never lost.
-            if (decoded.migrated()) {
-                backup(primary, decoded.originalVersion());
-                JsonFiles.writeAtomically(primary, decoded.normalizedJson());
+            try {
+                // The original file is backed up before it is overwritten, so the pre-migration
+                // contents are never lost.
+                if (decoded.migrated()) {
+                    backup(primary, decoded.originalVersion());
+                    JsonFiles.writeAtomically(primary, decoded.normalizedJson());
+                }
+                // Only a primary file that decoded successfully refreshes the last-known-good copy,
+                // so a rejected file can never replace it.
+                JsonFiles.writeAtomically(lastKnownGood, decoded.normalizedJson());
+            } catch (IOException exception) {
+                // Write failures are reported, but the accepted file is still used for this run.
+                errors.add("Could not write the accepted server configuration: " + exception.getMessage());
             }
-            // Only a primary file that decoded successfully refreshes the last-known-good copy, so
-            // a rejected file can never replace it.
-            JsonFiles.writeAtomically(lastKnownGood, decoded.normalizedJson());
             return new LoadResult(decoded.config(), Source.PRIMARY, decoded.migrated(), List.copyOf(errors));
         } catch (IOException | ConfigurationException exception) {
             errors.add("Rejected " + primary + ": " + exception.getMessage());

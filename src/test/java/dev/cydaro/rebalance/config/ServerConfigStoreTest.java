@@ -33,6 +33,17 @@ class ServerConfigStoreTest {
     }
 
     @Test
+    void acceptedFileIsUsedWhenItsLastKnownGoodCopyCannotBeWritten() throws Exception {
+        new ServerConfigStore().load(configDirectory);
+        Files.delete(file(ServerConfigStore.LAST_KNOWN_GOOD_FILE_NAME));
+        Files.createDirectories(file(ServerConfigStore.LAST_KNOWN_GOOD_FILE_NAME).resolve("blocked"));
+        ServerConfigStore.LoadResult result = new ServerConfigStore().load(configDirectory);
+
+        assertEquals(ServerConfigStore.Source.PRIMARY, result.source());
+        assertTrue(result.messages().get(0).startsWith("Could not write"), result.messages().get(0));
+    }
+
+    @Test
     void outOfRangeValueIsRejectedWithItsName() throws Exception {
         ServerConfigStore.LoadResult result = loadWithPrimary(
                 "{\"schema_version\": 12, \"surveyors_monocle\": {\"maximum_results\": 5000}}");
