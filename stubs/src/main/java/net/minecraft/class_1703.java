@@ -88,7 +88,8 @@ public abstract class class_1703 {
                     cursorStack = inSlot;
                 }
             }
-        } else if (actionType == class_1713.field_7794 && slotIndex >= 0 && slotIndex < field_7761.size()) {
+        } else if (actionType == class_1713.field_7794 && slotIndex >= 0 && slotIndex < field_7761.size()
+                && field_7761.get(slotIndex).method_7674(player)) {
             method_7601(player, slotIndex);
         } else if (actionType == class_1713.field_7795 && slotIndex >= 0 && slotIndex < field_7761.size() && cursorStack.method_7960()) {
             class_1735 slot = field_7761.get(slotIndex);

@@ -25,6 +25,22 @@ public class class_1728 extends class_1703 {
     @Override
     public boolean method_7597(class_1657 player) { return field_7863.method_8257() == player; }
 
+    /** quickMove: the output goes into the player's slots, last first, and the trade is paid. */
+    @Override
+    public class_1799 method_7601(class_1657 player, int slot) {
+        class_1735 output = method_7611(slot);
+        class_1799 moving = output.method_7677();
+        if (slot != 2 || moving.method_7960()) return class_1799.field_8037;
+        class_1799 bought = moving.method_7972();
+        for (int index = field_7761.size() - 1; index >= 3 && !moving.method_7960(); index--) {
+            method_7611(index).method_32756(moving);
+        }
+        if (moving.method_7947() == bought.method_7947()) return class_1799.field_8037;
+        if (moving.method_7960()) output.method_48931(class_1799.field_8037);
+        output.method_7667(player, bought);
+        return bought;
+    }
+
     /** onClosed: the merchant loses its customer and the payment goes back. */
     @Override
     public void method_7595(class_1657 player) {

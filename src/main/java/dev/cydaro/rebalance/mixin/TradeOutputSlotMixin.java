@@ -96,4 +96,14 @@ public abstract class TradeOutputSlotMixin {
             return;
         }
     }
+
+    /**
+     * canTakeItems: a shift-click or a hotbar swap takes the output without takeStack, but every
+     * take asks this first, so the same check refuses an offer that is no longer valid.
+     */
+    public boolean method_7674(class_1657 player) {
+        CallbackInfoReturnable<class_1799> check = new CallbackInfoReturnable<>("canTakeItems", true);
+        this.cydaroRebalance$validateSearchableOfferAtPurchase(0, check);
+        return !check.isCancelled();
+    }
 }

@@ -131,6 +131,8 @@ class LibrarianTradesTest {
         assertTrue(player.field_7512.method_34255().method_7960());
         assertEquals("This offer is no longer allowed.", lastOverlay());
         assertEquals(0, villager.method_8264().get(0).method_8249());
+        player.field_13987.clickSlot(syncId, 2, 0, class_1713.field_7794);
+        assertEquals(0, villager.method_8264().get(0).method_8249(), "a shift-click is refused as well");
     }
 
     @Test
