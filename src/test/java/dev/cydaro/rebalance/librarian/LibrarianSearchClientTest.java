@@ -89,6 +89,7 @@ class LibrarianSearchClientTest {
     @Test
     void searchPagesAndBackAndTheButtonOnlyForAnUnlockedSlot() {
         LibrarianEnchantmentSearchScreen search = openSearch();
+        search.method_25423(client, search.field_22789, search.field_22790); // a resize runs init again
         List<class_339> widgets = widgets(search);
         assertEquals(8, results(search).size());
         assertFalse(widgets.get(9).field_22763);

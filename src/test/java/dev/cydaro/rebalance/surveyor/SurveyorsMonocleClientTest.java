@@ -118,6 +118,7 @@ class SurveyorsMonocleClientTest {
     void searchListFiltersPagesAndClears() {
         join(true);
         class_437 screen = pressG();
+        screen.method_25423(client, screen.field_22789, screen.field_22790); // a resize runs init again
         assertEquals(List.of("Clear", "Next"), buttons(screen).subList(5, 7), "five rows on a 240 px screen, then the footer");
         click(screen, "Next");
         assertTrue(buttons(screen).contains("Previous"));

@@ -70,7 +70,9 @@ public final class LibrarianEnchantmentSearchScreen extends class_437 {
     });
     this.method_48265(this.searchField);
 
-    // Eight fixed buttons are reused for every page; updateButtons relabels and hides them.
+    // Eight fixed buttons are reused for every page; updateButtons relabels and hides them. A
+    // resize runs init again, so the previous init's buttons are dropped first.
+    this.resultButtons.clear();
     for (int index = 0; index < RESULTS_PER_PAGE; index++) {
       final int buttonIndex = index;
       final class_4185 button = this.method_37063(class_4185.method_46430(class_2561.method_43473(),

@@ -72,7 +72,8 @@ public final class SurveyorsMonocleSearchScreen extends class_437 {
         this.method_48265(this.searchField);
 
         // Copied to a local so each button's lambda keeps its own row index rather than the loop
-        // variable.
+        // variable. A resize runs init again, so the previous init's rows are dropped first.
+        this.resultButtons.clear();
         for (int index = 0; index < this.resultsPerPage; index++) {
             int visibleIndex = index;
             this.resultButtons.add(this.method_37063(class_4185.method_46430(
