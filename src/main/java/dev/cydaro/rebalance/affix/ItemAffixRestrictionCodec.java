@@ -46,7 +46,7 @@ final class ItemAffixRestrictionCodec {
         rejectUnknownKeys(root, ROOT_KEYS, "restriction");
 
         final int schemaVersion = requireInteger(root, "schema_version", "restriction");
-        if (schemaVersion != 1) {
+        if (schemaVersion != ItemAffixRestrictionDefinition.CURRENT_SCHEMA_VERSION) {
             throw new ItemAffixRestrictionValidationException("unsupported schema_version "
                     + schemaVersion + "; expected 1.");
         }

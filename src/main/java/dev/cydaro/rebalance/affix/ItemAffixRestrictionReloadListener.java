@@ -1,6 +1,7 @@
 package dev.cydaro.rebalance.affix;
 
 import dev.cydaro.rebalance.CydaroZenithRebalance;
+import dev.cydaro.rebalance.compat.zenith.ZenithCompatibility;
 import dev.cydaro.rebalance.compat.zenith.ZenithItemAffixRestrictionValidator;
 import dev.cydaro.rebalance.config.ConfigurationException;
 import dev.cydaro.rebalance.config.ServerConfigManager;
@@ -81,7 +82,7 @@ public final class ItemAffixRestrictionReloadListener implements SimpleSynchrono
         // Registry checks run only after the decoded set is accepted and only when Zenith is
         // loaded. On failure the previous snapshot is put back, so a partly valid set never stays
         // active.
-        if (result.accepted() && FabricLoader.getInstance().isModLoaded(ZenithCompatibilityId.MOD_ID)) {
+        if (result.accepted() && FabricLoader.getInstance().isModLoaded(ZenithCompatibility.MOD_ID)) {
             final List<String> registryErrors =
                     ZenithItemAffixRestrictionValidator.validate(result.activeSnapshot(), manager);
             if (!registryErrors.isEmpty()) {
@@ -150,7 +151,7 @@ public final class ItemAffixRestrictionReloadListener implements SimpleSynchrono
             final ItemAffixRestrictionSnapshot restored = STORE.load(lastKnownGoodPath());
             // A stored snapshot is checked against the current registries too, because content may
             // have changed since it was saved.
-            if (FabricLoader.getInstance().isModLoaded(ZenithCompatibilityId.MOD_ID)) {
+            if (FabricLoader.getInstance().isModLoaded(ZenithCompatibility.MOD_ID)) {
                 final List<String> registryErrors =
                         ZenithItemAffixRestrictionValidator.validate(restored, manager);
                 if (!registryErrors.isEmpty()) {
@@ -166,9 +167,5 @@ public final class ItemAffixRestrictionReloadListener implements SimpleSynchrono
                     "No valid last-known-good item-affix restrictions were available: {}",
                     exception.getMessage());
         }
-    }
-
-    private static final class ZenithCompatibilityId {
-        private static final String MOD_ID = "zenith";
     }
 }

@@ -71,7 +71,7 @@ public final class ServerConfigCodec {
     // This is read again from the migrated tree, which every path through migrate leaves at 12.
     // The check below is a guard in case a migration step is missing.
     int schemaVersion = requireInteger(migrated, "schema_version", "server configuration");
-    if (schemaVersion != 12) {
+    if (schemaVersion != ServerConfig.CURRENT_SCHEMA_VERSION) {
       throw new ConfigurationException("Unsupported server configuration schema " + schemaVersion + "; expected 12.");
     }
 
@@ -237,7 +237,7 @@ public final class ServerConfigCodec {
    */
   public static String encode(ServerConfig config) {
     JsonObject root = new JsonObject();
-    root.addProperty("schema_version", 12);
+    root.addProperty("schema_version", ServerConfig.CURRENT_SCHEMA_VERSION);
     JsonObject features = new JsonObject();
     for (FeatureFlag feature : FeatureFlag.values()) features.addProperty(feature.jsonName(), config.isEnabled(feature));
     root.add("features", features);
@@ -389,15 +389,14 @@ public final class ServerConfigCodec {
    * copy made in decode, so the caller's parsed tree is never changed.
    */
   private static JsonObject migrate(JsonObject root, int originalVersion) throws ConfigurationException {
-    if (originalVersion > 12) {
+    if (originalVersion > ServerConfig.CURRENT_SCHEMA_VERSION) {
       throw new ConfigurationException("Server configuration schema " + originalVersion + " is newer than this addon supports.");
     }
     if (originalVersion < 0) throw new ConfigurationException("Server configuration schema cannot be negative.");
     // Each step upgrades the tree by exactly one version, so a file at version N runs every
     // migration from N through 11 in order. The loop runs zero times for a version 12 file. New
-    // schema versions need a branch here, and the literal 12 must be raised here, in decode and in
-    // encode together.
-    for (int version = originalVersion; version < 12; version++) {
+    // schema versions need a branch here and a raised ServerConfig.CURRENT_SCHEMA_VERSION.
+    for (int version = originalVersion; version < ServerConfig.CURRENT_SCHEMA_VERSION; version++) {
       if (version == 0) {
         root = migrateZeroToOne(root);
       } else if (version == 1) {

@@ -16,21 +16,20 @@ import net.minecraft.class_7923;
  * effect registry and a missing effect is simply skipped; no Goety class is referenced here.
  */
 public final class FocusEffectRuntime {
-	private static final int MAXIMUM_REVIVE_CHARGES = 4;
-	private static final int MAXIMUM_SACRIFICE_STACKS = 4;
+	public static final int MAXIMUM_REVIVE_CHARGES = 4;
+	public static final int MAXIMUM_SACRIFICE_STACKS = 4;
 	/**
 	 * Each grant restarts its timer at these values, which are also the carrier's upper bounds:
 	 * one hour for revival and sacrifice, ten minutes for shared pain.
 	 */
-	private static final int REVIVE_DURATION_TICKS = 72_000;
-	private static final int SACRIFICE_DURATION_TICKS = 72_000;
-	private static final int SHARED_PAIN_DURATION_TICKS = 12_000;
+	public static final int REVIVE_DURATION_TICKS = 72_000;
+	public static final int SACRIFICE_DURATION_TICKS = 72_000;
+	public static final int SHARED_PAIN_DURATION_TICKS = 12_000;
 	private static final class_2960 TOTEMIC_REVIVAL_ID = new class_2960("cydaro_rebalance", "totemic_revival");
 	private static final class_2960 TOTEMIC_SACRIFICE_ID = new class_2960("cydaro_rebalance", "totemic_sacrifice");
 	/**
 	 * The survival overhaul's vulnerability effect, looked up by id like the two effects above;
-	 * Shared Pain is refused while it is not registered. The id is assumed: the code names only
-	 * "the survival overhaul vulnerability".
+	 * Shared Pain is refused while it is not registered. The id is assumed.
 	 */
 	private static final class_2960 SURVIVAL_OVERHAUL_VULNERABILITY_ID = new class_2960("survival_overhaul", "vulnerability");
 	/**

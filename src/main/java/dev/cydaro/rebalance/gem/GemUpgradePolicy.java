@@ -36,8 +36,8 @@ public final class GemUpgradePolicy {
 		if (!GemNbtNormalizer.ZENITH_GEM_ITEM.equals(itemId) || root == null || transition == null) {
 			return Validation.NOT_A_GEM;
 		}
-		if (!root.method_10573("gem", 8)
-			|| class_2960.method_12829(root.method_10558("gem")) == null) {
+		if (!root.method_10573(GemNbtNormalizer.GEM_ID_KEY, 8)
+			|| class_2960.method_12829(root.method_10558(GemNbtNormalizer.GEM_ID_KEY)) == null) {
 			return Validation.INVALID_GEM_IDENTITY;
 		}
 		if (!root.method_10573(GemNbtNormalizer.AFFIX_DATA_KEY, 10)) {

@@ -44,7 +44,9 @@ public final class ZenithStackPolicy {
         class_2960 rarityId = class_2960.method_12829(rarity);
         // An unparsable rarity id requires rank 5, so at world ranks below 5 that gear is
         // normalised.
-        int requiredRank = rarityId == null ? 5 : settings.requiredRank(rarityId.toString());
+        int requiredRank = rarityId == null
+                ? ServerConfig.ZenithLegalitySettings.DISABLED_RANK_REQUIREMENT
+                : settings.requiredRank(rarityId.toString());
         Action action = requiredRank > worldRank ? Action.NORMALIZE_ZENITH_GEAR : Action.ALLOW;
         return new Decision(StackKind.GEAR, action, rarity, path);
     }

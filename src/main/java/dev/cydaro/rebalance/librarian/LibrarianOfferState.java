@@ -1,5 +1,7 @@
 package dev.cydaro.rebalance.librarian;
 
+import dev.cydaro.rebalance.config.ServerConfig.LibrarianTradeSettings;
+
 import java.util.Optional;
 
 import net.minecraft.class_2487;
@@ -25,7 +27,8 @@ public record LibrarianOfferState(
         if (slotIndex < 0) {
             throw new IllegalArgumentException("Librarian offer slot cannot be negative.");
         }
-        if (generationLevel < 1 || generationLevel > 5) {
+        if (generationLevel < LibrarianTradeSettings.MINIMUM_VILLAGER_LEVEL
+                || generationLevel > LibrarianTradeSettings.MAXIMUM_VILLAGER_LEVEL) {
             throw new IllegalArgumentException("Librarian offer generation level must be between 1 and 5.");
         }
         if (selectedEnchantment == null) {

@@ -68,6 +68,6 @@ public final class LibrarianTradePolicy {
         int base = settings.basePriceMinimum() + Math.floorMod(seed, span);
         double adjusted = treasure ? base * settings.treasurePriceMultiplier() : base;
         // Treasure scaling rounds up, and the result is clamped to 1..64 emeralds.
-        return Math.min(64, Math.max(1, (int) Math.ceil(adjusted)));
+        return Math.min(ServerConfig.LibrarianTradeSettings.MAXIMUM_EMERALD_PRICE, Math.max(1, (int) Math.ceil(adjusted)));
     }
 }

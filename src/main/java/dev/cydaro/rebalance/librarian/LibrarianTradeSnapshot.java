@@ -1,5 +1,7 @@
 package dev.cydaro.rebalance.librarian;
 
+import dev.cydaro.rebalance.config.ServerConfig.LibrarianTradeSettings;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -87,7 +89,8 @@ public record LibrarianTradeSnapshot(int syncId, UUID villagerUuid, List<Slot> s
          * after creation.
          */
         public Slot {
-            if (slotIndex < 0 || generationLevel < 1 || generationLevel > 5 || revision < 0L) {
+            if (slotIndex < 0 || generationLevel < LibrarianTradeSettings.MINIMUM_VILLAGER_LEVEL
+                    || generationLevel > LibrarianTradeSettings.MAXIMUM_VILLAGER_LEVEL || revision < 0L) {
                 throw new IllegalArgumentException("Invalid librarian slot snapshot.");
             }
             candidates = List.copyOf(candidates);

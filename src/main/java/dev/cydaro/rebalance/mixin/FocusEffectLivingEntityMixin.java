@@ -112,8 +112,8 @@ abstract class FocusEffectLivingEntityMixin implements FocusEffectCarrier {
     public void cydaroRebalance$setReviveState(int charges, int ticks) {
         // Charges are clamped to 0..4, and ticks to 0..72000; zero charges forces ticks to zero,
         // e.g. (0, 500) becomes (0, 0).
-        cydaroRebalance$reviveCharges = Math.max(0, Math.min(4, charges));
-        cydaroRebalance$reviveTicks = cydaroRebalance$reviveCharges == 0 ? 0 : Math.max(0, Math.min(72_000, ticks));
+        cydaroRebalance$reviveCharges = Math.max(0, Math.min(FocusEffectRuntime.MAXIMUM_REVIVE_CHARGES, charges));
+        cydaroRebalance$reviveTicks = cydaroRebalance$reviveCharges == 0 ? 0 : Math.max(0, Math.min(FocusEffectRuntime.REVIVE_DURATION_TICKS, ticks));
     }
 
     @Override
@@ -131,7 +131,7 @@ abstract class FocusEffectLivingEntityMixin implements FocusEffectCarrier {
     @Override
     public void cydaroRebalance$setSharedPainResistanceTicks(int ticks) {
         // Clamped to 0..12000 ticks.
-        cydaroRebalance$sharedPainResistanceTicks = Math.max(0, Math.min(12_000, ticks));
+        cydaroRebalance$sharedPainResistanceTicks = Math.max(0, Math.min(FocusEffectRuntime.SHARED_PAIN_DURATION_TICKS, ticks));
     }
 
     @Override public int cydaroRebalance$getSacrificeStacks() { return cydaroRebalance$sacrificeStacks; }
@@ -142,8 +142,8 @@ abstract class FocusEffectLivingEntityMixin implements FocusEffectCarrier {
     public void cydaroRebalance$setSacrificeState(int stacks, int ticks) {
         // Same rule as revive state: stacks are clamped to 0..4 and ticks to 0..72000, and ticks
         // are zero whenever stacks are zero.
-        cydaroRebalance$sacrificeStacks = Math.max(0, Math.min(4, stacks));
-        cydaroRebalance$sacrificeTicks = cydaroRebalance$sacrificeStacks == 0 ? 0 : Math.max(0, Math.min(72_000, ticks));
+        cydaroRebalance$sacrificeStacks = Math.max(0, Math.min(FocusEffectRuntime.MAXIMUM_SACRIFICE_STACKS, stacks));
+        cydaroRebalance$sacrificeTicks = cydaroRebalance$sacrificeStacks == 0 ? 0 : Math.max(0, Math.min(FocusEffectRuntime.SACRIFICE_DURATION_TICKS, ticks));
     }
 
     @Override
@@ -154,6 +154,6 @@ abstract class FocusEffectLivingEntityMixin implements FocusEffectCarrier {
     @Override
     public void cydaroRebalance$setSharedPainVulnerabilityTicks(int ticks) {
         // Clamped to 0..12000 ticks.
-        cydaroRebalance$sharedPainVulnerabilityTicks = Math.max(0, Math.min(12_000, ticks));
+        cydaroRebalance$sharedPainVulnerabilityTicks = Math.max(0, Math.min(FocusEffectRuntime.SHARED_PAIN_DURATION_TICKS, ticks));
     }
 }

@@ -613,7 +613,7 @@ public final class SoulContractManager {
         return overworld.method_17983().method_17924(
                 SoulContractState::fromNbt,
                 SoulContractState::createNew,
-                "cydaro_rebalance_soul_contracts"
+                SoulContractState.SAVE_KEY
         );
     }
 

@@ -338,7 +338,7 @@ public final class SurveyorsMonocleManager {
     sendStatus(
         player,
         new MonocleScanUpdate(
-            1,
+            MonocleScanUpdate.PROTOCOL_VERSION,
             nextScanId(),
             MonocleScanUpdate.Status.REJECTED,
             player.method_51469().method_27983().method_29177(),
@@ -352,7 +352,7 @@ public final class SurveyorsMonocleManager {
     sendStatus(
         player,
         new MonocleScanUpdate(
-            1,
+            MonocleScanUpdate.PROTOCOL_VERSION,
             nextScanId(),
             MonocleScanUpdate.Status.CLEARED,
             player.method_51469().method_27983().method_29177(),
@@ -372,7 +372,7 @@ public final class SurveyorsMonocleManager {
     sendStatus(
         player,
         new MonocleScanUpdate(
-            1,
+            MonocleScanUpdate.PROTOCOL_VERSION,
             session.scanId(),
             status,
             session.dimensionId(),

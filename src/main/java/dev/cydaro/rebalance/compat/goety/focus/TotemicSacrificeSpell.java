@@ -32,7 +32,7 @@ public final class TotemicSacrificeSpell extends CydaroFocusSpell {
         // ClassCastException here.
         FocusEffectCarrier carrier = (FocusEffectCarrier) caster;
         // Four stacks is the cap, so a cast at three stacks is the last one allowed.
-        if (carrier.cydaroRebalance$getSacrificeStacks() >= 4) {
+        if (carrier.cydaroRebalance$getSacrificeStacks() >= FocusEffectRuntime.MAXIMUM_SACRIFICE_STACKS) {
             if (caster instanceof class_3222 player) {
                 player.method_7353(
                         class_2561.method_43471("message.cydaro_rebalance.totemic_sacrifice.maximum"), true);
