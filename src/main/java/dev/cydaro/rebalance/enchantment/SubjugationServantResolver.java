@@ -1,6 +1,5 @@
 package dev.cydaro.rebalance.enchantment;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -51,6 +50,6 @@ public final class SubjugationServantResolver {
         candidates.add(new class_2960(GOETY_NAMESPACE, "zombie_" + path + "_servant"));
         candidates.add(new class_2960(GOETY_NAMESPACE, "skeleton_" + path + "_servant"));
         // Duplicates were removed by the set, and the returned list cannot be modified.
-        return List.copyOf(new ArrayList<>(candidates));
+        return List.copyOf(candidates);
     }
 }

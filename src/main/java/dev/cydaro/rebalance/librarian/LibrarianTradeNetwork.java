@@ -91,7 +91,7 @@ public final class LibrarianTradeNetwork {
             }
 
             // Locked slots carry no candidates because they can no longer be changed.
-            List<net.minecraft.class_2960> candidates = state.locked()
+            List<class_2960> candidates = state.locked()
                     ? List.of()
                     : LibrarianTradePolicy.candidates(state.generationLevel(), ServerConfigManager.active().librarianTrades());
             slots.add(new LibrarianTradeSnapshot.Slot(

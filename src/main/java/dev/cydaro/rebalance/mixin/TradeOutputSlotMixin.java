@@ -53,7 +53,7 @@ public abstract class TradeOutputSlotMixin {
         // Applies only with the feature enabled, a villager merchant and a server-side player;
         // every other trade runs as usual.
         if (LibrarianTradeService.enabled()
-            && (Object) this.field_7858 instanceof class_1646 villager
+            && this.field_7858 instanceof class_1646 villager
             && this.field_7857 instanceof class_3222 serverPlayer) {
             class_1914 offer = this.field_7860.method_7642();
             if (offer == null) {
@@ -93,7 +93,6 @@ public abstract class TradeOutputSlotMixin {
             );
             // Returning the empty stack cancels the take, so nothing is paid or handed over.
             callbackInfo.setReturnValue(class_1799.field_8037);
-            return;
         }
     }
 

@@ -36,7 +36,7 @@ public final class SurveyorsMonocleContent {
         }
         // The guard keeps repeated calls from adding the item to the creative tab twice.
         ItemGroupEvents.modifyEntriesEvent(class_7706.field_41060)
-                .register((ItemGroupEvents.ModifyEntries) entries -> entries.method_45421(SURVEYORS_MONOCLE));
+                .register(entries -> entries.method_45421(SURVEYORS_MONOCLE));
         initialized = true;
     }
 

@@ -203,7 +203,7 @@ public final class LibrarianEnchantmentSearchScreen extends class_437 {
   @Environment(EnvType.CLIENT)
   private record Result(class_2960 id, class_2561 displayName, String searchName) {
     private static Result from(final class_2960 id) {
-      final class_1887 enchantment = (class_1887) class_7923.field_41176.method_10223(id);
+      final class_1887 enchantment = class_7923.field_41176.method_10223(id);
       if (enchantment == null) {
         return null;
       }

@@ -45,7 +45,7 @@ public abstract class MerchantScreenMixin extends class_465<class_1728> {
         this.cydaroRebalance$searchButton = this.method_37063(class_4185.method_46430(
                 class_2561.method_43471("screen.cydaro_rebalance.librarian_search.button"),
                 ignored -> ClientLibrarianTradeState.slot(
-                        ((class_1728) this.field_2797).field_7763,
+                        this.field_2797.field_7763,
                         this.field_19161
                 ).ifPresent(slot -> {
                     // A locked slot, or a screen that has no client reference, does nothing on
@@ -56,7 +56,7 @@ public abstract class MerchantScreenMixin extends class_465<class_1728> {
                         LibrarianSearchTransition.preserveHandlerForSearch((class_492) (Object) this);
                         this.field_22787.method_1507(new LibrarianEnchantmentSearchScreen(
                                 (class_492) (Object) this,
-                                ((class_1728) this.field_2797).field_7763,
+                                this.field_2797.field_7763,
                                 slot
                         ));
                     }
@@ -96,7 +96,7 @@ public abstract class MerchantScreenMixin extends class_465<class_1728> {
         // least one candidate.
         boolean searchable = ClientConfigurationState.isEnabled(FeatureFlag.LIBRARIAN_TRADES)
                 && ClientLibrarianTradeState.slot(
-                ((class_1728) this.field_2797).field_7763,
+                this.field_2797.field_7763,
                 this.field_19161
         ).filter(slot -> !slot.locked() && !slot.candidates().isEmpty()).isPresent();
         this.cydaroRebalance$searchButton.field_22764 = searchable;

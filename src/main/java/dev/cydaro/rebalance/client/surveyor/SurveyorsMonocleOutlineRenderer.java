@@ -71,7 +71,7 @@ public final class SurveyorsMonocleOutlineRenderer {
                 positions,
                 pulse,
                 Math.max(1, client.method_22683().method_4506()),
-                Math.toRadians(((Integer)client.field_1690.method_41808().method_41753()).intValue())
+                Math.toRadians(client.field_1690.method_41808().method_41753())
             );
         });
     }

@@ -54,9 +54,8 @@ public final class CappedLevelingLogic {
             }
             if (!ItemLevelUpdateEvent.SEND_NOTIFICATION.invoker().send(attacker, stack, level, progress, maxProgress).isFalse()
                     && attacker instanceof class_1657 player) {
-                final int reached = level;
                 player.method_7353(class_2561.method_43470(
-                        class_7923.field_41178.method_10221(stack.method_7909()) + " reached level " + reached + "."), true);
+                        class_7923.field_41178.method_10221(stack.method_7909()) + " reached level " + level + "."), true);
             }
         }
         LevelingAPI.updateLevel(stack, level);
