@@ -94,22 +94,22 @@ public record ServerConfig(
             // Starting at -1 lets a first value of 0 pass the non-decreasing check.
             float previous = -1.0F;
             for (int rank = 0; rank < rankDifficulties.size(); rank++) {
-                Float boxed = rankDifficulties.get(rank);
+                Float difficulty = rankDifficulties.get(rank);
                 // The finite test rejects NaN, which would otherwise pass both range comparisons
                 // because every comparison with NaN is false.
-                if (boxed == null || !Float.isFinite(boxed)
-                        || boxed < 0.0F || boxed > MAXIMUM_DIFFICULTY) {
+                if (difficulty == null || !Float.isFinite(difficulty)
+                        || difficulty < 0.0F || difficulty > MAXIMUM_DIFFICULTY) {
                     throw new IllegalArgumentException(
                             "Improved Mobs difficulty for Rank " + rank + " must be finite and between 0 and "
                                     + MAXIMUM_DIFFICULTY + '.');
                 }
                 // Equal neighbours are allowed; only a drop is rejected, so 0, 10, 10, 50, 100 is
                 // valid.
-                if (boxed < previous) {
+                if (difficulty < previous) {
                     throw new IllegalArgumentException(
                             "Improved Mobs rank_difficulties must not decrease as world rank increases.");
                 }
-                previous = boxed;
+                previous = difficulty;
             }
         }
 

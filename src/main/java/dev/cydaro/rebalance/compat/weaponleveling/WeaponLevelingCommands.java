@@ -33,10 +33,10 @@ final class WeaponLevelingCommands {
     }
 
     private static int inspect(class_2168 source) {
-        WorldRankSnapshot rank = WorldRankManager.snapshot(source.method_9211());
+        WorldRankSnapshot snapshot = WorldRankManager.snapshot(source.method_9211());
         int cap = WeaponLevelCapRuntime.configuredWorldCap(source.method_9211());
         source.method_9226(() -> class_2561.method_43470("Weapon Leveling rank cap: " + cap + " at "
-            + rank.currentRank().displayName() + ". Feature: "
+            + snapshot.currentRank().displayName() + ". Feature: "
             + (ServerConfigManager.active().isEnabled(FeatureFlag.WEAPON_LEVELING_CAPS) ? "enabled" : "disabled") + "."), false);
 
         // The cap report above is sent first, so a non-player source such as the console still
