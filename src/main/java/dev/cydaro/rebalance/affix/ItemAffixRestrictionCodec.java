@@ -48,7 +48,7 @@ final class ItemAffixRestrictionCodec {
         final int schemaVersion = requireInteger(root, "schema_version", "restriction");
         if (schemaVersion != ItemAffixRestrictionDefinition.CURRENT_SCHEMA_VERSION) {
             throw new ItemAffixRestrictionValidationException("unsupported schema_version "
-                    + schemaVersion + "; expected 1.");
+                    + schemaVersion + "; expected " + ItemAffixRestrictionDefinition.CURRENT_SCHEMA_VERSION + ".");
         }
         final class_2960 affixId = requireIdentifier(root, "affix", "restriction");
         final boolean enabled = optionalBoolean(root, "enabled", true, "restriction");

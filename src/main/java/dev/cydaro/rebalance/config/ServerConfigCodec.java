@@ -72,7 +72,8 @@ public final class ServerConfigCodec {
     // The check below is a guard in case a migration step is missing.
     int schemaVersion = requireInteger(migrated, "schema_version", "server configuration");
     if (schemaVersion != ServerConfig.CURRENT_SCHEMA_VERSION) {
-      throw new ConfigurationException("Unsupported server configuration schema " + schemaVersion + "; expected 12.");
+      throw new ConfigurationException("Unsupported server configuration schema " + schemaVersion + "; expected "
+          + ServerConfig.CURRENT_SCHEMA_VERSION + ".");
     }
 
     // EnumSet.copyOf throws on an empty plain collection, so an empty default set needs noneOf

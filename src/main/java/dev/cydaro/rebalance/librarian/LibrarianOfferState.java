@@ -29,7 +29,8 @@ public record LibrarianOfferState(
         }
         if (generationLevel < LibrarianTradeSettings.MINIMUM_VILLAGER_LEVEL
                 || generationLevel > LibrarianTradeSettings.MAXIMUM_VILLAGER_LEVEL) {
-            throw new IllegalArgumentException("Librarian offer generation level must be between 1 and 5.");
+            throw new IllegalArgumentException("Librarian offer generation level must be between "
+                    + LibrarianTradeSettings.MINIMUM_VILLAGER_LEVEL + " and " + LibrarianTradeSettings.MAXIMUM_VILLAGER_LEVEL + ".");
         }
         if (selectedEnchantment == null) {
             throw new IllegalArgumentException("Selected librarian enchantment cannot be null.");
